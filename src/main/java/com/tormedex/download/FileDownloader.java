@@ -1,0 +1,469 @@
+package com.tormedex.download;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tormedex.ak405780212.R;
+import com.tormedex.net.HttpHelper;
+import com.tormedex.storage.StorageCleaner;
+import com.tormedex.util.FileUtil;
+import com.tormedex.util.LogUtil;
+import com.tormedex.util.StorageUtil;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.ConnectionPoolTimeoutException;
+
+public class FileDownloader {
+
+    private Context context;
+    private String url;
+    private DownloadListener listener;
+    private int unusedIndex = -1;
+    private final int STATE_UNSET = -1;
+    private final int STATE_RUNNING = 1;
+    private final int STATE_FINISHED = 2;
+    private int controlFlag = STATE_UNSET;
+    private File saveDir;
+    private long expectedSize;
+    private long downloadedSize;
+    private long totalSize;
+
+    public FileDownloader(final long expectedSize,final Context context,final File saveDir,
+                          final String url,final DownloadListener listener) {
+        this.context = context;
+        this.url = url;
+        this.expectedSize = expectedSize;
+        if (saveDir != null && !saveDir.exists()) {
+            saveDir.mkdirs();
+        }
+        this.saveDir = saveDir;
+        this.listener = listener;
+    }
+
+    private HttpResponse executeRequest(final HttpGet get,final int tryCount) {
+        HttpClient client = HttpHelper.getHttpClient(context);
+        HttpResponse execute = null;
+        if (tryCount > 1) {
+            for (int i = 0; i < tryCount - 1; i++) {
+                try {
+                    return client.execute(get);
+                } catch (ConnectionPoolTimeoutException e) {
+                    client = HttpHelper.getHttpClient(context);
+                } catch (ConnectTimeoutException e) {
+                    client = HttpHelper.getHttpClient(context);
+                } catch (SocketTimeoutException e) {
+                    // try again with the same client
+                } catch (UnknownHostException e) {
+                    notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
+                            totalSize,
+                            downloadedSize,
+                            0,
+                            "");
+                    return null;
+                } catch (ClientProtocolException e) {
+                    notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
+                            totalSize,
+                            downloadedSize,
+                            0,
+                            "");
+                    return null;
+                } catch (IOException e) {
+                    break;
+                }
+            }
+        }
+        try {
+            if (tryCount >= 1) {
+                execute = client.execute(get);
+            }
+        } catch (Exception e) {
+            notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
+                    totalSize,
+                    downloadedSize,
+                    0,
+                    "" + Log.getStackTraceString(e));
+        }
+        return execute;
+    }
+
+    private void notifyUnknownSize(final long l,final long l1) {
+        if (listener != null) {
+            listener.downLoadSizeNoServerSize(l,l1);
+        }
+    }
+
+    private void notifyFinish(final File file,final long l,final long l1) {
+        if (listener != null) {
+            listener.onFinish(file,l,l1);
+        }
+    }
+
+    private void notifyProgress(final String s,final int i,final int i1,final long l,final long l1) {
+        if (listener != null) {
+            listener.onProgressDl(s,i,i1,l,l1);
+        }
+    }
+
+    private void notifyFailure(final String s,final long l,final long l1,final int i,final String s1) {
+        if (listener != null) {
+            listener.onFaileDl(s,l,l1,i,s1);
+        }
+    }
+
+    private void reportError(final String s,final Exception e,final int statusCode,final String response) {
+        String trace;
+        if (e == null) {
+            trace = "";
+        } else {
+            trace = Log.getStackTraceString(e);
+        }
+        String error = context.getResources().getString(R.string.load_data_failed);
+        if (!TextUtils.isEmpty(trace)) {
+            if (trace.contains("No space left on device")) {
+                error = context.getResources().getString(R.string.store_not_enough);
+            } else if (trace.contains("Read-only file system")) {
+                error = context.getResources().getString(R.string.sdcard_unavailable);
+            }
+        }
+        notifyFailure(error,
+                totalSize,
+                downloadedSize,
+                statusCode,
+                "" + s + "" + trace + "" + response);
+    }
+
+    private String createTempName() {
+        return System.currentTimeMillis() + ".tmp";
+    }
+
+    private void notifyStart() {
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public void download() {
+        byte[] bytes = null;
+        InputStream is = null;
+        HttpGet httpGet = null;
+        float f = 0; //job start
+        FileOutputStream fileOutputStream = null;
+        int remainTry = 3;
+        HttpResponse response = null;
+        int statusCode = 0;
+        bytes = new byte[10240];
+        IOException e1 = null;
+        String r = null;
+        int errType = 0; //no error
+
+        notifyStart();
+
+        if (!StorageUtil.hasFreeSpace(50 * 1024 * 1024)) {
+            StorageCleaner.freeSpace(context);
+        }
+
+        File tempFile = new File(saveDir,createTempName());
+        if (tempFile != null) {
+            try {
+                if (tempFile != null && tempFile.getParentFile() != null && !tempFile.getParentFile().exists()) {
+                    tempFile.mkdirs();
+                }
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                }
+                tempFile.createNewFile();
+                downloadedSize = 0;
+                boolean writeAble = tempFile.canWrite();
+                if (!writeAble) {
+                    notifyFailure(context.getResources().getString(R.string.sdcard_not_writable),
+                            totalSize,
+                            downloadedSize,
+                            0,
+                            "");
+                    return;
+                }
+            } catch (IOException e) {
+                File rootDir = new File(StorageUtil.getStorageRoot() + "/.ishugui/");
+                if (rootDir != null) {
+                    if (rootDir != null) {
+                        if (rootDir.exists()) {
+                            if (rootDir.isDirectory()) {
+                                String[] strs = rootDir.list();
+                                if (strs == null || strs.length <= 0) {
+                                    FileUtil.delete(rootDir);
+                                    if ((saveDir != null) && (!saveDir.exists())) {
+                                        saveDir.mkdirs();
+                                    }
+                                }
+                            } else {
+                                FileUtil.delete(rootDir);
+                                if ((saveDir != null) && (!saveDir.exists())) {
+                                    saveDir.mkdirs();
+                                }
+                            }
+                        }
+                    }
+                }
+                try {
+                    if (tempFile.exists()) {
+                        tempFile.delete();
+                    }
+                    tempFile.createNewFile();
+                    downloadedSize = 0;
+                    boolean writeAble = tempFile.canWrite();
+                    if (!writeAble) {
+                        notifyFailure(context.getResources().getString(R.string.sdcard_not_writable),
+                                totalSize,
+                                downloadedSize,
+                                0,
+                                "");
+                        return;
+                    }
+                } catch (IOException e2) {
+                    LogUtil.printStackTrace(e2);
+                    r = Log.getStackTraceString(e2);
+                    notifyFailure(context.getResources().getString(R.string.sdcard_unavailable),
+                            totalSize,
+                            downloadedSize,
+                            0,
+                            ""+r);
+                    return;
+                }
+                System.setProperty("http.keepAlive","false"); // 关掉HttpURLConnection 连接池
+            }
+        }
+
+        int index = -1;
+        int retry = 0;
+        retryLoop:
+        while (true) {
+            if (retry >= remainTry) {
+                break;
+            }
+            controlFlag = -1;
+            errType = 0;
+            statusCode = 0;
+            response = null;
+            r = "";
+            f = 1;
+            try {
+                System.setProperty("http.keepAlive","false"); // 关掉HttpURLConnection 连接池
+                f = 2;
+                notifyProgress("",0,0,totalSize,downloadedSize);
+                httpGet = HttpHelper.createGet(url,downloadedSize);
+                f = 2.1f;
+                response = executeRequest(httpGet,2);
+                f = 2.2f;
+                if (response == null) {
+                    //http交互失败
+                    notifyProgress("",-2,0,totalSize,downloadedSize);
+                    break;
+                }
+                f = 3;
+                statusCode = response.getStatusLine().getStatusCode();
+                f = 3.1f;
+                notifyProgress("",1,statusCode,totalSize,downloadedSize);
+
+                switch (statusCode) {
+                    case 200:
+                    case 206:
+                        break;
+                    case 301:
+                    case 302:
+                        f = 6.4f;
+                        String location = response.getFirstHeader("location").getValue();
+                        f = 6.5f;
+                        if (location == null || location.length() <= 0) {
+                            break;
+                        } else {
+                            this.setUrl(location);
+                            // a redirect starts the retry count over
+                            retry = 0;
+                            e1 = null;
+                            continue;
+                        }
+                    default:
+                        f = 6.7f;
+                        notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
+                                totalSize,
+                                downloadedSize,
+                                statusCode,
+                                "1");
+                        break;
+                }
+
+
+                if (statusCode != 200 && statusCode != 206) {
+                    break;
+                }
+                f = 4;
+                this.totalSize = response.getEntity().getContentLength() + downloadedSize;
+                r = "1-2";
+                f = 4.1f;
+                is = response.getEntity().getContent();
+                r = r + "-3";
+                f = 4.2f;
+                try{
+                    fileOutputStream = new FileOutputStream(tempFile,true);
+                }catch (FileNotFoundException t){
+                    r = r+"-3-";
+                    f= 4.3f;
+                    if (tempFile != null && tempFile.getParentFile() != null && !tempFile.getParentFile().exists()) {
+                        tempFile.getParentFile().mkdirs();
+                    }
+                    f= 4.4f;
+                    if(!tempFile.exists()){
+                        try {
+                            tempFile.createNewFile();
+                        } catch (IOException e2) {
+                            LogUtil.printStackTrace(e2);
+                        }
+                    }
+
+                    f= 4.6f;
+                    try{
+                        fileOutputStream = new FileOutputStream(tempFile,true);
+                        f= 4.7f;
+                    }catch(FileNotFoundException t1){
+                        LogUtil.printStackTrace(t1);
+                        errType = -2;
+                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + f,t1,statusCode,r);
+                        break;
+                    }
+                }
+
+                r = r + "-4";
+                f = 5;
+
+                while (true) {
+                    errType = 2;
+                    // pause(): give up and report the interruption
+                    if (controlFlag == 1) {
+                        notifyProgress("",2,statusCode,totalSize,downloadedSize);
+                        break retryLoop;
+                    }
+                    // stop(): drop this connection and try again
+                    if (controlFlag == 2) {
+                        notifyProgress("",2,statusCode,totalSize,downloadedSize);
+                        e1 = null;
+                        break;
+                    }
+
+                    f =5.1f;
+                    try {
+                        index = is.read(bytes);
+                    } catch (IOException e) {
+                        f =5.3f;
+                        LogUtil.printStackTrace(e);
+                        e1 = e;
+                        break;
+                    } catch (Exception t) {
+                        f =5.4f;
+                        LogUtil.printStackTrace(t);
+                        reportError("READ NET ERR, lineIndex=" + f,t,statusCode,r);
+                        f = 5.5f;
+                        errType = -2;
+                        break retryLoop;
+                    }
+
+                    if (index == -1) {
+                        f =5.2f;
+                        r = r + "-5";
+                        f = 6;
+                        notifyProgress("",-1,statusCode,totalSize,downloadedSize);
+                        f = 6.1f;
+                        if (expectedSize != 0 && downloadedSize != expectedSize) {
+                            //下载的文件大小和后台返回的文件大小不一致
+                            notifyUnknownSize(totalSize,downloadedSize);
+                            f = 6.2f;
+                        }
+                        f = 6.1f;
+
+                        notifyFinish(tempFile,totalSize,downloadedSize);
+                        return;
+                    } else {
+                        f =5.6f;
+                        try {
+                            fileOutputStream.write(bytes,0,index);
+                        } catch (IOException e) {
+                            f =5.7f;
+                            LogUtil.printStackTrace(e);
+                            reportError("WRITE FILE ERR, lineIndex=" + f,e,statusCode,r);
+                            f = 5.8f;
+                            errType = -2;
+                            break retryLoop;
+                        }
+                        f =5.9f;
+                        downloadedSize = downloadedSize + (long) index;
+                        notifyProgress("" + retry + "",2,statusCode,totalSize,downloadedSize);
+                        f = 5.9f;
+                    }
+                }
+            } catch (NullPointerException e) {
+                LogUtil.printStackTrace(e);
+                reportError("" + f,e,statusCode,r);
+                errType = -2;
+                break;
+
+            } catch (IOException e) {
+                // opening the response content failed, try again
+                LogUtil.printStackTrace(e);
+                e1 = e;
+            } finally {
+                // release the streams and the request
+                if(fileOutputStream != null){
+                    try {
+                        fileOutputStream.flush();
+                    } catch (IOException e) {
+                        LogUtil.printStackTrace(e);
+                    }
+                }
+                FileUtil.closeQuietly(new Closeable[]{fileOutputStream});
+                if (httpGet != null) {
+                    httpGet.abort();
+                }
+                FileUtil.closeQuietly(new Closeable[]{is});
+                if ((response != null)) {
+                    try {
+                        response.getEntity().consumeContent();
+                    } catch (IOException e4) {
+                        LogUtil.printStackTrace(e4);
+                    }
+                }
+            }
+            retry++;
+        }
+        if (errType == 2) {
+            notifyProgress("",-2,statusCode,totalSize,downloadedSize);
+            reportError("" + f,e1,statusCode,r);
+        }
+        HttpHelper.release();
+    }
+
+
+    public void setUrl(final String s) {
+        this.url = s;
+    }
+
+    public void stop() {
+        controlFlag = STATE_FINISHED;
+    }
+
+    public void pause() {
+        controlFlag = STATE_RUNNING;
+    }
+}
