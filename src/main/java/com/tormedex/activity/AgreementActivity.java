@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak405780212.R;
-import com.tormedex.util.ActivityStatistics;
-import com.tormedex.util.EncodingInputStreamReader;
-import com.tormedex.util.HtmlUtil;
+import com.tormedex.utils.ActivityStatistics;
+import com.tormedex.utils.EncodingInputStreamReader;
+import com.tormedex.utils.HtmlUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookInfo;
-import com.tormedex.util.DensityUtil;
+import com.tormedex.utils.DensityUtil;
 import com.tormedex.view.simpleCheck.SimpleListCheck;
 
 import java.util.ArrayList;

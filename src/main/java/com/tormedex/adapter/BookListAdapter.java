@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookListByTypeResBeanInfo;
-import com.tormedex.util.TextUtil;
+import com.tormedex.utils.TextUtil;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
-import com.tormedex.util.BookCatelogUtil;
-import com.tormedex.util.LocalBitmapLoader;
+import com.tormedex.utils.BookCatelogUtil;
+import com.tormedex.utils.LocalBitmapLoader;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.ClassificationTypeResBeanInfoNew;
-import com.tormedex.util.DensityUtil;
+import com.tormedex.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,8 +26,8 @@ import com.tormedex.net.BookInfoRequester;
 import com.tormedex.reader.model.ReaderDoc;
 import com.tormedex.service.BookChapterService;
 import com.tormedex.service.ChapterOrderRequest;
-import com.tormedex.util.BookCatelogUtil;
-import com.tormedex.util.LogUtil;
+import com.tormedex.utils.BookCatelogUtil;
+import com.tormedex.utils.LogUtil;
 import com.iss.view.common.ToastUtils;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.RankTopResBeanInfo;
-import com.tormedex.util.DensityUtil;
+import com.tormedex.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.RankTopResBeanInfo;
-import com.tormedex.util.LocalBitmapLoader;
+import com.tormedex.utils.LocalBitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;

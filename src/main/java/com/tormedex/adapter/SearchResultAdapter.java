@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
-import com.tormedex.util.TextUtil;
+import com.tormedex.utils.TextUtil;
 import com.iss.imageloader.core.DisplayImageOptions;
 import com.iss.imageloader.core.ImageLoader;
 import com.iss.imageloader.core.assist.ImageScaleType;

@@ -7,9 +7,9 @@ import android.util.Log;
 import com.tormedex.ak405780212.R;
 import com.tormedex.net.HttpHelper;
 import com.tormedex.storage.StorageCleaner;
-import com.tormedex.util.FileUtil;
-import com.tormedex.util.LogUtil;
-import com.tormedex.util.StorageUtil;
+import com.tormedex.utils.FileUtil;
+import com.tormedex.utils.LogUtil;
+import com.tormedex.utils.StorageUtil;
 
 import java.io.Closeable;
 import java.io.File;

@@ -16,8 +16,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
-import com.tormedex.util.ActivityStatistics;
-import com.tormedex.util.LogUtil;
+import com.tormedex.utils.ActivityStatistics;
+import com.tormedex.utils.LogUtil;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.jeremyfeinstein.slidingmenu.lib.b_2;
 

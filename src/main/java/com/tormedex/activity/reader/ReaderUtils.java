@@ -16,9 +16,9 @@ import com.tormedex.bean.CatelogInfo;
 import com.tormedex.dialog.MessageDialog;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.reader.model.ReaderDoc;
-import com.tormedex.util.BookCatelogUtil;
-import com.tormedex.util.DeviceUtil;
-import com.tormedex.util.LogUtil;
+import com.tormedex.utils.BookCatelogUtil;
+import com.tormedex.utils.DeviceUtil;
+import com.tormedex.utils.LogUtil;
 import com.iss.view.common.ToastUtil;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.TaskInfo;
-import com.tormedex.manager.DownloadManager2;
+import com.tormedex.download.DownloadManager2;
 import com.tormedex.utils.BookCatelogUtil;
 import com.iss.util.IssLog;
 
