@@ -121,7 +121,7 @@ public abstract class AbsLoadActivity extends AbsReaderSkinActivity {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
             return;
         }
-        if (BookCatelogUtil.findBook(getApplicationContext(), info.bookid) == null) {
+        if (BookCatelogUtil.getBookInfo(getApplicationContext(), info.bookid) == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
             return;
         }

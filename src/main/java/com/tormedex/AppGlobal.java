@@ -35,8 +35,8 @@ public class AppGlobal {
     }
 
     /**
-     * Reads the setting once and caches it; a stored value of 1 means night. While appContext is
-     * null it stays undefined, so this reports day.
+     * Reads the setting and caches it until setReaderMode changes it; a stored value of 1 means
+     * night. While appContext is null it stays undefined, so this reports day.
      */
     public static boolean isNightMode() {
         if (dayNightMode == DayNightMode.DAY_UNDEF) {
@@ -53,7 +53,7 @@ public class AppGlobal {
         // Debug output in all four modules is on only when an entry named "dz" exists at the
         // external storage root. Without an available SD card everything is switched off.
         boolean is = false;
-        if (StorageUtil.isSdCardAvailable()) {
+        if (StorageUtil.isSdcardAvailable()) {
             String file = Environment.getExternalStorageDirectory() + File.separator + "dz";
             File query = new File(file);
             if (query.exists()) {

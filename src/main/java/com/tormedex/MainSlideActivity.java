@@ -50,7 +50,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         //left Slide Menu-------------------------------------------
         setBehindContentView(R.layout.fr_slide_menu_left_frame);
         leftHomeFrag = new HomeSlidMenuFragment();
-        getSupportFragmentManager().a().b(R.id.menu_frame, leftHomeFrag).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, leftHomeFrag).commit();
         slidingMenu = getSlidingMenu();
         slidingMenu.setShadowWidthRes(R.dimen.dimen_home_slide_menu_shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shelf_shape_home_slide_menu_shadow);
@@ -64,7 +64,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         //right Slide Menu------------------------------------------
         slidingMenu.setSecondaryMenu(R.layout.fr_slide_menu_right_frame);
         rightHomeFrag = new BookstoreFragment();
-        getSupportFragmentManager().a().b(R.id.fr_slid_menu_right_frame, rightHomeFrag).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fr_slid_menu_right_frame, rightHomeFrag).commit();
         slidingMenu.setSecondaryShadowDrawable(R.drawable.shelf_shape_home_slide_right_menu_shadow);
         // Passes the display width in pixels unchanged, e.g. 1080 on a 1080-pixel-wide screen.
         DisplayMetrics metrics = new DisplayMetrics();
@@ -105,7 +105,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
             int currentItem = slidingMenu.getCurrentItem();
             if (currentItem >= 0) {
                 if (slidingMenu.getOnShowPageListener() != null) {
-                    slidingMenu.getOnShowPageListener().onShow(currentItem);
+                    slidingMenu.getOnShowPageListener().onShowPageOrCloasePage(currentItem);
                 }
             }
         }
@@ -185,7 +185,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
             return;
         }
-        if (BookCatelogUtil.findBook(getApplicationContext(), info.bookid) == null) {
+        if (BookCatelogUtil.getBookInfo(getApplicationContext(), info.bookid) == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
             return;
         }
@@ -242,9 +242,9 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
      */
     public void toggle(int type) {
         if (type == 2) {
-            slidingMenu.b();
+            slidingMenu.showSecondaryMenu();
         } else if (type == 3) {
-            slidingMenu.b(false);
+            slidingMenu.showSecondaryMenu(false);
         } else {
             super.toggle();
         }
@@ -254,7 +254,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
      * 关闭slidingMenu
      */
     protected void closeSlidingMenu() {
-        if (slidingMenu.e()) {
+        if (slidingMenu.isMenuShowing()) {
             this.toggle();
         }
     }
@@ -264,13 +264,13 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
      */
     @Override
     public boolean menuCanDrugRight() {
-        // Defaults to true. Only when slidingMenu.f() is true does rightHomeFrag decide; otherwise
+        // Defaults to true. Only when the right menu shows does rightHomeFrag decide; otherwise
         // the current tab is only logged.
         boolean canDrug = true;
-        if (slidingMenu != null && slidingMenu.f()) {
+        if (slidingMenu != null && slidingMenu.isSecondaryMenuShowing()) {
             canDrug = rightHomeFrag.menuCanDrugRight();
         } else {
-            LogUtil.log("getTableHost:" + getTableHost());
+            LogUtil.debug("getTableHost:" + getTableHost());
         }
         return canDrug;
     }

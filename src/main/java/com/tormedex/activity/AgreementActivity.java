@@ -44,7 +44,7 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
 			// read with a single read call.
 			char[] cuf = new char[inputStream.available()];
 			in.read(cuf);
-			String content = HtmlUtil.processHtml(this,new String(cuf));
+			String content = HtmlUtil.format(this,new String(cuf));
 			// The charset is given in the MIME type, so the encoding argument is null.
 			webVi_agreement.loadData(content, "text/html; charset=UTF-8", null);
 		} catch (IOException e1) {

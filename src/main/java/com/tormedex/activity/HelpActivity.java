@@ -61,7 +61,7 @@ public class HelpActivity extends AbsSkinActivity implements View.OnClickListene
 
         String[] titles;
         String[] values;
-        if (SettingsUtils.getInstance(this.getActivity()).getHelpType() != 2) {
+        if (SettingsUtils.getInstance(this.getActivity()).getRechargeWay() != 2) {
             titles = getResources().getStringArray(R.array.string_array_help_titles);
             values = getResources().getStringArray(R.array.string_array_help_contents);
         } else {

@@ -46,6 +46,7 @@ import com.tormedex.net.ServerUrls;
 import com.tormedex.notice.NetErrorNotice;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.service.BaseUrlUtil;
+import com.tormedex.service.LocalPushService;
 import com.tormedex.service.ShelfSyncUtil;
 import com.iss.net.exception.RequestException;
 
@@ -103,10 +104,10 @@ public class LogoActivity extends AbsLoadActivity {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    if ((DeviceUtil.getChannel(LogoActivity.this)).equals("K999999") || (DeviceUtil.getChannel(LogoActivity.this)).equals("K101027")) {
+                                    if ((DeviceUtil.getChannelCode(LogoActivity.this)).equals("K999999") || (DeviceUtil.getChannelCode(LogoActivity.this)).equals("K101027")) {
                                         SettingsUtils.getInstance(LogoActivity.this).putBoolean("is.book.init", true);
                                     } else {
-                                        int sdkVersion = Integer.parseInt(DeviceUtil.getOSVersion(LogoActivity.this));
+                                        int sdkVersion = Integer.parseInt(DeviceUtil.getOsVersion());
                                         if (sdkVersion > 20) {
                                             boolean bookInit = SettingsUtils.getInstance(LogoActivity.this).getBoolean("is.book.init");
                                             boolean allowSaveFile = SettingsUtils.getInstance(LogoActivity.this).getBoolean("allowed.savefile");
@@ -152,7 +153,7 @@ public class LogoActivity extends AbsLoadActivity {
     }
 
     private String getLogoName() {
-        return "" + DeviceUtil.getChannel(this) + ".cover";
+        return "" + DeviceUtil.getChannelCode(this) + ".cover";
     }
 
     private String getLogoPath() {
@@ -160,7 +161,7 @@ public class LogoActivity extends AbsLoadActivity {
     }
 
     private void gxbShowTips() {
-        String channel = DeviceUtil.getChannel(this);
+        String channel = DeviceUtil.getChannelCode(this);
         boolean isChecked = SettingsUtils.getInstance(this).getBoolean("gxbIsCheck", true);
         boolean isPending = SettingsUtils.getInstance(this).isGxbPending();
         boolean showTips;
@@ -309,6 +310,11 @@ public class LogoActivity extends AbsLoadActivity {
             this.logoPictureTask = new LogoPictureTask(this, false, false);
             this.logoPictureTask.executeNew(new Void[0]);
             new ThreadCheckGeXinCid((this)).start();
+            // 存有个推id而尚未上传成功时, 由 LocalPushService 注册并上传
+            if (!TextUtils.isEmpty(SettingsUtils.getInstance(this).getString("gexin.client.id"))
+                    && !"ok".equals(SettingsUtils.getInstance(this).getString("gexin.client.id.upflag"))) {
+                startService(new Intent(this, LocalPushService.class).putExtra("type", 0));
+            }
         }
     }
 
@@ -358,9 +364,9 @@ public class LogoActivity extends AbsLoadActivity {
         if (!"sys".equals(skinName)) {
             new Thread(new Runnable() {
                 public void run() {
-                    DeviceUtil.onEvent(LogoActivity.this, "", "load_logo_start");
+                    ActivityStatistics.onEvent(LogoActivity.this, "load_logo_start");
                     AppUtils.applySkin(LogoActivity.this, skinName);
-                    DeviceUtil.onEvent(LogoActivity.this, "", "load_logo_end");
+                    ActivityStatistics.onEvent(LogoActivity.this, "load_logo_end");
                 }
             }).start();
         }
@@ -373,7 +379,7 @@ public class LogoActivity extends AbsLoadActivity {
         gxbShowTips();
         BaseUrlUtil.setMode(0);
         StartupUtil.init(this);
-        String channel = DeviceUtil.getChannel(this);
+        String channel = DeviceUtil.getChannelCode(this);
         if (!TextUtils.isEmpty(channel)) {
             if ("K101227".indexOf(channel) >= 0) {
                 SettingsUtils.getInstance(this).putBoolean("is.book.init", false);
@@ -382,7 +388,7 @@ public class LogoActivity extends AbsLoadActivity {
         mInstance = this;
         setContentView(LayoutInflater.from(skinContext).inflate(R.layout.ac_logo, null));
         copyRight = (TextView) findViewById(R.id.copyright);
-        copyRight.setText("Copyright(©) 2016 " + HtmlUtil.getCompanyName(this) + " | V" + AppUtils.getVersionName(this));
+        copyRight.setText("Copyright(©) 2016 " + HtmlUtil.getCompanyName(this) + " | V" + com.tormedex.utils.VersionUtil.getVersionName(this));
 
         runGxb(new Runnable() {
             public void run() {
@@ -404,7 +410,7 @@ public class LogoActivity extends AbsLoadActivity {
             if (!SettingsUtils.getInstance(this).getBoolean("is.book.init")) {
                 mService.initBooks();
             }
-            if (NetUtil.isNetworkConnected(this)) {
+            if (NetUtil.isNetworkAvailable(this)) {
                 Long delay = UtilDzpay.getDefault(appContext).confGetLong(appContext, "contants_value_ex", "delay_chackpay_loading");
                 if (delay == null) {
                     delay = Long.valueOf(12000L);
@@ -511,7 +517,7 @@ public class LogoActivity extends AbsLoadActivity {
                     if (!StorageUtil.isSdcardWritable()) {
                         return;
                     }
-                    if (FileUtil.exists(str)) {
+                    if (FileUtil.isFileExist(str)) {
                         FileUtil.delete(str);
                     }
                     DownloadManager2.getInstance().download(LogoActivity.this, false, url, str, new DownloadManager2.RequestCallback() {
@@ -578,10 +584,10 @@ public class LogoActivity extends AbsLoadActivity {
                         settings.putString("available_ip", str);
                         ServerUrls.setServerIp(activity, str);
                     }
-                    LogUtil.d("103接口返回内容,支付方式:appPayWay=%s", new Object[]{"" + logoPictureBean.appPayWay});
+                    LogUtil.debug("103接口返回内容,支付方式:appPayWay=%s", new Object[]{"" + logoPictureBean.appPayWay});
                     settings.setAppPayWay(logoPictureBean.appPayWay);
                     if (TextUtils.isEmpty(settings.getUserId())) {
-                        settings.setUserId(logoPictureBean.userId, ServerUrls.getCurrentUrl());
+                        settings.saveUserId(logoPictureBean.userId, ServerUrls.getCurrentUrl());
                     }
                     if ((!TextUtils.isEmpty(logoPictureBean.beginTime)) && (!TextUtils.isEmpty(logoPictureBean.endTime)) && (!TextUtils.isEmpty(logoPictureBean.url))) {
                         getLogoImage(Long.parseLong(logoPictureBean.beginTime), Long.parseLong(logoPictureBean.endTime), logoPictureBean.url, logoPictureBean.action);
@@ -644,7 +650,7 @@ public class LogoActivity extends AbsLoadActivity {
                         LogUtil.exception(e);
                         statusCode = "unKnown";
                     }
-                    LogUtil.d("GexinSdkDemo: Got ClientID::" + gexinCid + " status=" + statusCode);
+                    LogUtil.debug("GexinSdkDemo: Got ClientID::" + gexinCid + " status=" + statusCode);
                     if ("0".equals(statusCode) || "5016".equals(statusCode)) {
                         SettingsUtils.getInstance(mContext).putString("gexin.client.id.upflag", "ok");
                         break;

@@ -23,7 +23,6 @@ import com.tormedex.MainSlideActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.broadcast.WIFIStatusBroadcast;
 import com.tormedex.logic.AppNavigator;
-import com.tormedex.logic.PageHelper;
 import com.tormedex.dialog.ExitDialog;
 import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.utils.ActivityStatistics;
@@ -79,7 +78,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
     		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
     	 }
 		setContentView(R.layout.ac_home_frame);
-		getSupportFragmentManager().a().b(R.id.fr_home_frame, getShelfFragment()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fr_home_frame, getShelfFragment()).commit();
 		localSlidingMenu.setOnShowPageListener(new SlidingMenu.OnShowPageListener() {
 
 			@Override
@@ -274,8 +273,8 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 			}
 			if(HomeShelfFragment.mInstance != null && HomeShelfFragment.mInstance.isOpenManager()){
 				HomeShelfFragment.mInstance.closeManager();
-			}else if (getSlidingMenu().e()) {
-				getSlidingMenu().d();
+			}else if (getSlidingMenu().isMenuShowing()) {
+				getSlidingMenu().toggle();
 			} else if (SettingsUtils.getInstance(this).isQuickExit()) {
 				finish();
 			} else if(!SettingsUtils.getInstance(this).isMarked("dialogShowQuitTime")){
@@ -290,7 +289,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 			tryExitApp();
 		}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) { 
-			getSlidingMenu().d();
+			getSlidingMenu().toggle();
 
 		} else {
 			used = super.onKeyUp(keyCode, event);
@@ -344,7 +343,7 @@ return null != mInstance && !mInstance.isFinishing();
 		super.onResume();
 		ActivityStatistics.onResume((Context) this);
 		AppContext.setupWindow(this, this.getWindow());
-		PageHelper.onResume(this, "1");
+		ActivityStatistics.onPageShow(this, "1");
 	}
 
 	@Override

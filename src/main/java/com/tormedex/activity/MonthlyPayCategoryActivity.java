@@ -77,10 +77,10 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				// The group is a Month; the child position indexes its pdList, and that category's
+				// The group is a MonthlyPayCategory; the child position indexes its pdList, and that category's
 				// id is passed to the books screen.
-				MonthlyPayBean.Month month = (MonthlyPayBean.Month) parent.getExpandableListAdapter().getGroup(groupPosition);
-				MonthlyPayBean.Category category = month.pdList.get(childPosition);
+				MonthlyPayBean.MonthlyPayCategory month = (MonthlyPayBean.MonthlyPayCategory) parent.getExpandableListAdapter().getGroup(groupPosition);
+				MonthlyPayBean.MonthlyBookBag category = month.pdList.get(childPosition);
 				String categoryId = category.id;
 				
 				Intent intent = new Intent();

@@ -181,7 +181,7 @@ public class PayRecordActivity extends AbsSkinActivity {
         // touched from doInBackground.
         final String text = textview_spinner.getText().toString();
 
-        new AsyncLoadTask<List>(PayRecordActivity.this, true, false, relative_progressBar, true) {
+        new AsyncLoadTask<Void, Void, List>(PayRecordActivity.this, true, false, relative_progressBar, true) {
             @Override
             protected List doInBackground(Void... params) {
                 return BookCatelogUtil.getPayRecordList(PayRecordActivity.this, text);

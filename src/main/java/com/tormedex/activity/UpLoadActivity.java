@@ -551,7 +551,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                 FileUploadAdapter.FileItemHolder viewHolder = (FileUploadAdapter.FileItemHolder) view.getTag();
                 // An already imported book opens in the reader and is not toggled.
                 if (fileInformationBean.getHasBeenImported()) {
-                    CatelogInfo catelogInfo = BookCatelogUtil.getCatelogInfo(this, file.getPath(), file.getPath());
+                    CatelogInfo catelogInfo = BookCatelogUtil.getCatelog(this, file.getPath(), file.getPath());
                     if (catelogInfo != null) {
                         com.tormedex.activity.reader.ReaderUtils.openBook(UpLoadActivity.this, catelogInfo, catelogInfo.currentPos);
                     }

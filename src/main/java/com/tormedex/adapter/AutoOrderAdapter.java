@@ -43,7 +43,7 @@ public class AutoOrderAdapter extends BaseAdapter{
 		// Runs on every bind, so each row starts checked and 52dp tall before the item's own state
 		// is applied.
 		viewholder.checkBox.setChecked(true,false);
-		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int) DensityUtil.dipToPx(context,52.0F));
+		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int) DensityUtil.dip2px(context,52.0F));
 		viewholder.checkBox.setLayoutParams(params);
 	}
 	private void bindListener(BookInfo item,ViewHolder vh){

@@ -19,7 +19,7 @@ import java.util.List;
 public class AutoSearchAdapter extends BaseAdapter {
 
     /**
-     * Holds AutoSearchLenovoBean entries in display order; appended by setData.
+     * Holds LenovoBean entries in display order; appended by setData.
      */
     private List items;
     private Activity activity;
@@ -47,7 +47,7 @@ public class AutoSearchAdapter extends BaseAdapter {
     /**
      * 将数据绑定到视图
      */
-    public void bindItem(AutoSearchLenovoBeanInfo.AutoSearchLenovoBean item,
+    public void bindItem(AutoSearchLenovoBeanInfo.LenovoBean item,
                          AutoSearchViewHolder holder) {
         // Clearing first means a null item shows an empty row instead of the recycled text.
         resetHolder(holder);
@@ -101,8 +101,8 @@ public class AutoSearchAdapter extends BaseAdapter {
         } else {
             holder = (AutoSearchViewHolder) convertView.getTag();
         }
-        // Items must be AutoSearchLenovoBean, or this cast throws ClassCastException.
-        AutoSearchLenovoBeanInfo.AutoSearchLenovoBean item = (AutoSearchLenovoBeanInfo.AutoSearchLenovoBean) items
+        // Items must be LenovoBean, or this cast throws ClassCastException.
+        AutoSearchLenovoBeanInfo.LenovoBean item = (AutoSearchLenovoBeanInfo.LenovoBean) items
                 .get(position);
         bindItem(item, holder);
 

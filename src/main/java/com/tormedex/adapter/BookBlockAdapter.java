@@ -21,7 +21,7 @@ import java.util.List;
  * Rows of BookInfoBySpecialBlock items in the item_bookstoretop layout.
  */
 public class BookBlockAdapter extends BaseAdapter{
-	private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	/**class BlockViewHolder*/
 	public class BlockViewHolder {
 		public ImageView cover;
@@ -48,19 +48,19 @@ public class BookBlockAdapter extends BaseAdapter{
 			this.data = new ArrayList();
 		}
         //初始化ImageLoader显示属性
-        displayOptions = new com.iss.c.b.c_2.a_2()
-	        .c(R.drawable.aa_default_icon)
-	        .d(R.drawable.aa_default_icon)
-	        .a(R.drawable.aa_default_icon)
-	        .a()
-	        .b()
-	        .a(createOptions())
-	        .a(com.iss.c.b.a.d_2.EXACTLY)
-	        .c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+	        .showImageForEmptyUri(R.drawable.aa_default_icon)
+	        .showImageOnFail(R.drawable.aa_default_icon)
+	        .showImageOnLoading(R.drawable.aa_default_icon)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true)
+	        .decodingOptions(createOptions())
+	        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+	        .build();
 
 	}
 	//显示属性
-	private com.iss.c.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	//初始化ImageLoader显示选项
 	public BitmapFactory.Options createOptions(){
@@ -115,7 +115,7 @@ public class BookBlockAdapter extends BaseAdapter{
 		}
 
     	//给holder的组件设定值
-    	imageLoader.a(one.getCoverWap(), holder.cover, displayOptions);
+    	imageLoader.displayImage(one.getCoverWap(), holder.cover, displayOptions);
     	holder.author.setText(one.getAuthor());
     	holder.name.setText(one.getBookName());
     	holder.intro.setText(TextUtil.format(one.getIntroduction()));

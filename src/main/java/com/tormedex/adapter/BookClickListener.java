@@ -47,7 +47,7 @@ class BookClickListener implements View.OnClickListener {
         } else {
             //书籍
             if (HomeShelfFragment.mInstance.isOpenManager()) {
-                ActivityStatistics.logEvent(adapter.context, "c002", "管理图书-选择", 1);
+                ActivityStatistics.onEvent(adapter.context, "c002", "管理图书-选择", 1);
                 // performClick runs the check box's own listener, the same as a direct tap.
                 checkBox.performClick();
             } else {//非编辑模式
@@ -55,7 +55,7 @@ class BookClickListener implements View.OnClickListener {
                 // the adapter.
                 if (System.currentTimeMillis() - adapter.lastClickTime > 1000) {
                     adapter.lastClickTime = System.currentTimeMillis();
-                    ActivityStatistics.logEvent(adapter.context, "c002", "打开图书", 1);
+                    ActivityStatistics.onEvent(adapter.context, "c002", "打开图书", 1);
                     // Kept so OpenBookRunnable can animate this tile if the chapter has to be
                     // fetched first.
                     adapter.bookView = bookView;

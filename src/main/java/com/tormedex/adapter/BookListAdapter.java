@@ -22,7 +22,7 @@ import java.util.List;
  * skip repeated cover requests.
  */
 public class BookListAdapter extends BaseAdapter{
-	private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	/**class BookListViewHolder*/
 	private class BookListViewHolder {
 		ImageView cover;
@@ -57,18 +57,18 @@ public class BookListAdapter extends BaseAdapter{
 		this.data = new LinkedList();
 		this.extraData = new LinkedList();
         //初始化ImageLoader显示属性
-		displayOptions = new com.iss.c.b.c_2.a_2()
-		             .c(R.drawable.aa_default_icon)
-		             .d(R.drawable.aa_default_icon)
-		             .a(R.drawable.aa_default_icon)
-		             .c(true)
-		             .b(true)
-		             .a(createOptions())
-		             .a(com.iss.c.b.a.d_2.EXACTLY)
-		             .c();
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		             .showImageForEmptyUri(R.drawable.aa_default_icon)
+		             .showImageOnFail(R.drawable.aa_default_icon)
+		             .showImageOnLoading(R.drawable.aa_default_icon)
+		             .cacheOnDisk(true)
+		             .cacheOnDisc(true)
+		             .decodingOptions(createOptions())
+		             .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+		             .build();
 	}
 	//显示属性
-	private com.iss.c.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	//初始化ImageLoader显示选项
 	public BitmapFactory.Options createOptions(){
@@ -105,7 +105,7 @@ public class BookListAdapter extends BaseAdapter{
 					//图片地址相同,不去请求网络
 			}
 			else{//新的图片和原来的图片地址不一样的时候重新加载
-				 imageLoader.a(firstBook.getCoverWap(), holder.cover, displayOptions);
+				 imageLoader.displayImage(firstBook.getCoverWap(), holder.cover, displayOptions);
 			}
 			holder.name.setText(firstBook.getBookName());
 			// Concatenation shows a null author as "null".

@@ -39,7 +39,7 @@ public class BookShelfAdapter extends BaseAdapter {
      */
     private final int columnCount = 3;        //列数(3列)
     
-    private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private List bookList = new ArrayList();
     /**
      * Set in setData to the ceiling of entries/3, but never below 3. For example, 7 entries give 3
@@ -55,20 +55,20 @@ public class BookShelfAdapter extends BaseAdapter {
     private List newBookIds;
     private TextView badgeView;
 
-    private com.iss.c.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private LocalBitmapLoader bitmapLoader;
     
     public BookShelfAdapter (Context context) {
         super();
         this.context = context;
         newBookIds = new ArrayList<>();
-        displayOptions = new com.iss.c.b.c_2.a_2()
-            .a(true)
-            .c(true)
-            .c(R.drawable.aa_shelf_icon_default)
-            .d(R.drawable.aa_shelf_icon_default).a(com.iss.c.b.a.d_2.EXACTLY)
-            .a(Bitmap.Config.RGB_565)
-            .d(true).c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageForEmptyUri(R.drawable.aa_shelf_icon_default)
+            .showImageOnFail(R.drawable.aa_shelf_icon_default).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .considerExifParams(true).build();
     }
     
     /**
@@ -201,7 +201,7 @@ public class BookShelfAdapter extends BaseAdapter {
                         downFlag.setVisibility(View.VISIBLE);
                         freeFlag.setVisibility(View.INVISIBLE);
                         newFlag.setVisibility(View.INVISIBLE);
-                    } else if (BaseUrlUtil.isFree(item.marketStatus)) {
+                    } else if (BaseUrlUtil.isFreeStatus(item.marketStatus)) {
                         downFlag.setVisibility(View.INVISIBLE);
                         freeFlag.setVisibility(View.VISIBLE);
                         newFlag.setVisibility(View.INVISIBLE);
@@ -313,7 +313,7 @@ public class BookShelfAdapter extends BaseAdapter {
      */
     void loadCover(BookInfo item, ImageView coverView) {
         if (item.coverurl.contains("http")) {
-            File result = com.iss.c.c.a_2.a(item.coverurl, imageLoader.b());
+            File result = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(item.coverurl, imageLoader.getDiskCache());
             if (result != null && result.exists()) {
                 // Created lazily by the first cover that needs it, then shared by all later
                 // covers.
@@ -325,10 +325,10 @@ public class BookShelfAdapter extends BaseAdapter {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     coverView.setImageBitmap(bitmap);
                 } else {
-                    imageLoader.a(s, coverView, displayOptions);
+                    imageLoader.displayImage(s, coverView, displayOptions);
                 }
             } else {
-                imageLoader.a(item.coverurl, coverView, displayOptions);
+                imageLoader.displayImage(item.coverurl, coverView, displayOptions);
             }
          
         } else {
@@ -339,7 +339,7 @@ public class BookShelfAdapter extends BaseAdapter {
             if (bitmap != null && !bitmap.isRecycled()) {
                 coverView.setImageBitmap(bitmap);
             } else {
-                imageLoader.a("file://" + item.coverurl, coverView, displayOptions);
+                imageLoader.displayImage("file://" + item.coverurl, coverView, displayOptions);
             }
             
         }

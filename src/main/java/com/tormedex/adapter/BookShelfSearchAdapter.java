@@ -24,7 +24,7 @@ import java.util.List;
  */
 
 public class BookShelfSearchAdapter extends BaseAdapter{
-	private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	private LocalBitmapLoader localLoader;
 	private Activity activity;
 	//内存中书籍展示列表数据
@@ -39,16 +39,16 @@ public class BookShelfSearchAdapter extends BaseAdapter{
 		this.data = new LinkedList();
 
 		//显示图片的配置
-		this.displayOptions = new com.iss.c.b.c_2.a_2()
-				.c(R.drawable.aa_default_icon)
-				.d(R.drawable.aa_default_icon)
-				.c(true)
-				.a(createOptions())
-				.a(com.iss.c.b.a.d_2.EXACTLY)
-				.c();
+		this.displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.aa_default_icon)
+				.showImageOnFail(R.drawable.aa_default_icon)
+				.cacheOnDisk(true)
+				.decodingOptions(createOptions())
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.build();
 	}
 	//显示属性
-	private com.iss.c.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	//初始化ImageLoader显示选项
 	public BitmapFactory.Options createOptions(){
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -74,7 +74,7 @@ public class BookShelfSearchAdapter extends BaseAdapter{
 		clearHolder(holder);
 		if(book != null){
 			if(!TextUtils.isEmpty(book.coverurl) && book.coverurl.contains("http://")){
-				imageLoader.a(book.coverurl, holder.cover, displayOptions);
+				imageLoader.displayImage(book.coverurl, holder.cover, displayOptions);
 			}
 			else{
 				//加载本地图片资源
@@ -87,13 +87,13 @@ public class BookShelfSearchAdapter extends BaseAdapter{
 				}
 				else{
 					//加载本地图片,采用普通加载
-					imageLoader.a("file://"+book.coverurl, holder.cover, displayOptions);
+					imageLoader.displayImage("file://"+book.coverurl, holder.cover, displayOptions);
 				}
 			}
 
 
 			//检查当前状态
-			CatelogInfo nowCatelog = BookCatelogUtil.getCatelogInfo(activity, book.bookid, book.currentCatelogId);
+			CatelogInfo nowCatelog = BookCatelogUtil.getCatelog(activity, book.bookid, book.currentCatelogId);
 			holder.readPosition.setText("当前阅读到"+nowCatelog.catelogname);
 			holder.name.setText(book.bookname);
 		}

@@ -27,8 +27,8 @@ public class BookStoreTopAdapter extends BaseAdapter {
      */
     private List monthlyBooks = new ArrayList();
     private Context context;
-    private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
-    private com.iss.c.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public BookStoreTopAdapter(Context context, List monthlyBooks) {
         this.context = context;
@@ -36,14 +36,14 @@ public class BookStoreTopAdapter extends BaseAdapter {
         if (monthlyBooks != null) {
             this.monthlyBooks = monthlyBooks;
         }
-        displayOptions = new com.iss.c.b.c_2.a_2()
-                .c(R.drawable.aa_default_icon)
-                .d(R.drawable.aa_default_icon)
-                .a(R.drawable.aa_default_icon)
-                .c(true)
-                .a(createDecodeOptions())
-                .a(com.iss.c.b.a.d_2.EXACTLY)
-                .c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.aa_default_icon)
+                .showImageOnFail(R.drawable.aa_default_icon)
+                .showImageOnLoading(R.drawable.aa_default_icon)
+                .cacheOnDisk(true)
+                .decodingOptions(createDecodeOptions())
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .build();
     }
 
     /**
@@ -101,7 +101,7 @@ public class BookStoreTopAdapter extends BaseAdapter {
             info = (MonthlyBagInfoBean.MonthlyBookInfo) monthlyBooks.get(position);
         }
         if (info != null) {
-            imageLoader.a(info.coverWap,
+            imageLoader.displayImage(info.coverWap,
                     holder.coverView, displayOptions);
             // The cover is tagged with the URL it was asked to load.
             holder.coverView.setTag(info.coverWap);

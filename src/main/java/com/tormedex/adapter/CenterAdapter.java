@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.CenterBean;
-import com.iss.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

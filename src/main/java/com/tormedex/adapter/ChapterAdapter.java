@@ -92,7 +92,7 @@ public class ChapterAdapter extends BaseAdapter {
         if (info.isLoadMore()) {
             holder.chapterNameView.setVisibility(View.VISIBLE);
             holder.lookMoreView.setVisibility(View.VISIBLE);
-            AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dipToPx(activity, 40.0F));
+            AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(activity, 40.0F));
             holder.itemLayout.setLayoutParams(param);
             holder.itemLayout.setBackgroundResource(R.drawable.com_common_item_selector2);
         } else {
@@ -107,7 +107,7 @@ public class ChapterAdapter extends BaseAdapter {
         holder.chapterNameView.setText("");
         holder.chapterNameView.setVisibility(View.VISIBLE);
         holder.lookMoreView.setVisibility(View.GONE);
-        AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dipToPx(activity, 43.0F));
+        AbsListView.LayoutParams param = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(activity, 43.0F));
         holder.itemLayout.setLayoutParams(param);
         holder.itemLayout.setBackgroundResource(R.drawable.com_common_item_selector);
     }

@@ -226,8 +226,8 @@ public class ClassifyCategoryAdapter extends BaseAdapter {
             itemView.setSingleLine(true);
             itemView.setEllipsize(TextUtils.TruncateAt.END);
             itemView.setTextSize(15);
-            int viewHolder = (int) DensityUtil.dpToPx(context, 5);
-            int middle = (int) DensityUtil.dpToPx(context, 10);
+            int viewHolder = (int) DensityUtil.dip2px(context, 5);
+            int middle = (int) DensityUtil.dip2px(context, 10);
             itemView.setPadding(viewHolder, middle, viewHolder, middle);
             // AbsListView.LayoutParams because the cell's parent is the GridView; width fills the
             // column, height wraps the text.

@@ -26,21 +26,21 @@ public class ClassifyMoreAdapter extends WaterfallAdapter {
      */
     private LinkedList items;
     Activity activity;
-    private com.iss.image.core.ImageDisplayOptions displayOptions;
-    private com.iss.image.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     /**
      * Loading, failed and empty cover URLs all show aa_default_icon; covers are cached on disk and
      * scaled to the view exactly.
      */
     public ClassifyMoreAdapter(Activity context) {
-        this.imageLoader = com.iss.image.core.ImageLoader.getInstance();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.activity = context;
         items = new LinkedList();
         //图片显示配置
-        displayOptions = new com.iss.image.core.ImageDisplayOptions.Builder().loadingImage(R.drawable.aa_default_icon)
-                .failImage(R.drawable.aa_default_icon).emptyImage(R.drawable.aa_default_icon).cacheOnDisk(true)
-                .decodingOptions(createBitmapOptions()).scaleType(com.iss.image.core.assist.ImageScaleType.EXACTLY).build();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.aa_default_icon)
+                .showImageOnFail(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).cacheOnDisk(true)
+                .decodingOptions(createBitmapOptions()).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
     }
 
     /**

@@ -6,7 +6,7 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.fragment.GuideLastFragment;
 import com.tormedex.fragment.GuideNomalFragment;
 
-public class GuidePagerAdapter extends android.support.v4.app.n {
+public class GuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     protected final static String[] guideTitles = {"guide1", "guide2"};
     /**
      * Titles and layouts pair by index, and pageCount follows the number of layouts.
@@ -15,12 +15,12 @@ public class GuidePagerAdapter extends android.support.v4.app.n {
     private int pageCount = guideLayouts.length;
 
 
-    public GuidePagerAdapter(android.support.v4.app.i fm) {
+    public GuidePagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // The last page (index 1 with two layouts) gets GuideLastFragment and the others
         // GuideNomalFragment. The modulo keeps the index inside guideLayouts.

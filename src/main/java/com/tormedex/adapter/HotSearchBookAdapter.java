@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tormedex.AppGlobal;
 import com.tormedex.ak405780212.R;
-import com.tormedex.bean.BookstoreSearchBeanInfo;
+import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 public class HotSearchBookAdapter extends BaseAdapter {
 
     /**
-     * Holds SearchBookBeanInfo entries; list order gives the displayed rank number.
+     * Holds SearchBookBean entries; list order gives the displayed rank number.
      */
     private List items;
     private Context context;
@@ -50,7 +50,7 @@ public class HotSearchBookAdapter extends BaseAdapter {
     /**
      * 将数据绑定到视图
      */
-    public void bindItem(BookstoreSearchBeanInfo.SearchBookBeanInfo item, int position,
+    public void bindItem(BookstoreSearchResultBeanInfo.SearchBookBean item, int position,
                          HotSearchBookViewHolder holder) {
         // Clearing first means a null item shows an empty row instead of the recycled text.
         resetHolder(holder);
@@ -123,7 +123,7 @@ public class HotSearchBookAdapter extends BaseAdapter {
         } else {
             holder = (HotSearchBookViewHolder) convertView.getTag();
         }
-        BookstoreSearchBeanInfo.SearchBookBeanInfo item = (BookstoreSearchBeanInfo.SearchBookBeanInfo) items
+        BookstoreSearchResultBeanInfo.SearchBookBean item = (BookstoreSearchResultBeanInfo.SearchBookBean) items
                 .get(position);
         // Position is passed through because the rank number and its highlight depend on it.
         bindItem(item, position, holder);

@@ -28,24 +28,24 @@ import java.util.List;
  */
 public class MonthlyPayAdapter extends BaseExpandableListAdapter {
     private Context context;
-    private com.iss.c.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private List categories = new ArrayList();
-    private com.iss.c.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
     /**
      * A null list leaves the empty list in place, so both counts start at 0. A non-null list is
      * held by reference, so later changes to it show through this adapter.
      */
     public MonthlyPayAdapter(Context context, List categories) {
-        imageLoader = com.iss.c.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.context = context;
         if (categories != null) {
             this.categories = categories;
         }
-        displayOptions = new com.iss.c.b.c_2.a_2().c(R.drawable.aa_default_icon)
-                .d(R.drawable.aa_default_icon).a(R.drawable.aa_default_icon)
-                .c(true).a(createDisplayOptions())
-                .a(com.iss.c.b.a.d_2.EXACTLY).c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.aa_default_icon)
+                .showImageOnFail(R.drawable.aa_default_icon).showImageOnLoading(R.drawable.aa_default_icon)
+                .cacheOnDisk(true).decodingOptions(createDisplayOptions())
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
     }
     
     /**

@@ -28,7 +28,7 @@ import com.tormedex.service.BookChapterService;
 import com.tormedex.service.ChapterOrderRequest;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.LogUtil;
-import com.iss.view.common.ToastUtils;
+import com.iss.view.common.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ import java.util.List;
  * 
  */
 public class MyBookAdapter extends BaseAdapter {
-	private com.iss.c.b.c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	private LayoutInflater inflater = null;
-	private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	private Context context;
 	private BookInfoResBeanInfo.BookInfoResBean bookInfoBean;
 	private List chapterList;
@@ -58,12 +58,12 @@ public class MyBookAdapter extends BaseAdapter {
 		this.context = context;
 		this.books = books;
 		inflater = LayoutInflater.from(context);
-		imageOptions = new com.iss.c.b.c_2.a_2()
-				.c(R.drawable.aa_default_icon)
-				.d(R.drawable.aa_default_icon)
-				.a(R.drawable.aa_default_icon)
-				.c(true).a(createDisplayOptions())
-				.a(com.iss.c.b.a.d_2.EXACTLY).c();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.aa_default_icon)
+				.showImageOnFail(R.drawable.aa_default_icon)
+				.showImageOnLoading(R.drawable.aa_default_icon)
+				.cacheOnDisk(true).decodingOptions(createDisplayOptions())
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class MyBookAdapter extends BaseAdapter {
 		ChapterOrderRequest order = new ChapterOrderRequest(
 				"3", book);
 		// service排队
-		MainActivity.mInstance.mService.orderDownload(book, catelogInfo, order,
+		MainActivity.mInstance.mService.requestChapter(book, catelogInfo, order,
 				new OpenBookDownloadListener(this, 2, mybook, catelogInfo));
 	}
 
@@ -171,7 +171,7 @@ public class MyBookAdapter extends BaseAdapter {
 		if (books.get(position)!=null) {
 			holder.name.setText(((BookInfo) books.get(position)).bookname);
 			holder.author.setText(((BookInfo) books.get(position)).author);
-			imageLoader.a(((BookInfo) books.get(position)).coverurl, holder.icon,
+			imageLoader.displayImage(((BookInfo) books.get(position)).coverurl, holder.icon,
 					imageOptions);
 			//isAddBook 为2表示已在书架
 			if (((BookInfo) books.get(position)).isAddBook == 2) {
@@ -243,11 +243,11 @@ public class MyBookAdapter extends BaseAdapter {
 				String bookid = param[0];
 				// Books not yet stored locally are requested with isdefaultbook 1.
 				int isdefaultbook = 1;
-				BookInfo mybook = BookCatelogUtil.getBookByBookId(activity, bookid);
+				BookInfo mybook = BookCatelogUtil.getBookInfo(activity, bookid);
 				if (mybook != null)
 					isdefaultbook = mybook.isdefautbook;
 				BookInfoRequester requester = BookInfoRequester.getInstance(activity);
-				loader = requester.getBookInfo(bookid, isdefaultbook);
+				loader = requester.requestBookInfo(bookid, isdefaultbook);
 				// The result goes into adapter fields shared by every AddBookTask.
 				bookInfoBean = loader.getBookInfoBean();
 				chapterList = bookInfoBean.getBookChapterBeanList();
@@ -261,7 +261,7 @@ public class MyBookAdapter extends BaseAdapter {
 				BookCatelogUtil.updateBook(context, (BookInfo) books.get(position));
 			} catch (Exception e) {
 				LogUtil.logException(e);
-				ToastUtils.show(context, "加入书架失败", 0);
+				ToastUtil.show(context, "加入书架失败", 0);
 			}
 			return loader;
 		}
@@ -272,7 +272,7 @@ public class MyBookAdapter extends BaseAdapter {
 		 */
 		protected void onAddBookSuccess(BookInfoResBeanInfo loader) {
 			super.onPostExecute(loader);
-			ToastUtils.show(context, "加入书架成功", 0);
+			ToastUtil.show(context, "加入书架成功", 0);
 			holder.operateText.setText("继续阅读");
 			holder.operateText.setTextColor(MyBookAdapter.this.context.getResources().getColor(R.color.readerset_title_text));
 			operateIcon = MyBookAdapter.this.context.getResources().getDrawable(R.drawable.mybook_read);

@@ -50,7 +50,7 @@ public class RankHotAdapter extends BaseAdapter {
         holder.nameView.setText("");
         //固定高度50dp
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                (int) DensityUtil.dpToPx(context, 50));
+                (int) DensityUtil.dip2px(context, 50));
         // This replaces whatever layout params the view was inflated with, width included.
         holder.nameView.setLayoutParams(layoutParams);
     }

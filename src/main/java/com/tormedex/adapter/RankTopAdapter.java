@@ -29,8 +29,8 @@ public class RankTopAdapter extends BaseAdapter {
      */
     private List items;
     private Context context;
-    private com.iss.image.core.ImageLoader imageLoader;
-    private com.iss.image.core.ImageDisplayOptions displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     /**
      * Created lazily on the first icon that needs a local decode, then shared by all rows.
      */
@@ -41,13 +41,13 @@ public class RankTopAdapter extends BaseAdapter {
      */
     public RankTopAdapter(Context context) {
         this.context = context;
-        imageLoader = com.iss.image.core.ImageLoader.getInstance();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         items = new ArrayList();
         //显示图片的配置
-        displayOptions = new com.iss.image.core.ImageDisplayOptions.Builder().loadingImage(R.drawable.aa_store_top_default_icon)
-                .emptyImage(R.drawable.aa_store_top_default_icon).failImage(R.drawable.aa_store_top_default_icon)
-                .cacheInMemory(true).cacheOnDisk(true).scaleType(com.iss.image.core.assist.ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565).considerExif(true).decodingOptions(createBitmapOptions()).build();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.aa_store_top_default_icon)
+                .showImageForEmptyUri(R.drawable.aa_store_top_default_icon).showImageOnFail(R.drawable.aa_store_top_default_icon)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).decodingOptions(createBitmapOptions()).build();
     }
 
     /**
@@ -114,7 +114,7 @@ public class RankTopAdapter extends BaseAdapter {
                 if (item.getImgIcon().contains("http")) {//网络地址
                     // When the image loader already holds this URL in its disk cache, the file is
                     // decoded directly instead of making a new request.
-                    File cacheFile = com.iss.image.util.DiskCacheHelper.findInCache(item.getImgIcon(),
+                    File cacheFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(item.getImgIcon(),
                             imageLoader.getDiskCache());
                     if (cacheFile != null && cacheFile.exists()) {
                         if (null == bitmapLoader) {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.utils.TextUtil;
-import com.iss.imageloader.core.DisplayImageOptions;
-import com.iss.imageloader.core.ImageLoader;
-import com.iss.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class SearchResultAdapter extends BaseAdapter{
 			// Concatenating with "" shows a null name or author as the text null.
 			vh.nameText.setText(item.getBookName()+"");
 			vh.authorText.setText(item.getAuthor()+"");
-			vh.introText.setText(TextUtil.formatText(item.getIntroduction()));
+			vh.introText.setText(TextUtil.format(item.getIntroduction()));
 			// Status "1", "2" and "4" each set their own background and label, and any other
 			// non-empty value hides the button. A null or empty status leaves it visible but blank
 			// and transparent.

@@ -47,19 +47,19 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
             // request was made.
             CatelogInfo downCatelogInfo = BookCatelogUtil.getCatelog(adapter.context, this.catelogInfo.bookid, this.catelogInfo.catelogid);
             if (downCatelogInfo == null) {
-                com.iss.view.common.a_2.a(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
                 return;
             }
 
-            BookInfo bookInfo = BookCatelogUtil.getBook(adapter.context, this.catelogInfo.bookid);
+            BookInfo bookInfo = BookCatelogUtil.getBookInfo(adapter.context, this.catelogInfo.bookid);
 
             if (bookInfo == null) {
-                com.iss.view.common.a_2.a(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
                 return;
             }
             // A stored chapter with no path only shows the loading toast and is not opened.
             if (TextUtils.isEmpty(downCatelogInfo.path)) {
-                com.iss.view.common.a_2.a(adapter.context, adapter.context.getResources().getString(R.string.preload_loading), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_loading), 0);
                 return;
             }
             ((MainActivity) adapter.context).runOnUiThread(new OpenBookRunnable(this, bookInfo, downCatelogInfo));

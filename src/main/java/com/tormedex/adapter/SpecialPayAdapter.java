@@ -21,7 +21,7 @@ import java.util.List;
  * Same row layout as BookBlockAdapter, bound from SpecialPayBean.SpecialBook fields.
  */
 public class SpecialPayAdapter extends BaseAdapter {
-	private com.iss.c.b.d_2 imageLoader = com.iss.c.b.d_2.a();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	/**
 	 * 特殊计费
 	 *
@@ -50,18 +50,18 @@ public class SpecialPayAdapter extends BaseAdapter {
 			this.data = new ArrayList();
 		}
         //初始化ImageLoader显示属性
-        displayOptions = new com.iss.c.b.c_2.a_2()
-             .c(R.drawable.aa_default_icon)
-             .d(R.drawable.aa_default_icon)
-             .a(R.drawable.aa_default_icon)
-             .c(true)
-             .b(true)
-             .a(createOptions())
-             .a(com.iss.c.b.a.d_2.EXACTLY)
-             .c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+             .showImageForEmptyUri(R.drawable.aa_default_icon)
+             .showImageOnFail(R.drawable.aa_default_icon)
+             .showImageOnLoading(R.drawable.aa_default_icon)
+             .cacheOnDisk(true)
+             .cacheOnDisc(true)
+             .decodingOptions(createOptions())
+             .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+             .build();
 	}
 	//显示属性
-	private com.iss.c.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	//初始化ImageLoader显示选项
 	public BitmapFactory.Options createOptions(){
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -125,7 +125,7 @@ public class SpecialPayAdapter extends BaseAdapter {
 			String coverUrl = (String) holder.cover.getTag();//保存图片的url
 
 			if(coverUrl == null || !coverUrl.equals(one.coverWap) ){
-				imageLoader.a(one.coverWap, holder.cover, displayOptions);
+				imageLoader.displayImage(one.coverWap, holder.cover, displayOptions);
 				holder.cover.setTag(one.coverWap);
 			}
 

@@ -197,7 +197,7 @@ public class FileDownloader {
                     return;
                 }
             } catch (IOException e) {
-                File rootDir = new File(StorageUtil.getStorageRoot() + "/.ishugui/");
+                File rootDir = new File(StorageUtil.getSdcardPath() + "/.ishugui/");
                 if (rootDir != null) {
                     if (rootDir != null) {
                         if (rootDir.exists()) {

@@ -116,7 +116,7 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
 
         lv_classify = (ListView) v.findViewById(R.id.lv_classify);
 
-        if (!SettingsUtils.getInstance(activity).isShowTitleBar()) {
+        if (!SettingsUtils.getInstance(activity).isShowTopTitle()) {
             v.findViewById(R.id.include_top_title_item).setVisibility(View.GONE);
         }
 
@@ -252,7 +252,7 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
         @Override
         protected void onPostExecute(ClassificationTypeResBeanInfoNew result) {
             if (exception != null) {// 查询分类数据失败
-                LogUtil.log(TAG + exception);
+                LogUtil.debug(TAG + exception);
                 // Cleared once read so the same message is not reported twice.
                 exception = null;
                 if (!blnFlag) {

@@ -38,7 +38,7 @@ import com.tormedex.utils.ActivityStatistics;
 import com.tormedex.utils.AccountManager;
 import com.tormedex.utils.LogUtil;
 import com.tormedex.utils.DeviceUtil;
-import com.tormedex.utils.FileUtil;
+import com.tormedex.utils.StorageUtil;
 import com.tormedex.utils.ImageUtils;
 import com.tormedex.utils.SettingsUtils;
 import com.tormedex.net.ServerUrls;
@@ -202,11 +202,11 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         // 设置红点信息（签到、幸运抽奖）
         SettingsUtils setting = SettingsUtils.getInstance(activity);
         if (null != person_center_sign) {
-            boolean isFlagSet = setting.isFlagSet("user.today.sign");
+            boolean isFlagSet = setting.isMarkedToday("user.today.sign");
             person_center_sign.setRedDotVisibility(!isFlagSet);
         }
         if (null != person_center_luck_draw) {
-            boolean isFlagSet = setting.isFlagSet("user.today.luck.draw");
+            boolean isFlagSet = setting.isMarkedToday("user.today.luck.draw");
             person_center_luck_draw.setRedDotVisibility(!isFlagSet);
         }
 
@@ -258,7 +258,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 person_center_top_user_no_textview.setText(userNo);
             }
 
-            ActivityStatistics.recordPageView(getActivity(), "");
+            ActivityStatistics.onPageShow(getActivity(), "");
 
             long readTime = setting.getReadTime();
             long frequency = 1000 * 60 * 60 * 2;
@@ -321,23 +321,23 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         @Override
         public void onClick(int id) {
             if (id == R.id.person_center_recharge) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 充值
                 dzRechargePay();
             } else if (id == R.id.person_center_recharge_record) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 充值记录
                 Intent intent = new Intent(activity, RechargeRecordActivity.class);
                 getActivity().startActivity(intent);
                 IssActivity.showActivity(activity);
             } else if (id == R.id.person_center_consumption_records) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 消费记录
                 Intent intent = new Intent(activity, PayRecordActivity1.class);
                 getActivity().startActivity(intent);
                 IssActivity.showActivity(activity);
             } else if (id == R.id.person_center_setting) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 系统设置
                 Intent intent = new Intent(activity, SetActivity.class);
                 startActivity(intent);
@@ -348,13 +348,13 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 intent.setData(Uri.parse(""));
                 startActivity(intent);
             } else if (id == R.id.person_center_help) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 帮助
                 Intent intent = new Intent(activity, HelpActivity.class);
                 startActivity(intent);
                 IssActivity.showActivity(activity);
             } else if (id == R.id.person_center_sign) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 签到
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
                 String signUrl = ServerUrls.getSignUrl();
@@ -362,16 +362,16 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 intent.putExtra("notiTitle", "");
 
                 HashMap map = new HashMap();
-                String phoneNum = DeviceUtil.getPhoneNum(getActivity());
+                String phoneNum = DeviceUtil.getPhoneNumber(getActivity());
                 map.put("phoneNum", phoneNum);
                 intent.putExtra("", map);
 
                 startActivity(intent);
 
                 person_center_sign.setRedDotVisibility(false);
-                SettingsUtils.getInstance(getActivity()).setFlag("user.today.sign");
+                SettingsUtils.getInstance(getActivity()).markToday("user.today.sign");
             } else if (id == R.id.person_center_prize_center) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
                 String signUrl = ServerUrls.getAwardCenterUrl();
                 intent.putExtra("url", signUrl);
@@ -379,11 +379,11 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                 startActivity(intent);
 
-                SettingsUtils.getInstance(getActivity()).setFlag("user.today.award.center");
-                SettingsUtils.getInstance(getActivity()).setString("user.award.status", "0");
+                SettingsUtils.getInstance(getActivity()).markToday("user.today.award.center");
+                SettingsUtils.getInstance(getActivity()).putString("user.award.status", "0");
                 person_center_prize_center.setRedDotVisibility(false);
             } else if (id == R.id.person_center_luck_draw) {
-                ActivityStatistics.recordEvent(activity, "", "", 1);
+                ActivityStatistics.onEvent(activity, "", "", 1);
                 // 抽奖
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
                 String signUrl = ServerUrls.getLuckDrawUrl();
@@ -391,14 +391,14 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 intent.putExtra("notiTitle", "");
 
                 HashMap map = new HashMap();
-                String phoneNum = DeviceUtil.getPhoneNum(getActivity());
+                String phoneNum = DeviceUtil.getPhoneNumber(getActivity());
                 map.put("phoneNum", phoneNum);
                 intent.putExtra("", map);
 
                 startActivity(intent);
 
                 person_center_luck_draw.setRedDotVisibility(false);
-                SettingsUtils.getInstance(getActivity()).setFlag("user.today.luck.draw");
+                SettingsUtils.getInstance(getActivity()).markToday("user.today.luck.draw");
             } else if (id == R.id.person_center_mybook) {
                 // 我的藏书
                 Intent intent = new Intent(getActivity(), MyBookActivity.class);
@@ -468,7 +468,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
         String status = SettingsUtils.getInstance(getActivity()).getString("user.award.status");
         if ("1".equals(status)) {
-            boolean isFlagSet = SettingsUtils.getInstance(getActivity()).isFlagSet("user.today.award.center");
+            boolean isFlagSet = SettingsUtils.getInstance(getActivity()).isMarkedToday("user.today.award.center");
             if (!isFlagSet) {
                 person_center_prize_center.setRedDotVisibility(true);
             }
@@ -531,7 +531,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             person_center_consumption_records.setVisibility(View.GONE);
         }
 
-        int isRechargeRecord = SettingsUtils.getInstance(getActivity()).getRechargeRecordWay();
+        int isRechargeRecord = SettingsUtils.getInstance(getActivity()).getRechargeWay();
         if (isRechargeRecord != 2) {
             person_center_recharge_record.setVisibility(View.GONE);
         }
@@ -591,7 +591,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                     break;
                 case 161:
-                    if (FileUtil.isExternalStorageAvailable()) {
+                    if (StorageUtil.isSdcardAvailable()) {
                         cropRawPhoto(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                     } else {
                         ToastUtil.show(getActivity(), "", 1);
@@ -616,7 +616,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_person_center_login) {
-            ActivityStatistics.recordEvent(activity, "", "", 1);
+            ActivityStatistics.onEvent(activity, "", "", 1);
             AccountManager.getInstance().login(activity, new AccountManager.LoginListener() {
                 @Override
                 public void onLoginResult(Map map) {
@@ -633,7 +633,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 }
             });
         } else if (id == R.id.imageview_person_center_refresh) {
-            ActivityStatistics.recordEvent(activity, "", "", 1);
+            ActivityStatistics.onEvent(activity, "", "", 1);
             rotateAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_rotate_360);
             LinearInterpolator lin = new LinearInterpolator();
             rotateAnim.setInterpolator(lin);
@@ -657,7 +657,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         } else if (id == R.id.title_right) {
             openBookShelf("");
         } else if (id == R.id.icon_person_center_fragment) {
-            ActivityStatistics.recordEvent(activity, "", "", 1);
+            ActivityStatistics.onEvent(activity, "", "", 1);
             if (dialog == null) {
                 dialog = new HeadImageDialog(getActivity(), getParentFragment());
             }
@@ -688,7 +688,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 }
             });
         }
-        ActivityStatistics.recordPageView(getActivity(), "");
+        ActivityStatistics.onPageShow(getActivity(), "");
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

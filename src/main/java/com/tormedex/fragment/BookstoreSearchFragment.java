@@ -63,10 +63,10 @@ import com.tormedex.view.CustomerListView;
 import com.tormedex.view.KeywordsFlow;
 import com.tormedex.view.ShakeDetector;
 import com.tormedex.view.ShakeListener;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.ImageLoadingListener;
-import com.iss.image.loader.ImageOptions;
-import com.iss.image.loader.option.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iss.view.common.ToastUtil;
 import com.iss.view.pulltorefresh.PullRefreshListView;
 
@@ -87,7 +87,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
     private ImageView imageview_label_book1, imageview_label_book2, imageview_label_book3;
     private TextView textview_label_book_name1, textview_label_book_name2, textview_label_book_name3;
     private Button button_look;
-    private ImageOptions options;
+    private DisplayImageOptions options;
     private RelativeLayout relative_free, relative_a_book, relative_serial;
     private Vibrator mVibrator;
     TextView textview_header_show_lable;
@@ -157,9 +157,9 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
         relative_progressBar.setVisibility(View.GONE);
         scrollview_bookstoreSearch.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 19) {//4.4以上有状态栏需要增加相应的高度
-            linearLayout_search.setPadding((int) DensityUtil.dipToPx(activity, 15), statusBarHeight, 0, 0);
+            linearLayout_search.setPadding((int) DensityUtil.dip2px(activity, 15), statusBarHeight, 0, 0);
         } else {
-            linearLayout_search.setPadding((int) DensityUtil.dipToPx(activity, 15), 0, 0, 0);
+            linearLayout_search.setPadding((int) DensityUtil.dip2px(activity, 15), 0, 0, 0);
         }
         hideKeyboard(activity, edittext_search);
     }
@@ -239,15 +239,15 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
         if (specialTopic != null) {
             imageLoader.loadImage(specialTopic.getCoverWap(), options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingCancelled(View view, String imageUri) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingComplete(View view, String imageUri, final Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                     imageView_activity.setImageBitmap(null);
                     imageView_activity.clearAnimation();
                     DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-                    int screenWdith = (int) (displayMetrics.widthPixels - DensityUtil.dipToPx(getActivity(), 30));
+                    int screenWdith = (int) (displayMetrics.widthPixels - DensityUtil.dip2px(getActivity(), 30));
                     int screenHeight = screenWdith * (289) / (646);
                     imageView_activity.setImageBitmap(getBitmap(loadedImage, screenWdith));
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView_activity.getLayoutParams();
@@ -257,11 +257,11 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onLoadingFailed(View view, String imageUri, Throwable cause) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingStarted(View view, String imageUri) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
             });
         }
@@ -400,22 +400,22 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
         edittext_search.setText("");
         layout_linearLayout_search_list.setVisibility(View.GONE);
         //图片初始化
-        options = new ImageOptions.Builder()
+        options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
-                .loadingImage(R.drawable.aa_default_icon)
-                .failImage(R.drawable.aa_default_icon)
-                .emptyUriImage(R.drawable.aa_default_icon)
+                .showImageOnLoading(R.drawable.aa_default_icon)
+                .showImageOnFail(R.drawable.aa_default_icon)
+                .showImageForEmptyUri(R.drawable.aa_default_icon)
                 .cacheOnDisk(true).decodingOptions(getOptions())
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .considerExif(true).build();
+                .considerExifParams(true).build();
         searchAdapter = new HotSearchBookAdapter(activity);
         listview_bookstore_search.setAdapter(searchAdapter);
         bookstoreFuzzyQueryAdapter = new AutoSearchAdapter(activity);
         layout_listview_bookstore_fuzzy_query.setAdapter(bookstoreFuzzyQueryAdapter);
         key_words_flow.setDuration(600L);
         if (Build.VERSION.SDK_INT >= 19) {//状态栏
-            linearLayout_search.setPadding((int) DensityUtil.dipToPx(activity, 15), statusBarHeight, 0, 0);
+            linearLayout_search.setPadding((int) DensityUtil.dip2px(activity, 15), statusBarHeight, 0, 0);
         }
         return view;
     }
@@ -442,10 +442,10 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
 
         protected void onPostExecute(BookstoreSearchBeanInfo objs) {
             if (exception != null) {
-                LogUtil.logError(TAG + exception);
+                LogUtil.e(TAG + exception);
                 if (!blnFlag2) {
                     linear_load_retry.setVisibility(View.VISIBLE);
-                    ToastUtil.showRes(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
+                    ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
                 }
                 exception = null;
                 super.onPostExecute(objs);
@@ -470,13 +470,13 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                         }
                     } else {
                         if (!blnFlag2) {
-                            ToastUtil.showRes(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
+                            ToastUtil.show(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                             linear_load_retry.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     if (!blnFlag2) {
-                        ToastUtil.showRes(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
+                        ToastUtil.show(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                         linear_load_retry.setVisibility(View.VISIBLE);
                     }
                 }
@@ -547,7 +547,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean onLongClick(View v) {
                 if (BookstoreFragment.isBookstoreToastClick) {
-                    ToastUtil.showText(activity, "这里能看到你想听的话", Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity, "这里能看到你想听的话", Toast.LENGTH_SHORT);
                     BookstoreFragment.isBookstoreToastClick = false;
                 }
                 return true;
@@ -663,17 +663,17 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
         customShake.setOnShakeListener(new ShakeListener() {
             public void onShake() {// 摇一摇震动
                 startVibrato(); // 开始 震动
-                if (NetUtil.isConnected(activity)) {
+                if (NetUtil.isNetworkAvailable(activity)) {
                     getBookDetaiInfoDataTask = new BookDetailInfoTask(getActivity());
                     getBookDetaiInfoDataTask.setIsPressBack(false);
                     if (System.currentTimeMillis() - lastDetailTime < 2000) {
-                        ToastUtil.showText(BookstoreSearchFragment.this.getActivity(), getResources().getString(R.string.stay_and_wait), Toast.LENGTH_SHORT);
+                        ToastUtil.show(BookstoreSearchFragment.this.getActivity(), getResources().getString(R.string.stay_and_wait), Toast.LENGTH_SHORT);
                     } else {
                         lastDetailTime = System.currentTimeMillis();
                         getBookDetaiInfoDataTask.executeNew("", "");
                     }
                 } else {
-                    ToastUtil.showRes(activity, R.string.net_work_notcool, Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -798,8 +798,8 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                     if (searchBookListTask != null) {
                         searchBookListTask.cancel(true);
                     }
-                    if (!NetUtil.isConnected(activity)) {
-                        ToastUtil.showRes(activity, R.string.net_work_notuse,
+                    if (!NetUtil.isNetworkAvailable(activity)) {
+                        ToastUtil.show(activity, R.string.net_work_notuse,
                                 Toast.LENGTH_LONG);
                         return false;
                     }
@@ -825,8 +825,8 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 if (searchBookListTask != null) {
                     searchBookListTask.cancel(true);
                 }
-                if (!NetUtil.isConnected(activity)) {
-                    ToastUtil.showRes(activity, R.string.net_work_notuse, Toast.LENGTH_LONG);
+                if (!NetUtil.isNetworkAvailable(activity)) {
+                    ToastUtil.show(activity, R.string.net_work_notuse, Toast.LENGTH_LONG);
                     return;
                 }
                 blnIsAutoShowItemClick = false;
@@ -847,14 +847,14 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 } catch (NumberFormatException e) {
                     LogUtil.logException(e);
                 }
-                if (NetUtil.isConnected(activity)) {
+                if (NetUtil.isNetworkAvailable(activity)) {
                     if (searchBookListTask != null) {
                         searchBookListTask.cancel(true);
                     }
                     searchBookListTask = new SearchBookListTask(activity, relative_progressBar, false, false, keyword);
                     searchBookListTask.executeNew(keyword);
                 } else {
-                    ToastUtil.showRes(activity, R.string.net_work_notuse, Toast.LENGTH_LONG);
+                    ToastUtil.show(activity, R.string.net_work_notuse, Toast.LENGTH_LONG);
                     layout_pullrefresh_bookstore_search_list.stopLoad();
                 }
             }
@@ -933,8 +933,8 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
 
         protected void onPostExecute(BookstoreSearchResultBeanInfo pagedata) {
             if (exception != null) {
-                LogUtil.logError(TAG + exception);
-                ToastUtil.showRes(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
+                LogUtil.e(TAG + exception);
+                ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
                 exception = null;
                 layout_pullrefresh_bookstore_search_list.stopLoad();
                 super.onPostExecute(pagedata);
@@ -1037,9 +1037,9 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                                 }
                                 searchListAdapter.addItems(arr, refresh);
                             } else if (recomList != null && recomList.size() > 0) {
-                                ToastUtil.showRes(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
+                                ToastUtil.show(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showRes(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
+                                ToastUtil.show(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             }
                         }
                         if (activity != null && !activity.isFinishing()) {
@@ -1051,13 +1051,13 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                         }
                         layout_linearLayout_search_list.setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtil.showRes(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
+                        ToastUtil.show(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showRes(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
+                    ToastUtil.show(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
                 layout_pullrefresh_bookstore_search_list.stopLoad();
-                com.tormedex.statistics.PageStatistics.report(BookstoreSearchFragment.this.getActivity(), "4");
+                ActivityStatistics.onPageShow(BookstoreSearchFragment.this.getActivity(), "4");
                 super.onPostExecute(pagedata);
             }
         }
@@ -1084,7 +1084,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
 
         protected void onPostExecute(AutoSearchLenovoBeanInfo objs) {
             if (exception != null) {
-                LogUtil.logError(TAG + exception);
+                LogUtil.e(TAG + exception);
                 exception = null;
             } else {
                 if (objs != null && objs.getPublicBean() != null && !TextUtils.isEmpty(objs.getPublicBean().getStatus())
@@ -1206,7 +1206,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
     public void searchBook(String msg) {
         isSearch = true;
         if (TextUtils.isEmpty(msg)) {
-            ToastUtil.showText(activity, "", Toast.LENGTH_SHORT);
+            ToastUtil.show(activity, "", Toast.LENGTH_SHORT);
         } else {
             edittext_search.setText(msg);
             edittext_search.setSelection(msg.length());

@@ -151,14 +151,14 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        ActivityStatistics.onPause(activity, BookstoreTopFragment1.TAG);
+        ActivityStatistics.onPageEnd(activity, BookstoreTopFragment1.TAG);
     }
     
     
     @Override
     public void onResume() {
         super.onResume();
-        ActivityStatistics.onResume(activity, BookstoreTopFragment1.TAG);
+        ActivityStatistics.onPageStart(activity, BookstoreTopFragment1.TAG);
     }
     
     @Override
@@ -170,9 +170,9 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view,
         			int position, long id) {
-        		// The item is cast straight to RankTopResBean, so the grid adapter must hold only
+        		// The item is cast straight to RankHotBeanInfo, so the grid adapter must hold only
         		// that type. Null items are ignored.
-        		RankTopResBeanInfo.RankTopResBean bean = (RankTopResBeanInfo.RankTopResBean) parent.getAdapter().getItem(position);
+        		RankTopResBeanInfo.RankHotBeanInfo bean = (RankTopResBeanInfo.RankHotBeanInfo) parent.getAdapter().getItem(position);
                 if (bean != null) {
 
                 	BookUtil.openSystemWeb(activity, bean.getRankName(), bean.getRankUrl(), false);
@@ -220,7 +220,7 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
                 // A failed request returns null and records only the message. onPostExecute checks
                 // this before looking at the result.
                 exception = e.getMessage();
-                LogUtil.e(e);
+                LogUtil.printStackTrace(e);
             }
             return bookstoreTypeResBeanInfo;
         }
@@ -277,6 +277,6 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
     boolean blnFlag = false;
     @Override
     public void onShow() {
-    	ActivityStatistics.onShow(this.getActivity(), "c303");
+    	ActivityStatistics.onPageShow(this.getActivity(), "c303");
     }
 }

@@ -31,7 +31,6 @@ import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.SpecialTopicActivity;
 import com.tormedex.adapter.BookShelfAdapter;
 import com.tormedex.ak405780212.R;
-import com.tormedex.bean.AppUpdate;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.bean.HttpCacheInfo;
@@ -62,6 +61,7 @@ import com.tormedex.net.BookInfoRequester;
 import com.tormedex.net.ServerUrls;
 import com.tormedex.pay.ui.CmRewardActivity;
 import com.tormedex.service.BaseUrlUtil;
+import com.tormedex.service.LocalPushService;
 import com.tormedex.view.BookView;
 import com.tormedex.view.ShelfActivityView;
 import com.iss.app.IssActivity;
@@ -188,7 +188,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         listview_shelf.addFooterView(listview_noti_activity_footer);
         homeShelfAdapter = new BookShelfAdapter(activity);
         listview_shelf.setAdapter(homeShelfAdapter);
-        listview_shelf.setListViewListener(new PullRefreshListView.PullRefreshListViewListener() {
+        listview_shelf.setListViewListener(new PullRefreshListView.ListViewListener() {
             @Override
             public void onRefresh() {
                 updateShelfBook();
@@ -240,7 +240,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         button_bookCity.setVisibility(View.VISIBLE);
         button_bookCity.setText(R.string.book_city);
         if (AppContext.shelfNotificationBean == null) {
-            HttpCacheInfo cacheInfo = BookCatelogUtil.getHttpCache(activity, "119");
+            HttpCacheInfo cacheInfo = BookCatelogUtil.getHttpCacheInfo(activity, "119");
 
             if (cacheInfo != null && !TextUtils.isEmpty(cacheInfo.response)) {
                 ShelfNotificationBean shelfNotificationBean = new ShelfNotificationBean();
@@ -250,7 +250,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                         initNotiAndActivityData(shelfNotificationBean.getShelfNotificationList(), false);
                     }
                 } catch (Exception e) {
-                    LogUtil.error(e);
+                    LogUtil.printStackTrace(e);
                 }
 
             }
@@ -270,7 +270,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void checkAvailaBlockSize() {
-        if (!StorageUtil.hasEnoughSpace(5 * 1024L)) {
+        if (!StorageUtil.hasFreeSpace(5 * 1024 * 1024L)) {
             if (dialogLackStorageSpace == null) {
                 dialogLackStorageSpace = new LackStorageDialog(activity);
             }
@@ -310,6 +310,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                     }
                     updateVersionTask = new UpdateVersionTask(activity, true, false);
                     updateVersionTask.executeNew(new Void[]{null, null, null});
+                    activity.startService(new Intent(activity, LocalPushService.class).putExtra("type", 3));
                 }
             }
         }
@@ -325,7 +326,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    public class UpdateVersionTask extends AsyncLoadTask<Void, UpdateAppBean> {
+    public class UpdateVersionTask extends AsyncLoadTask<Void, Void, UpdateAppBean> {
         public UpdateVersionTask(Activity paramActivity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
             super(paramActivity, blnIsshowLoading, blnIsdismissLoading);
         }
@@ -334,9 +335,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         protected UpdateAppBean doInBackground(Void... params) {
             UpdateAppBean httpResponse = null;
             try {
-                httpResponse = BookInfoRequester.getInstance(activity).checkAppUpdate(params[0]);
+                httpResponse = BookInfoRequester.getInstance(activity).requestUpdate(params[0]);
             } catch (Exception e) {
-                LogUtil.error(e);
+                LogUtil.printStackTrace(e);
             }
             return httpResponse;
         }
@@ -413,7 +414,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * 显示更新的对话框
      */
-    final void showDialogVersionUpdate(AppUpdate updateappBean) {
+    final void showDialogVersionUpdate(UpdateAppBean updateappBean) {
         VersionUpdateDialog versionUpdateDialog = new VersionUpdateDialog(updateappBean, activity);
         versionUpdateDialog.show();
     }
@@ -426,7 +427,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * 后台下载升级文件
      */
-    private void downloadFile(AppUpdate updateappBean, String APK_SAVE_PATH) {
+    private void downloadFile(UpdateAppBean updateappBean, String APK_SAVE_PATH) {
         DownloadManager2.getInstance().download(activity, true, updateappBean.getUpdateURL(), APK_SAVE_PATH, new DownloadManager2.DownLoadListener() {
 
             @Override
@@ -448,7 +449,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    private class RegisterAndAppUpdateTask extends AsyncLoadTask<RegisterParameter, RegisterBean> {
+    private class RegisterAndAppUpdateTask extends AsyncLoadTask<RegisterParameter, Void, RegisterBean> {
         public RegisterAndAppUpdateTask(Activity paramActivity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
             super(paramActivity, blnIsshowLoading, blnIsdismissLoading);
         }
@@ -459,7 +460,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
             try {
                 httpResponse = BookInfoRequester.getInstance(activity).register(infos[0]);
             } catch (Exception e) {
-                LogUtil.error(e);
+                LogUtil.printStackTrace(e);
             }
             return httpResponse;
 
@@ -469,7 +470,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         protected void onPostExecute(RegisterBean httpResponse) {
             try {
                 if (httpResponse == null || httpResponse.getPublicBean() == null || TextUtils.isEmpty(httpResponse.getPublicBean().getStatus())) {
-                    String uid = SettingsUtils.getInstance(activity).getLocalUserId();
+                    String uid = SettingsUtils.getInstance(activity).getUserId();
                     if (!TextUtils.isEmpty(uid)) {
                         String baseUrl;
                         if (httpResponse == null || TextUtils.isEmpty(httpResponse.basicUrl)) {
@@ -485,7 +486,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(httpResponse.getRversion())) {
                         SettingsUtils.getInstance(activity).putString("version", httpResponse.getRversion());
                     }
-                    String uid = SettingsUtils.getInstance(activity).getLocalUserId();
+                    String uid = SettingsUtils.getInstance(activity).getUserId();
                     String baseUrl;
                     if (TextUtils.isEmpty(httpResponse.basicUrl)) {
                         baseUrl = ServerUrls.getDefaultBaseUrl();
@@ -516,7 +517,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                     if (!TextUtils.isEmpty(httpResponse.getRemainSum())
                             && !TextUtils
                             .isEmpty(httpResponse.getPirceUnit())) {
-                        SettingsUtils.getInstance(activity).setRemainSum(
+                        SettingsUtils.getInstance(activity).saveRemainSum(
                                 httpResponse.getRemainSum(),
                                 httpResponse.getPirceUnit());
                     }
@@ -690,7 +691,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printStackTrace(e);
         }
     }
 
@@ -734,7 +735,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private class LoadDataTask extends AsyncLoadTask<Void, List<BookInfo>> {
+    private class LoadDataTask extends AsyncLoadTask<Void, Void, List<BookInfo>> {
         private String flag;
         private boolean isUpdateBookShelf;
 
@@ -841,7 +842,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
             return;
 
         if (NetUtil.isNetworkAvailable(activity)) {
-            List booklist = BookCatelogUtil.getAllBooks(activity);
+            List booklist = BookCatelogUtil.getBookList(activity);
             String bookids = "";
             for (int i = 0; i < booklist.size(); i++) {
                 BookInfo bookInfo = (BookInfo) booklist.get(i);
@@ -859,7 +860,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                 bookids += ":" + catelogInfo.catelogid;
                             }
                         } catch (Exception e) {
-                            LogUtil.error(e);
+                            LogUtil.printStackTrace(e);
                             break;
                         }
                     }
@@ -884,7 +885,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private class ShelfBookTask extends AsyncLoadTask<String, ShelfBookUpdateBean> {
+    private class ShelfBookTask extends AsyncLoadTask<String, Void, ShelfBookUpdateBean> {
         public ShelfBookTask(Activity paramActivity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
             super(paramActivity, blnIsshowLoading, blnIsdismissLoading);
         }
@@ -895,7 +896,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
             try {
                 httpResponse = BookInfoRequester.getInstance(activity).getShelfBookUpdate(datas[0]);
             } catch (Exception e) {
-                LogUtil.error(e);
+                LogUtil.printStackTrace(e);
             }
             return httpResponse;
         }
@@ -914,7 +915,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                         for (int i = 0; i < dataList.size(); i++) {
                             ShelfBookUpdateBean.ShelfBookStatus shelfBookStatus = (ShelfBookUpdateBean.ShelfBookStatus) dataList
                                     .get(i);
-                            BookInfo bookInfo = BookCatelogUtil.getBook(activity,
+                            BookInfo bookInfo = BookCatelogUtil.getBookInfo(activity,
                                     shelfBookStatus.bookid);
 
                             if (bookInfo != null) {
@@ -1012,7 +1013,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         mInstance = this;
-        new AsyncLoadTask<Void, Void>(activity, false, false) {
+        new AsyncLoadTask<Void, Void, Void>(activity, false, false) {
             @Override
             protected Void doInBackground(Void... params) {
                 if (SettingsUtils.getInstance(activity).getUserHistoryHasDeleted()) {
@@ -1217,7 +1218,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                                         priMap);
                                                 activity.startActivity(centerDetail);
                                                 IssActivity.showActivity(activity);
-                                                ActivityStatistics.onPageEvent(activity,
+                                                ActivityStatistics.onPageShow(activity,
                                                         "c101");
                                             }
                                         }
@@ -1367,7 +1368,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                 task = null;
             }
         } catch (Exception e) {
-            LogUtil.error(e);
+            LogUtil.printStackTrace(e);
         }
     }
 
@@ -1433,7 +1434,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                 "1");
 
         loadData(sortType, true);
-        ActivityStatistics.onPageEvent(getActivity(), "c001");
+        ActivityStatistics.onPageShow(getActivity(), "c001");
 
 
     }
@@ -1629,8 +1630,6 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                     removeBookList.add(bookInfo);
                     SettingsUtils.getInstance(getActivity()).removeBookRecord(
                             bookInfo.bookid);
-                    SettingsUtils.getInstance(getActivity()).removeBookHistory(
-                            bookInfo.bookid);
                 }
             }
             BookCatelogUtil.deleteBooks(activity, removeBookList);
@@ -1676,7 +1675,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         sb.append(fileName);
         String f = sb.toString();
         File file = new File(f);
-        FileUtil.deleteFile(file.getAbsolutePath());
+        FileUtil.delete(file.getAbsolutePath());
 
     }
 

@@ -209,7 +209,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityStatistics.pageEnd(activity, "HomeSlidMenuFragment");
+        ActivityStatistics.onPageEnd(activity, "HomeSlidMenuFragment");
     }
 
     @Override
@@ -226,7 +226,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
         initIcon();
         updateUserMessage();
 
-        ActivityStatistics.pageStart(activity, "HomeSlidMenuFragment");
+        ActivityStatistics.onPageStart(activity, "HomeSlidMenuFragment");
 
         // The label names the mode a tap switches to, so day mode shows "夜间" and night mode shows
         // "白天". This repeats the logic in initView.
@@ -240,11 +240,11 @@ public class HomeSlidMenuFragment extends BaseFragment {
 
         SettingsUtils settings = SettingsUtils.getInstance(getActivity());
         //初始化签到，抽奖红点
-        if (settings.hasTodayFlag("user.today.sign")) {
+        if (settings.isMarkedToday("user.today.sign")) {
             setSignRedDot(false);
             disappearMenuRedDot();
         }
-        if (settings.hasTodayFlag("user.today.luck.draw")) {
+        if (settings.isMarkedToday("user.today.luck.draw")) {
             setLuckDrawRedDot(false);
             disappearMenuRedDot();
         }
@@ -252,7 +252,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
 
     @Override
     public void onShow() {
-        ActivityStatistics.pageShow(getActivity(), "c201");
+        ActivityStatistics.onPageShow(getActivity(), "c201");
     }
 
     public void setActivityRedDot(boolean isShow) {
@@ -272,7 +272,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 Intent intent = new Intent(activity, CenterActivity.class);
                 startActivity(intent);
                 IssActivity.showActivity(activity);
-                ActivityStatistics.clickEvent(getActivity(), "c201", "系统设置", 1);
+                ActivityStatistics.onEvent(getActivity(), "c201", "系统设置", 1);
             }
         });
         relative_sign.setOnMyClickListener(new MyClickListener());
@@ -309,7 +309,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), CenterActivity.class);
                 startActivity(intent);
                 IssActivity.showActivity(getActivity());
-                ActivityStatistics.clickEvent(getActivity(), "c201", "头像", 1);
+                ActivityStatistics.onEvent(getActivity(), "c201", "头像", 1);
 
             }
         });
@@ -320,7 +320,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), CenterActivity.class);
                 startActivity(intent);
                 IssActivity.showActivity(getActivity());
-                ActivityStatistics.clickEvent(getActivity(), "c201", "个人中心", 1);
+                ActivityStatistics.onEvent(getActivity(), "c201", "个人中心", 1);
             }
         });
     }
@@ -420,7 +420,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
             // Logged-out users get a toast, and the method returns before the dot or today's flag
             // changes.
             if (viewId == R.id.relative_sign) {
-                ActivityStatistics.clickEvent(getActivity(), "c202", "签到", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "签到", 1);
 
                 if (TextUtils.isEmpty(SettingsUtils.getInstance(activity).getUserId())) {
                     ToastUtil.show(activity, "您还没登录，请先登录", 1);
@@ -438,11 +438,11 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 // The dot is cleared and today's flag is set before the page opens, so onResume
                 // keeps the dot off for the rest of the day.
                 setSignRedDot(false);
-                SettingsUtils.getInstance(getActivity()).setTodayFlag("user.today.sign");
+                SettingsUtils.getInstance(getActivity()).markToday("user.today.sign");
                 disappearMenuRedDot();
 
             } else if (viewId == R.id.relative_luck_draw) {
-                ActivityStatistics.clickEvent(getActivity(), "c202", "抽奖", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "抽奖", 1);
 
                 if (TextUtils.isEmpty(SettingsUtils.getInstance(activity).getUserId())) {
                     ToastUtil.show(activity, "您还没登录，请先登录", 1);
@@ -457,18 +457,18 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 intent.putExtra("priMap", priMap);
 
                 setLuckDrawRedDot(false);
-                SettingsUtils.getInstance(getActivity()).setTodayFlag("user.today.luck.draw");
+                SettingsUtils.getInstance(getActivity()).markToday("user.today.luck.draw");
                 disappearMenuRedDot();
 
             } else if (viewId == R.id.relative_manager) {
-                ActivityStatistics.clickEvent(getActivity(), "c202", "管理书架", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "管理书架", 1);
 
                 // Manager mode is switched first and the sliding menu is closed after. No activity
                 // is started for this item.
                 mgrClick();
                 toggle(); // 关闭slid 自定义菜单栏
             } else if (viewId == R.id.relative_today_free) {
-                ActivityStatistics.clickEvent(getActivity(), "c202", "今日免费", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "今日免费", 1);
                 intent = new Intent(activity, SpecialOfferBookActivity.class);
             } else if (viewId == R.id.relative_upload) {
                 intent = new Intent(activity, UpLoadActivity.class);
@@ -476,13 +476,13 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 intent = new Intent(activity, MyBookActivity.class);
             } else if (viewId == R.id.relative_help) {
                 //新手指导
-                ActivityStatistics.clickEvent(getActivity(), "c202", "新手帮助", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "新手帮助", 1);
                 intent = new Intent(activity, HelpActivity.class);
                 // Leaves shelf manager mode before opening help, so the shelf is back to normal on
                 // return.
                 toManageShelf(false);
             } else if (viewId == R.id.relative_activity) {
-                ActivityStatistics.clickEvent(getActivity(), "c202", "活动中心", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "活动中心", 1);
 
                 //活动中心
                 intent = new Intent(activity, CenterActivity.class);
@@ -492,7 +492,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 setActivityRedDot(false);
                 disappearMenuRedDot();
             } else if (viewId == R.id.relative_exit) {
-                ActivityStatistics.clickEvent(getActivity(), "c202", "退出", 1);
+                ActivityStatistics.onEvent(getActivity(), "c202", "退出", 1);
                 // 退出程序
                 new ExitDialog(activity).show();
             }

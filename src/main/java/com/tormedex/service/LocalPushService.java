@@ -139,7 +139,7 @@ public class LocalPushService extends Service {
             try {
                 resultBean = BookInfoRequester.getInstance(context).requestUpdate(null);
             } catch (Exception e) {
-                LogUtil.e(e);
+                LogUtil.printStackTrace(e);
             }
             return resultBean;
         }
@@ -165,7 +165,7 @@ public class LocalPushService extends Service {
                                 LocalPushService.this.stopSelf();
                                 return;
                             }
-                            if (FileUtil.exists(localPath) && localFile.length() > 0) {
+                            if (FileUtil.isFileExist(localPath) && localFile.length() > 0) {
                                 Intent downloadProgressIntent = new Intent("com.tormedex.ak405780212.service.update.progress");
                                 downloadProgressIntent.putExtra("type", 0);
                                 downloadProgressIntent.putExtra("showDownloadProgress", showDownloadProgress);
@@ -179,7 +179,7 @@ public class LocalPushService extends Service {
                             }
                         }
                     } catch (Exception e) {
-                        LogUtil.e(e);
+                        LogUtil.printStackTrace(e);
                     }
                 } else {
                     LocalPushService.this.stopSelf();
@@ -217,9 +217,9 @@ public class LocalPushService extends Service {
                     
                     CatelogInfo catelogInfo;
                     try {
-                        catelogInfo = BookCatelogUtil.getCatelogInfo(LocalPushService.this, bookInfo_bookid);
+                        catelogInfo = BookCatelogUtil.getLastReadCatelog(LocalPushService.this, bookInfo_bookid);
                     } catch (Exception e) {
-                        LogUtil.e(e);
+                        LogUtil.printStackTrace(e);
                         break;
                     }
                     if (catelogInfo != null && TextUtils.isEmpty(catelogInfo.catelogid) == false) {
@@ -234,7 +234,7 @@ public class LocalPushService extends Service {
             try {
                 result = mainRequest.requestPushNotice(sb.toString());
             } catch (Exception e) {
-                LogUtil.e(e);
+                LogUtil.printStackTrace(e);
             }
             
             return result;
@@ -298,7 +298,7 @@ public class LocalPushService extends Service {
                             break;
                         }
                     } catch (Exception e) {
-                        LogUtil.e(e);
+                        LogUtil.printStackTrace(e);
                         StringWriter sw = new StringWriter();
                         e.printStackTrace(new PrintWriter(sw, true));
                         reportMap.put("err_stack", "注册失败异常:" + sw.toString());
@@ -314,20 +314,20 @@ public class LocalPushService extends Service {
                 }
                 for (int i = 0; i < 2; i++) {
                     //进行两次上传操作
-                    GeXinResBeanInfo geXinResBeanInfo = BookInfoRequester.getInstance(context).registerClientId(regId);
+                    GeXinResBeanInfo geXinResBeanInfo = BookInfoRequester.getInstance(context).uploadGeXinClientId(regId);
                     status = "unKnown";
                     try {
                         status = geXinResBeanInfo.getPublicBean().getStatus();
                     } catch (Exception e) {
-                        LogUtil.e(e);
+                        LogUtil.printStackTrace(e);
                     }
-                    LogUtil.d("GexinSdkDemo: " + "Got ClientID:" + regId + " status=" + status);
+                    LogUtil.debug("GexinSdkDemo: " + "Got ClientID:" + regId + " status=" + status);
                     if (TextUtils.isEmpty(status) || (!"0".equals(status) && !"5016".equals(status))) {
                         //5分钟后在重传
                         try {
                             Thread.sleep(5 * 60 * 1000);
                         } catch (InterruptedException e) {
-                            LogUtil.e(e);
+                            LogUtil.printStackTrace(e);
                         }
                     } else {
                         SettingsUtils.getInstance(context).putString("gexin.client.id.upflag", "ok");
@@ -335,7 +335,7 @@ public class LocalPushService extends Service {
                     }
                 }
             } catch (Exception e) {
-                LogUtil.e(e);
+                LogUtil.printStackTrace(e);
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw, true));
                 reportMap.put("err_stack", "上传cid报错:" + sw.toString());

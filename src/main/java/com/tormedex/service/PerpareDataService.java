@@ -24,6 +24,7 @@ import com.tormedex.pay.Listener;
 import com.tormedex.pay.Observer;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.recharge.RechargeObserver;
+import com.tormedex.utils.ActivityStackManager;
 import com.tormedex.utils.ActivityStatistics;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.ChapterParser;
@@ -43,7 +44,10 @@ import com.dzpay.recharge.bean.RechargeAction;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.iss.net.http.NetException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +57,9 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 服务，处理书籍相关数据准备
@@ -248,11 +254,11 @@ public class PerpareDataService extends Service {
             // The neighbour URL prefers the next chapter's nextPayUrl and falls back to the
             // previous chapter's prePayUrl. The key is omitted when neither exists.
             if (UtilDzpay.getDefault(getApplicationContext()).isUseNeighbour(loadingInfo.bookid)) {
-                CatelogInfo neighbourChapter = BookCatelogUtil.getNextCatelog(getApplicationContext(), loadingInfo);
+                CatelogInfo neighbourChapter = BookCatelogUtil.getNextCatelog(getApplicationContext(), loadingInfo.bookid, loadingInfo.catelogid);
                 if (neighbourChapter != null && !TextUtils.isEmpty(neighbourChapter.nextPayUrl)) {
                     params.put("neighbourChapterUrl", neighbourChapter.nextPayUrl);
                 } else {
-                    neighbourChapter = BookCatelogUtil.getPreCatelog(getApplicationContext(), loadingInfo);
+                    neighbourChapter = BookCatelogUtil.getPreCatelog(getApplicationContext(), loadingInfo.bookid, loadingInfo.catelogid);
                     if (neighbourChapter != null && !TextUtils.isEmpty(neighbourChapter.prePayUrl)) {
                         params.put("neighbourChapterUrl", neighbourChapter.prePayUrl);
                     }
@@ -353,7 +359,7 @@ public class PerpareDataService extends Service {
     /**
      * Type 1 shows the dialog and type 2 dismisses it; other types do nothing.
      */
-    private void dispatchDialogEvent(int type, Map loadSuccessMessage, ArrayList mChapterListeners) {
+    void dispatchDialogEvent(int type, Map loadSuccessMessage, ArrayList mChapterListeners) {
         switch (type) {
             case 1:// 显示dialog
                 if (mChapterListeners != null) {
@@ -417,7 +423,7 @@ public class PerpareDataService extends Service {
         if (!TextUtils.isEmpty(errType) && NetUtil.isNetworkAvailable(context)) {
             Map paramMap = new HashMap();
             if (!TextUtils.isEmpty(bookId)) {
-                BookInfo bookInfo = BookCatelogUtil.getBook(context, bookId);
+                BookInfo bookInfo = BookCatelogUtil.getBookInfo(context, bookId);
                 if (bookInfo != null) {
                     error += ",payWay=" + bookInfo.payWay;
                     paramMap.put("bookId", bookId);
@@ -458,7 +464,7 @@ public class PerpareDataService extends Service {
      * A null chapter or any exception while saving reports the generic error-0 message. A
      * PayCallbackAdapter receives setAfterNum instead of onSuccess.
      */
-    private void handlePayResult(CatelogInfo loadingInfo, PayCallback callback, Map payResult, String payUrl, boolean isPayed, boolean isPriceChargedOnce) {
+    void handlePayResult(CatelogInfo loadingInfo, PayCallback callback, Map payResult, String payUrl, boolean isPayed, boolean isPriceChargedOnce) {
         try {
             if (loadingInfo == null) {
                 if (callback != null) {
@@ -540,7 +546,7 @@ public class PerpareDataService extends Service {
     private void saveChapterPayResult(String bookId, String catelogId, Map payResult, String payUrl
             , boolean isPayed, boolean isPriceChargedOnce, String isNewPayUrl) {
         boolean shouldReportUrl = "1".equals(payResult.get("exist_cm_order_page"));
-        BookInfo bookInfo = BookCatelogUtil.getBook(getApplicationContext(), bookId);
+        BookInfo bookInfo = BookCatelogUtil.getBookInfo(getApplicationContext(), bookId);
         if (isPayed) {
             BaseUrlUtil.updateCmUrl(getApplicationContext(), bookInfo, shouldReportUrl);
         }
@@ -743,7 +749,7 @@ public class PerpareDataService extends Service {
     /**
      * 处理下载的文件.
      **/
-    private boolean processDownloadedFiles(String bookUrl, long fileSize, String dlPath, String bookId, ArrayList fileNames, DownloadCallback downloadCallback, ArrayList chapterList, long resultLen, ChapterOrderRequest orderRequest) {
+    boolean processDownloadedFiles(String bookUrl, long fileSize, String dlPath, String bookId, ArrayList fileNames, DownloadCallback downloadCallback, ArrayList chapterList, long resultLen, ChapterOrderRequest orderRequest) {
         List infoList = new ArrayList(); // 保存下载内容为空的章节，以便直接上传到服务端
 
         for (CatelogInfo kf : (ArrayList<CatelogInfo>) chapterList) {
@@ -776,7 +782,7 @@ public class PerpareDataService extends Service {
                 infoList.add(info);
                 BookCatelogUtil.updateCatelog(getApplicationContext(), info);
 
-                BookInfo bookInfo = BookCatelogUtil.getBook(getApplicationContext(), bookId);
+                BookInfo bookInfo = BookCatelogUtil.getBookInfo(getApplicationContext(), bookId);
                 CatelogInfo catelogInfo = BookCatelogUtil.getCatelog(getApplicationContext(), bookId, ((String) fileNames.get(i)).split("\\.")[0]);
                 if (catelogInfo != null && !TextUtils.isEmpty(catelogInfo.isNewPayUrl) && "1".equals(catelogInfo.isNewPayUrl)) {
                     String sessionId = PayPrefUtil.getSessionId(this);
@@ -1146,7 +1152,7 @@ public class PerpareDataService extends Service {
         try {
             String payUrl = (String) params.get("url"); // 获取购买url
             Action action = Action.SINGLECHAPTER;
-            BookInfo bookInfo = BookCatelogUtil.getBook(activity, loadingInfo.bookid);
+            BookInfo bookInfo = BookCatelogUtil.getBookInfo(activity, loadingInfo.bookid);
             if (bookInfo != null) {
                 switch (bookInfo.bookstatus) {
                     case 1:// 整本类型
@@ -1267,6 +1273,126 @@ public class PerpareDataService extends Service {
                 listeners.add(loadListener);
             }
         }
+    }
+
+    /**
+     * 取消章节加载: 任务标记为取消(状态5), 监听器移除.
+     */
+    public void cancelChapterLoad(CatelogInfo info) {
+        LoadWholeORChaptersTaskInfo taskInfo = (LoadWholeORChaptersTaskInfo) loadingTasks.get(info.getKey());
+        if (taskInfo != null) {
+            taskInfo.setmState(5);
+        }
+        removeChapterListeners(info);
+    }
+
+    /**
+     * 安装内置书籍(assets/dz_data/books/*.json: 书籍信息及前几章正文), 然后记下 is.book.init 并广播.
+     */
+    public void initBooks() {
+        threadPool.execute(new Runnable() {
+            public void run() {
+                try {
+                    for (String name : getAssets().list("dz_data/books")) {
+                        installBook(new JSONObject(readAsset("dz_data/books/" + name)));
+                    }
+                } catch (Exception e) {
+                    LogUtil.printException(e);
+                }
+                SettingsUtils.getInstance(PerpareDataService.this).putBoolean("is.book.init", true);
+                sendBroadcast(new Intent("is.book.init"));
+            }
+        });
+    }
+
+    private String readAsset(String name) throws IOException {
+        InputStream in = getAssets().open(name);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    private void installBook(JSONObject b) throws JSONException {
+        BookInfo book = new BookInfo();
+        book.bookid = b.getString("bookid");
+        book.bookname = b.optString("bookname");
+        book.author = b.optString("author");
+        book.bookstatus = b.optInt("bookstatus", 2);
+        book.payWay = b.optInt("payWay", 1);
+        book.bookfrom = 1;
+        book.isdefautbook = 2;
+        book.isAddBook = 2;
+        book.time = String.valueOf(System.currentTimeMillis());
+        JSONArray chapters = b.getJSONArray("chapters");
+        for (int i = 0; i < chapters.length(); i++) {
+            JSONObject c = chapters.getJSONObject(i);
+            CatelogInfo info = new CatelogInfo(book.bookid, c.getString("catelogid"));
+            info.catelogname = c.optString("catelogname");
+            info.path = bookDownloadDir + book.bookid + "/" + info.catelogid + ".kf";
+            info.ispay = "1";
+            info.isdownload = FileUtil.writeFile(c.getString("text"), info.path) ? "0" : "1";
+            BookCatelogUtil.addCatelog(this, info);
+            if (i == 0) {
+                book.currentCatelogId = info.catelogid;
+            }
+        }
+        BookCatelogUtil.addBookInfo(this, book);
+    }
+
+    /**
+     * 进入应用时的补订(计费配置 enter_app_check_pay 打开时): 书架上的网络书籍逐本检查.
+     */
+    public void checkPay() {
+        if (!ReaderUtils.getIsEnterAppCheckPay(this)) {
+            return;
+        }
+        threadPool.execute(new Runnable() {
+            public void run() {
+                Activity activity = ActivityStackManager.getInstance().getResumedActivity();
+                for (BookInfo book : BookCatelogUtil.getShelfBooks(PerpareDataService.this)) {
+                    if (book.bookfrom != 2) {
+                        checkPayChapter(book, "checkPay", activity, new ChapterOrderRequest("3", book));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 同步书籍目录: 从服务端取章节列表并入库(books 为 null 时取书架上的网络书籍, onlyUpdated 时只取有更新的),
+     * 完成后通知 listener.onFinishForLoadChapters.
+     */
+    public void syncBooks(final List books, final boolean onlyUpdated, final ChapterLoadListener listener) {
+        threadPool.execute(new Runnable() {
+            public void run() {
+                List list = books != null ? books : BookCatelogUtil.getShelfBooks(PerpareDataService.this);
+                CatelogInfo last = null;
+                for (Object o : list) {
+                    BookInfo book = (BookInfo) o;
+                    if (book.bookfrom == 2 || (onlyUpdated && book.isUpdate != 2)
+                            || !NetUtil.isNetworkAvailable(PerpareDataService.this)) {
+                        continue;
+                    }
+                    try {
+                        last = BookCatelogUtil.getLastCatelog(PerpareDataService.this, book.bookid);
+                        BaseUrlUtil.updateCatelogList(PerpareDataService.this, book, last, 1, BookInfoRequester.getInstance(PerpareDataService.this)
+                                .getBookCatelog(book, book.marketId, last == null ? "" : last.catelogid, "1", "", "").getChapterInfoList());
+                    } catch (Exception e) {
+                        LogUtil.printException(e);
+                    }
+                }
+                if (listener != null) {
+                    listener.onFinishForLoadChapters(last);
+                }
+            }
+        });
     }
 
     public void checkPayChapter(BookInfo currentBook, String descFrom, Activity activuty, ChapterOrderRequest orderRequest) {
@@ -1404,7 +1530,7 @@ public class PerpareDataService extends Service {
             }
             BookInfo bookInfo = null;
             if (infoList.get(0) != null && !TextUtils.isEmpty(((CatelogInfo) infoList.get(0)).bookid)) {
-                bookInfo = BookCatelogUtil.getBook(this, ((CatelogInfo) infoList.get(0)).bookid);
+                bookInfo = BookCatelogUtil.getBookInfo(this, ((CatelogInfo) infoList.get(0)).bookid);
             }
 
             Map paramMap = new HashMap();
@@ -1467,7 +1593,7 @@ public class PerpareDataService extends Service {
                 BookCatelogUtil.updateCatelog(getApplicationContext(), info);
                 needPay = true;
             } else {
-                BookInfo bookInfo = BookCatelogUtil.getBook(getApplicationContext(), bookId);
+                BookInfo bookInfo = BookCatelogUtil.getBookInfo(getApplicationContext(), bookId);
                 CatelogInfo catelogInfo = BookCatelogUtil.getCatelog(getApplicationContext(), bookId, ((String) downloaded.get(i)).split("\\.")[0]);
                 if (catelogInfo != null && !TextUtils.isEmpty(catelogInfo.isNewPayUrl) && "1".equals(catelogInfo.isNewPayUrl)) {
                     String sessionId = PayPrefUtil.getSessionId(this);

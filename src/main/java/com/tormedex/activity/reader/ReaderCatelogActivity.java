@@ -443,7 +443,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                             catelogInfo.ispay = "1";
                             catelogInfo.isalreadypay = "0";
                             catelogInfo.isdownload = "0";
-                            BookCatelogUtil.insertCatelog(getActivity(), catelogInfo);
+                            BookCatelogUtil.addCatelog(getActivity(), catelogInfo);
                             tempCatelogList = new ArrayList();
                             tempCatelogList.add(catelogInfo);
 
@@ -502,7 +502,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         }
         dissMissDialog();
         if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtil.showToast(this, errorMsg, 0);
+            ToastUtil.show(this, errorMsg, 0);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -547,7 +547,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
             return;
         }
         dissMissDialog();
-        LogUtil.log("downloadChapters:ReaderCatelogActivity下载失败:" + errorMsg);
+        LogUtil.debug("downloadChapters:ReaderCatelogActivity下载失败:" + errorMsg);
         runOnUiThread(new Runnable() {
             @SuppressLint("ResourceAsColor")
             @Override

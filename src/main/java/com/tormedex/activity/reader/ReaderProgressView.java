@@ -121,7 +121,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
 					// order is pending.
 					ChapterOrderRequest chapterOrderRequest = new ChapterOrderRequest("2",bookInfo);
 					chapterOrderRequest.autoBuy = true;
-					mContext.mService.orderChapter(bookInfo, catelogInfo, chapterOrderRequest, new AbsACallback(mContext, 2) {	
+					mContext.mService.requestChapter(bookInfo, catelogInfo, chapterOrderRequest, new AbsACallback(mContext, 2) {	
 						@Override
 						protected void onCallbackStateOK(Message msg) {
 							super.onCallbackStateOK(msg);							
@@ -138,7 +138,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
 						// the first-chapter toast.
 						mContext.intoReader(catelogInfo, Long.valueOf(catelogInfo.catelogid));
 					} catch (NumberFormatException e) {
-						LogUtil.printError(e);
+						LogUtil.printStackTrace(e);
 						ToastUtil.show(mContext, FIRT_PAGE , Toast.LENGTH_SHORT);
 					}
 				} else {
@@ -171,7 +171,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
 					}
 					ChapterOrderRequest chapterOrderRequest = new ChapterOrderRequest("1",bookInfo);
 					chapterOrderRequest.autoBuy = true;
-					mContext.mService.orderChapter(bookInfo, catelogInfo, chapterOrderRequest, new AbsACallback(mContext, 2) {	
+					mContext.mService.requestChapter(bookInfo, catelogInfo, chapterOrderRequest, new AbsACallback(mContext, 2) {	
 						@Override
 						protected void onCallbackStateOK(Message msg) {
 							super.onCallbackStateOK(msg);							
@@ -187,7 +187,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
 						mContext.intoReader(catelogInfo, Long.valueOf(catelogInfo.catelogid));
 
 					} catch (NumberFormatException e) {
-						LogUtil.printError(e);
+						LogUtil.printStackTrace(e);
 						ToastUtil.show(mContext, LAST_PAGE , Toast.LENGTH_SHORT);
 					}
 				} else {

@@ -282,7 +282,7 @@ public class ReaderUtils {
                     // isAddBook is saved before currentCatelogId is set. Only the dispatched copy
                     // carries the current chapter.
                     bookInfo.isAddBook = 2;
-                    BookCatelogUtil.updateBookInfo(context, bookInfo);
+                    BookCatelogUtil.updateBook(context, bookInfo);
                     bookInfo.currentCatelogId = catelogInfo.catelogid;
                     HostBridge.getInstance().dispatch(3, BookInfoMapper.map(bookInfo));
                     return true;

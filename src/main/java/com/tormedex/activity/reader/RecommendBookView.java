@@ -24,9 +24,9 @@ import com.tormedex.net.BookInfoRequester;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.LogUtil;
 import com.iss.app.BaseDialog;
-import com.iss.image.loader.DisplayOptions;
-import com.iss.image.loader.ImageLoadManager;
-import com.iss.image.loader.scale.ScaleMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iss.view.common.ToastUtil;
 
 /**
@@ -40,8 +40,8 @@ public class RecommendBookView extends RelativeLayout {
     private TextView textView_name;
     private ImageView imageView_pic;
     private ImageView cover_imageview;
-    private ImageLoadManager imageLoader = ImageLoadManager.getInstance();
-    private DisplayOptions options;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions options;
     private BaseDialog mDialog;
     
     GetBookDetaiInfoDataTask getBookDetaiInfoDataTask;
@@ -114,8 +114,8 @@ public class RecommendBookView extends RelativeLayout {
         imageView_pic.getLayoutParams().height = (int) ((double) itemWidth * 1.275);
         cover_imageview.getLayoutParams().width = itemWidth;
         cover_imageview.getLayoutParams().height = (int) ((double) itemWidth * 1.275);
-        options = new DisplayOptions.Builder().cacheInMemory(true).decodingOptions(getOptions())
-                .scaleMode(ScaleMode.EXACTLY).build();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).decodingOptions(getOptions())
+                .imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     /**
@@ -168,7 +168,7 @@ public class RecommendBookView extends RelativeLayout {
         @Override
         protected void onPostExecute(BookInfoResBeanInfo result) {
             if (exception != null) {
-                LogUtil.log(TAG + exception);
+                LogUtil.debug(TAG + exception);
                 // exception is cleared after it is reported.
                 exception = null;
                 ToastUtil.show(mContext, R.string.net_work_notcool, Toast.LENGTH_SHORT);

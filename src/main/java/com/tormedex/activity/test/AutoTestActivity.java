@@ -251,8 +251,8 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
                         bookInfo = (BookInfo) books.get(++index);
 
                         setErrMsg("");
-                        // Books whose marketStatus is not "0" are flagged but still logged.
-                        if (bookInfo.marketStatus == null || !bookInfo.marketStatus.equals("0")) {
+                        // Books whose marketStatus is not 0 are flagged but still logged.
+                        if (bookInfo.marketStatus != 0) {
                             setErrMsg("errid:" + bookInfo.bookid);
                         }
                         setTextProgress(bookInfo, null, "");

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.TaskInfo;
+import com.tormedex.download.DownLoadCallBack;
 import com.tormedex.download.DownloadManager2;
 import com.tormedex.utils.BookCatelogUtil;
 import com.iss.util.IssLog;
@@ -87,7 +88,7 @@ public class DownloadMangeTest extends AbsSkinActivity implements
 
         // The returned task replaces taskInfo, so a later pause targets it; its handler only logs
         // messages.
-        taskInfo = DownloadManager2.getInstance().addTask(this, true, url, filePath, new DownloadManager2.TaskItemHandlerBaseCallBack() {
+        taskInfo = DownloadManager2.getInstance().addTask(this, true, url, filePath, new DownLoadCallBack() {
 
             @Override
             public Handler initCallBack() {

@@ -206,10 +206,8 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.akpay_dialog_order_enter);
-        // initData fills views found here, so the order matters. Night colours come last because
+        // setContentView has run initView and initData. Night colours come last because
         // changeToNight reads the preview visibility that initData decides.
-        initView();
-        initData();
         if (AppGlobal.isNightMode()) {
             changeToNight();
         }
@@ -260,7 +258,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     @Override
     public void initData() {
         setSwipeBackEnable(false);
-        txt_warn.setText(HtmlUtil.formatHtml(this, txt_warn.getText().toString()));
+        txt_warn.setText(HtmlUtil.fromHtml(this, txt_warn.getText().toString()));
         Intent intent = getIntent();
         // The intent must carry a HashMap under "params". Every later read and onBackPressed
         // depend on it.
@@ -336,7 +334,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                     order_enter_title_right.setText(bookInfo.bookname);
                 }
 
-                CatelogInfo catelogInfo = BookCatelogUtil.getCatelogInfo(this, bookid, chapterid);
+                CatelogInfo catelogInfo = BookCatelogUtil.getCatelog(this, bookid, chapterid);
                 if (catelogInfo != null && AppContext.isShowPreContent) {
                     order_enter_title_left.setText(catelogInfo.catelogname);
                     if (!TextUtils.isEmpty(catelogInfo.path)) {
@@ -366,7 +364,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             hidePerComtentView();
         } else {
             onBackPressed();
-            ToastUtil.showToast(this, "获取图书信息失败", 0);
+            ToastUtil.show(this, "获取图书信息失败", 0);
         }
     }
 
@@ -435,7 +433,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             bookInfo.bookid = bookid;
             // Stores 2 when auto-order is ticked and 1 otherwise, before the order runs.
             bookInfo.payRemind = auto_order_sw.isChecked() ? 2 : 1;
-            BookCatelogUtil.updateBookInfo(this, bookInfo);
+            BookCatelogUtil.updateBook(this, bookInfo);
 
             if (isShowEnterOrderTips) {
                 mCustomDialog = CustomDialog.createEnterOrderLoadingDialog(this, getString(R.string.dialog_isLoading), false);
@@ -523,7 +521,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                 // Below API 11 nothing is copied and no toast is shown.
                 if (Build.VERSION.SDK_INT >= 11) {
                     copy.setText(matcherNum(order_entertips_qq.getText().toString()));// 赋值
-                    ToastUtil.showToast(EnterOrderActivity.this, "QQ号码已经复制到剪切板", Toast.LENGTH_SHORT);
+                    ToastUtil.show(EnterOrderActivity.this, "QQ号码已经复制到剪切板", Toast.LENGTH_SHORT);
                 }
 
                 break;
@@ -576,7 +574,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             builder.append(y);
             builder.append(", persent=");
             builder.append(persent);
-            LogUtil.logDebug("scrollHeaderTo:  ", builder.toString());
+            LogUtil.debug("scrollHeaderTo:  " + builder.toString());
             ll_enterorder_title.setAlpha(persent);
         }
     }

@@ -1,0 +1,34 @@
+package com.tormedex.bean;
+
+/** Pay records one order at a time, as PayRecordAdapter lists them. */
+public class PayRecordBean {
+
+    public static class PayRecordInfoBean {
+        public String bookName;
+        public String unitTips;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String orderTime;
+        public String payPrice;
+        public String payUnit;
+
+        public String getBookName() {
+            return bookName;
+        }
+
+        public String getUnitTips() {
+            return unitTips;
+        }
+
+        public String getOrderTime() {
+            return orderTime;
+        }
+
+        public String getPayPrice() {
+            return payPrice;
+        }
+
+        public String getPayUnit() {
+            return payUnit;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.tormedex.service;
+
+import com.tormedex.bean.CatelogInfo;
+
+import java.util.List;
+
+/**
+ * 逐章取下载地址并下载.
+ */
+class StartFetchTask implements Runnable {
+    final PerpareDataService service;
+    final List chapters;
+    final boolean isfg;
+    final String fireFrom;
+
+    StartFetchTask(PerpareDataService service, List chapters, boolean isfg, String fireFrom) {
+        this.service = service;
+        this.chapters = chapters;
+        this.isfg = isfg;
+        this.fireFrom = fireFrom;
+    }
+
+    @Override
+    public void run() {
+        for (Object o : chapters) {
+            CatelogInfo c = (CatelogInfo) o;
+            service.downloadSingleChapter(ChapterRequestTask.chapterUrl(c), c, null, 0, fireFrom, null);
+        }
+    }
+}
