@@ -2,8 +2,6 @@
 package com.dzpay.recharge.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.tormedex.recharge.RechargeObserver;
@@ -18,11 +16,11 @@ public class UtilRecharge {
 		return DEFAULT;
 	}
 
-	/** Answers the observer once, on the main thread (see MsgResult.answer). */
-	public void execute(Context context, HashMap params, int action, final RechargeObserver observer) {
-		final RechargeMsgResult result = new RechargeMsgResult();
+	/** Answers the observer once (see MsgResult.answer); the observer hands it on on the main thread. */
+	public void execute(Context context, HashMap params, int action, RechargeObserver observer) {
+		RechargeMsgResult result = new RechargeMsgResult();
 		result.answer(action, params);
-		new Handler(Looper.getMainLooper()).post(() -> observer.update(result));
+		observer.update(result);
 	}
 
 	/** The stand-in registers no pay-result receiver, so there is none to remove. */

@@ -34,6 +34,7 @@ import com.tormedex.utils.SettingsUtils;
 import com.tormedex.utils.HtmlUtil;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.view.BookView;
+import com.tormedex.service.LocalPushService;
 import com.dzpay.recharge.api.UtilRecharge;
 import com.dzpay.recharge.utils.SystemUtils;
 import com.iss.view.common.ToastUtil;
@@ -217,6 +218,8 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 				LogUtil.printStackTrace(e);
 			}
 
+			// 退出时上传阅读记录, 由服务端决定推送的提醒
+			startService(new Intent(this, LocalPushService.class).putExtra("type", 1));
 			AppNavigator.exitApp(this,true);
 		}
 	}

@@ -128,7 +128,7 @@ final class Api {
                 if (b == null) return fail(r, "书籍不存在");
                 Map<String, Object> d = m("bookid", b.get("bookId"), "bookname", b.get("bookName"), "author", b.get("author"),
                         "coverurl", cover(b, base), "introduction", b.get("introduction"), "status", b.get("status"), "bookstatus", 2,
-                        "payWay", 1, "marketStatus", marketStatus(b), "marketId", b.get("bookId"), "price", b.get("price"),
+                        "payWay", map(db, "logo").get("appPayWay"), "marketStatus", marketStatus(b), "marketId", b.get("bookId"), "price", b.get("price"),
                         "totalChapterNum", String.valueOf(chapterNames(b).size()));
                 List<Object> comments = new ArrayList<>();
                 for (Map<String, Object> c : list("comments"))
@@ -240,14 +240,11 @@ final class Api {
                 break;
             }
             case "306":
-                if (p.getOrDefault("errorCode", "").isEmpty()) return fail(r, "缺少errorCode");
-                System.err.println("book server: error report " + p);
-                break;
-            case "307":
-                if (p.getOrDefault("err_code", "").isEmpty()) return fail(r, "缺少err_code");
-                System.err.println("book server: pay status " + p);
+                if (p.getOrDefault("errorCode", p.getOrDefault("err_code", "")).isEmpty()) return fail(r, "缺少errorCode");
+                System.err.println("book server: report " + p);
                 break;
             case "308":
+            case "309":
                 if (book == null) return fail(r, "书籍不存在");
                 break;
             case "310": {

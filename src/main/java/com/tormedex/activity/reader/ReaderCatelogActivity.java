@@ -261,7 +261,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                 }
 
             } else {
-                new AsyncLoadTask(this, true, false) {
+                new AsyncLoadTask<Void, Void, Void>(this, true, false) {
                     @Override
                     protected Void doInBackground(Void... params) {
                         // isNoDownloadSubChapter becomes true when there is nothing left to fetch.
@@ -681,7 +681,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         });
     }
 
-    class GetCatelogTask extends AsyncLoadTask {
+    class GetCatelogTask extends AsyncLoadTask<Void, Void, Void> {
         public GetCatelogTask(Activity activity, boolean showProgress, boolean cancleable) {
             super(activity, showProgress, cancleable);
         }
