@@ -55,6 +55,14 @@ public abstract class AbsSkinActivity extends FragmentActivity {
         return this;
     }
 
+    /** The pay listener goByIntent hands to the pay screen it starts; that screen takes it. */
+    public static com.tormedex.pay.Listener goListener;
+
+    public void goByIntent(android.content.Intent intent, com.tormedex.pay.Listener listener) {
+        goListener = listener;
+        startActivity(intent);
+    }
+
     public void setSwipeBackEnable(boolean enable) {
         swipeBackEnable = enable;
     }

@@ -103,7 +103,7 @@ public class GuideActivity extends AbsSkinActivity {
     }
 
     private void goMainActivity() {
-        startActivity(new Intent(GuideActivity.this, MainActivity.class));
+        startActivity(new Intent(GuideActivity.this, MainActivity.class).putExtras(getIntent()));
         finish();
     }
 
@@ -194,7 +194,7 @@ public class GuideActivity extends AbsSkinActivity {
             } catch (Exception e) {
             }
         }
-        startActivity(new Intent(GuideActivity.this, MainActivity.class));
+        startActivity(new Intent(GuideActivity.this, MainActivity.class).putExtras(getIntent()));
         finish();
     }
 

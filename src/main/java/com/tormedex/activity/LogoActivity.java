@@ -128,6 +128,11 @@ public class LogoActivity extends AbsLoadActivity {
                                 } catch (Exception e) {
                                     LogUtil.exception(e);
                                 }
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        runGxbList();
+                                    }
+                                });
                             }
                         }).start();
                         dialog.dismiss();
@@ -281,7 +286,7 @@ public class LogoActivity extends AbsLoadActivity {
                 Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
                 if (bmp != null) {
                     imgView_imgLogo.setImageBitmap(bmp);
-                    String actionString = SettingsUtils.getInstance(this).getString("actionString");
+                    String actionString = SettingsUtils.getInstance(this).getString("sp.logo.action");
                     if (!TextUtils.isEmpty(actionString)) {
                         JSONObject object = null;
                         try {
@@ -327,6 +332,17 @@ public class LogoActivity extends AbsLoadActivity {
                 gxbRunList.add(runnable);
             } else {
                 runnable.run();
+            }
+        }
+    }
+
+    /** 用户同意后执行等待中的工作. */
+    private void runGxbList() {
+        List list = gxbRunList;
+        gxbRunList = null;
+        if (list != null) {
+            for (Object runnable : list) {
+                ((Runnable) runnable).run();
             }
         }
     }
@@ -468,26 +484,19 @@ public class LogoActivity extends AbsLoadActivity {
                         if (!TextUtils.isEmpty(callFrom)) {
                             nextIntent.putExtra("callFrom", callFrom);
                         }
+                        putGoExtras(nextIntent);
                         startActivity(nextIntent);
                         finish();
                     } else if (SettingsUtils.getInstance(LogoActivity.this).getBoolean(IS_APP_INITIALIZED)) {
                         Intent nextIntent = new Intent(LogoActivity.this,
-                                MainBookStoreActivity.class);
-                        if (!TextUtils.isEmpty(goBookId)) {
-                            nextIntent.putExtra("goBookId", goBookId);
-                            nextIntent.putExtra("goWithoutShelf", goWithoutShelf);
-                            nextIntent.putExtra("goWhere", goWhere);
-                        }
+                                MainActivity.class);
+                        putGoExtras(nextIntent);
                         startActivity(nextIntent);
                         finish();
                     } else {
                         Intent nextIntent = new Intent(LogoActivity.this,
-                                LeadActivity.class);
-                        if (!TextUtils.isEmpty(goBookId)) {
-                            nextIntent.putExtra("goBookId", goBookId);
-                            nextIntent.putExtra("goWithoutShelf", goWithoutShelf);
-                            nextIntent.putExtra("goWhere", goWhere);
-                        }
+                                GuideActivity.class);
+                        putGoExtras(nextIntent);
                         startActivity(nextIntent);
                         finish();
                     }
@@ -498,6 +507,16 @@ public class LogoActivity extends AbsLoadActivity {
     }
 
     protected void setListener() {
+    }
+
+    private void putGoExtras(Intent nextIntent) {
+        if (!TextUtils.isEmpty(goBookId)) {
+            nextIntent.putExtra("goBookId", goBookId);
+            nextIntent.putExtra("goWithoutShelf", goWithoutShelf);
+            nextIntent.putExtra("goWhere", goWhere);
+            nextIntent.putExtra("goChapterId", goChapterId);
+            nextIntent.putExtra("goChapterPos", goChapterPos);
+        }
     }
 
     class LogoPictureTask
@@ -527,6 +546,7 @@ public class LogoActivity extends AbsLoadActivity {
                         public void onSuccess(final String filePath) {
                             SettingsUtils.getInstance(activity).putLong("sp.logo.time.start", beginTime);
                             SettingsUtils.getInstance(activity).putLong("sp.logo.time.end", endTime);
+                            SettingsUtils.getInstance(activity).putString("sp.logo.action", action);
                             LogoActivity.this.mHandler.post(new Runnable() {
                                 public void run() {
                                     try {
@@ -536,7 +556,6 @@ public class LogoActivity extends AbsLoadActivity {
                                         Bitmap bmp = BitmapFactory.decodeFile(filePath);
                                         if (bmp != null) {
                                             imgView_imgLogo.setImageBitmap(bmp);
-                                            SettingsUtils.getInstance(activity).putString("sp.logo.action", action);
                                             imgView_imgLogo.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View view) {
                                                     new TaskUtil.OnceWebTask(activity).execute(new Void[0]);

@@ -24,6 +24,7 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.broadcast.WIFIStatusBroadcast;
 import com.tormedex.logic.AppNavigator;
 import com.tormedex.dialog.ExitDialog;
+import com.tormedex.fragment.BaseFragment;
 import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.utils.ActivityStatistics;
 import com.tormedex.utils.ReportUtil;
@@ -84,6 +85,10 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 
 			@Override
 			public void onShowPageOrCloasePage(int position) {
+				BaseFragment page = position == 0 ? leftHomeFrag : position == 2 ? rightHomeFrag : frgShelf;
+				if (page != null && page.isAdded()) {
+					page.onShow();
+				}
 			}
 		});
 		// The 3000L argument is passed through as given to the pay config check.

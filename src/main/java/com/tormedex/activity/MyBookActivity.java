@@ -1,13 +1,16 @@
 package com.tormedex.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.adapter.MyBookAdapter;
@@ -15,6 +18,8 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.net.AsyncLoadTask;
 import com.tormedex.utils.LogUtil;
+import com.tormedex.utils.NetUtil;
+import com.iss.view.common.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -102,8 +107,9 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 			 * the list is empty.
 			 */
 			protected void onPostExecute(final ArrayList<BookInfo> result) {
+				super.onPostExecute(result);
 				if(result.size()>0){
-					adapter = new MyBookAdapter(MyBookActivity.this, true, result);
+					adapter = new MyBookAdapter(MyBookActivity.this, result);
 					listview_my_book.setAdapter(adapter);
 					rl_no_read_book.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
@@ -114,7 +120,24 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 					ll_my_book_listview.setVisibility(View.GONE);
 				}
 				
-				listview_my_book.setOnItemClickListener(new MyBookActivity$1$1(MyBookActivity.this, result));
+				// Positions index the same list the adapter was built from.
+				listview_my_book.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
+						//如果本地导入的图书无详情页可显示
+						if(2 == ((BookInfo)result.get(position)).bookfrom){
+							ToastUtil.show(MyBookActivity.this, "该图书为本地导入图书", Toast.LENGTH_LONG);
+						}else if (NetUtil.isNetworkAvailable(MyBookActivity.this)) {
+							String bookId = ((BookInfo)result.get(position)).bookid;
+							Intent bdIntent = new Intent(MyBookActivity.this, BookDetailActivity.class);
+								bdIntent.putExtra("bookId", bookId);
+								startActivity(bdIntent);
+						}else{
+							ToastUtil.show(MyBookActivity.this, R.string.net_work_notuse, Toast.LENGTH_LONG);
+						}
+					}
+				});
 			}
 		}
 	

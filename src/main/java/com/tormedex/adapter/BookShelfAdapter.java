@@ -102,7 +102,7 @@ public class BookShelfAdapter extends BaseAdapter {
         public class BookItemHolder {
             public ImageView coverView;
             ImageView coverClickView;
-            BookView coverBookView;
+            public BookView bookView;
             View container;
             final TextView titleView;
             TextView subTitleView;
@@ -121,7 +121,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 newFlag = (ImageView) parent.findViewById(R.id.ivBookNewFlag);
                 downFlag = (ImageView) parent.findViewById(R.id.ivBookDownFlag);
                 freeFlag = (ImageView) parent.findViewById(R.id.ivBookFreeFlag);
-                coverBookView = (BookView) parent.findViewById(R.id.cover_book_view);
+                bookView = (BookView) parent.findViewById(R.id.cover_book_view);
             }
             
             /**
@@ -130,8 +130,9 @@ public class BookShelfAdapter extends BaseAdapter {
              */
             void bind (BookInfo item) {
                 coverView.setTag(item.bookid);
+                bookView.setTag(item.bookid);
                 container.setVisibility(View.VISIBLE);
-                coverBookView.setVisibility(View.VISIBLE);
+                bookView.setVisibility(View.VISIBLE);
                 coverView.setVisibility(View.VISIBLE);
                 coverClickView.setVisibility(View.VISIBLE);
                 // Reset to the normal selector first. Only a checked book in manager mode replaces
@@ -213,7 +214,7 @@ public class BookShelfAdapter extends BaseAdapter {
                             newFlag.setVisibility(View.VISIBLE);
                             if (badgeView != null && !newBookIds.contains(item.bookid)) {
                                 newBookIds.add(item.bookid);
-                                badgeView.setVisibility(View.INVISIBLE);
+                                badgeView.setVisibility(View.VISIBLE);
                                 badgeView.setText(newBookIds.size() + "");
                             }
                         } else {
@@ -237,7 +238,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 
                 // The click listener is attached for every entry type, but a long press is only
                 // wired for real books.
-                bindClick(coverClickView, coverView, coverBookView, checkBox, item);
+                bindClick(coverClickView, coverView, bookView, checkBox, item);
             
             }
             

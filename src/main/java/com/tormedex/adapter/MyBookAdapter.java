@@ -23,7 +23,7 @@ import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.net.AsyncLoadTask;
 import com.tormedex.net.BookInfoRequester;
-import com.tormedex.reader.model.ReaderDoc;
+import com.tormedex.reader.core.ReaderDoc;
 import com.tormedex.service.BookChapterService;
 import com.tormedex.service.ChapterOrderRequest;
 import com.tormedex.utils.BookCatelogUtil;
@@ -81,10 +81,10 @@ public class MyBookAdapter extends BaseAdapter {
 				ReaderDoc docInfo = new ReaderDoc();
 				docInfo.bookId = book.bookid;
 				docInfo.bookName = book.bookname;
-				docInfo.catelogId = catelogInfo.catelogid;
-				docInfo.catelogName = catelogInfo.catelogname;
+				docInfo.chapterId = catelogInfo.catelogid;
+				docInfo.chapterName = catelogInfo.catelogname;
 				docInfo.path = catelogInfo.path;
-				docInfo.currentPos = catelogInfo.currentPos;
+				docInfo.offset = catelogInfo.currentPos;
 				Intent intent = new Intent(context, ReaderActivity.class);
 				intent.putExtra("docInfo", docInfo);
 				context.startActivity(intent);
@@ -262,6 +262,7 @@ public class MyBookAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				LogUtil.logException(e);
 				ToastUtil.show(context, "加入书架失败", 0);
+				loader = null;
 			}
 			return loader;
 		}
@@ -290,6 +291,10 @@ public class MyBookAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (result == null) {
+				super.onPostExecute(null);
+				return;
+			}
 			onAddBookSuccess((BookInfoResBeanInfo) result);
 		}
 	

@@ -86,8 +86,8 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
 
     @Override
     public boolean isItemPinned(int position) {
-        // Only position 1 is pinned.
-        return position == 1;
+        // The month headers are pinned.
+        return getItemViewType(position) != 0;
     }
     
     @Override

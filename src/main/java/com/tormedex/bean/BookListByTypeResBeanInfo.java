@@ -7,6 +7,6 @@ public class BookListByTypeResBeanInfo extends PublicResBean {
     public String title;
     public List<BookListByTypeResBean> bookList;
 
-    public static class BookListByTypeResBean extends BookstoreSearchResultBeanInfo.SearchBookBean {
+    public static class BookListByTypeResBean extends BookInfoBySpecialBlock {
     }
 }

@@ -1,7 +1,10 @@
 package com.tormedex.bean;
 
-/** Pay records one order at a time, as PayRecordAdapter lists them. */
-public class PayRecordBean {
+import java.util.List;
+
+/** Pay records one order at a time, as PayRecordAdapter lists them (the recharge records' answer). */
+public class PayRecordBean extends PublicResBean {
+    public List<PayRecordInfoBean> recordList;
 
     public static class PayRecordInfoBean {
         public String bookName;

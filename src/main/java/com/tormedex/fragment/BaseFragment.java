@@ -1,6 +1,7 @@
 package com.tormedex.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -49,6 +50,37 @@ public abstract class BaseFragment extends Fragment {
         MainActivity main = MainActivity.mInstance;
         if (main != null && main.getSlidingMenu().isMenuShowing()) {
             main.toggle();
+        }
+    }
+
+    /** Opens the left menu of the main screen. */
+    public void openMainMenu(String from) {
+        if (MainActivity.isActivityRunning()) {
+            MainActivity.mInstance.toggle();
+        }
+    }
+
+    /** Opens the bookstore (the right menu) of the main screen. */
+    public void openBookStore(String from) {
+        if (MainActivity.isActivityRunning()) {
+            MainActivity.mInstance.toggle(2);
+        }
+    }
+
+    /** Opens the bookstore on its search tab; tableHost and flag tell the tab it showed before. */
+    public void openBookStoreSearch(int tableHost, int flag) {
+        if (MainActivity.isActivityRunning()) {
+            MainActivity.mInstance.searchBook("");
+        }
+    }
+
+    public int getBookStoreTableHost() {
+        return MainActivity.isActivityRunning() ? MainActivity.mInstance.getTableHost() : 0;
+    }
+
+    public void setBookStoreTableHost(Context context, int tableHost) {
+        if (MainActivity.isActivityRunning()) {
+            MainActivity.mInstance.setTableHost(tableHost);
         }
     }
 }

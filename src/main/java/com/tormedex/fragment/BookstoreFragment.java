@@ -36,6 +36,8 @@ public class BookstoreFragment extends BaseFragment implements b_2 {
     BookstorePersonalCenterFragment personalCenterFragment;
     BookstoreSearchFragment searchFragment;
     public static long timeResume = 0;
+    /** The search page's long-press hint shows once. */
+    public static boolean isBookstoreToastClick = true;
     /**
      * These three arrays are parallel, indexed by tab position. The loop runs over
      * txt_Array.length, so a shorter image or fragment array throws
@@ -65,7 +67,7 @@ public class BookstoreFragment extends BaseFragment implements b_2 {
     protected View initView(LayoutInflater inflater) {
         View v = inflater.inflate(R.layout.ac_bookstore_main, null);
         frg_tabHost = (TabFragmentHost) v.findViewById(android.R.id.tabhost);
-        frg_tabHost.a(activity, getChildFragmentManager(), android.R.id.tabcontent);
+        frg_tabHost.setup(activity, getChildFragmentManager(), android.R.id.tabcontent);
 
         intent = activity.getIntent();
         boolean addSearch = intent.getBooleanExtra("setSearchTab", false);
@@ -81,13 +83,13 @@ public class BookstoreFragment extends BaseFragment implements b_2 {
             // Zero width with weight 1 gives all five tabs an equal share of the row.
             view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             TabHost.TabSpec tab = frg_tabHost.newTabSpec(txt).setIndicator(view);
-            frg_tabHost.a(tab, fragmentArray[i], null);
+            frg_tabHost.addTab(tab, fragmentArray[i], null);
         }
 
         // 设置当前tap的位置
         if (addSearch) {
 
-            frg_tabHost.setCurrentTab(3);
+            frg_tabHost.setCurrentTab(4);
 
         } else {
             frg_tabHost.setCurrentTab(0);
@@ -136,13 +138,10 @@ public class BookstoreFragment extends BaseFragment implements b_2 {
      * @param keyValue 当前为搜索页面时，表示搜索值
      */
     public void switchTableHost(int tapIndex, String keyValue) {
-        // Index 4 is the search tab. When it is already current and the key is non-empty, the
-        // search runs in place and tapIndex is ignored. A null or empty key falls back to
-        // switching tabs.
-        if (frg_tabHost.getCurrentTab() == 4 && searchFragment != null && keyValue != null && !"".equals(keyValue)) {
+        // Index 4 is the search tab: after switching to it, a non-empty key is searched there.
+        frg_tabHost.setCurrentTab(tapIndex);
+        if (tapIndex == 4 && searchFragment != null && keyValue != null && !"".equals(keyValue)) {
             searchFragment.searchBook(keyValue);
-        } else {
-            frg_tabHost.setCurrentTab(tapIndex);
         }
     }
 
@@ -208,7 +207,7 @@ public class BookstoreFragment extends BaseFragment implements b_2 {
         frg_tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                showChild(tabId);
+                holdChildren();
             }
         });
 
@@ -227,6 +226,16 @@ public class BookstoreFragment extends BaseFragment implements b_2 {
             }
         });
 
+    }
+
+    /** Takes the tab pages the tab host has made so far (each is tagged with its tab's label). */
+    final void holdChildren() {
+        android.support.v4.app.FragmentManager fm = getChildFragmentManager();
+        featuredFragment = (BookstoreFeaturedFragment) fm.findFragmentByTag(txt_Array[0]);
+        cassifyFragment = (BookstoreClassifyFragment) fm.findFragmentByTag(txt_Array[1]);
+        topFragment1 = (BookstoreTopFragment1) fm.findFragmentByTag(txt_Array[2]);
+        personalCenterFragment = (BookstorePersonalCenterFragment) fm.findFragmentByTag(txt_Array[3]);
+        searchFragment = (BookstoreSearchFragment) fm.findFragmentByTag(txt_Array[4]);
     }
 
     public BookstoreSearchFragment getSearchFragment() {

@@ -27,7 +27,7 @@ import com.tormedex.AppContext;
 import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.HelpActivity;
 import com.tormedex.activity.MyBookActivity;
-import com.tormedex.activity.PayRecordActivity1;
+import com.tormedex.activity.PayRecordActivity;
 import com.tormedex.activity.RechargeRecordActivity;
 import com.tormedex.activity.SetActivity;
 import com.tormedex.activity.reader.ReaderUtils;
@@ -264,7 +264,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             long frequency = 1000 * 60 * 60 * 2;
             readTime = readTime % frequency;
 
-            String myJmTime = new SimpleDateFormat("")
+            String myJmTime = new SimpleDateFormat("HH:mm:ss")
                     .format(new Date(readTime - TimeZone.getDefault().getRawOffset()));
             person_center_read_time_textview.setText(myJmTime);
             long minReadTime = 1000 * 10;
@@ -286,7 +286,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         try {
             boolean isShowPayRecord = ReaderUtils.getIsShowPayRecord(getActivity());
             String userId = SettingsUtils.getInstance(activity).getUserId();
-            if (isShowPayRecord && TextUtils.isEmpty(userId)) {
+            if (isShowPayRecord && !TextUtils.isEmpty(userId)) {
                 String sumRemainFee = "";
                 String unit = SettingsUtils.getInstance(getActivity()).getPriceUnit();
                 String price = SettingsUtils.getInstance(getActivity()).getRemainSum();
@@ -333,7 +333,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             } else if (id == R.id.person_center_consumption_records) {
                 ActivityStatistics.onEvent(activity, "", "", 1);
                 // 消费记录
-                Intent intent = new Intent(activity, PayRecordActivity1.class);
+                Intent intent = new Intent(activity, PayRecordActivity.class);
                 getActivity().startActivity(intent);
                 IssActivity.showActivity(activity);
             } else if (id == R.id.person_center_setting) {
@@ -345,7 +345,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             } else if (id == R.id.person_center_call) {
                 // 联系客服
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse(""));
+                intent.setData(Uri.parse("tel:" + getString(R.string.service_phone)));
                 startActivity(intent);
             } else if (id == R.id.person_center_help) {
                 ActivityStatistics.onEvent(activity, "", "", 1);
@@ -359,12 +359,12 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
                 String signUrl = ServerUrls.getSignUrl();
                 intent.putExtra("url", signUrl);
-                intent.putExtra("notiTitle", "");
+                intent.putExtra("notiTitle", "签到");
 
                 HashMap map = new HashMap();
                 String phoneNum = DeviceUtil.getPhoneNumber(getActivity());
                 map.put("phoneNum", phoneNum);
-                intent.putExtra("", map);
+                intent.putExtra("priMap", map);
 
                 startActivity(intent);
 
@@ -375,7 +375,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
                 String signUrl = ServerUrls.getAwardCenterUrl();
                 intent.putExtra("url", signUrl);
-                intent.putExtra("notiTitle", "");
+                intent.putExtra("notiTitle", "奖品中心");
 
                 startActivity(intent);
 
@@ -388,12 +388,12 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
                 String signUrl = ServerUrls.getLuckDrawUrl();
                 intent.putExtra("url", signUrl);
-                intent.putExtra("notiTitle", "");
+                intent.putExtra("notiTitle", "抽奖");
 
                 HashMap map = new HashMap();
                 String phoneNum = DeviceUtil.getPhoneNumber(getActivity());
                 map.put("phoneNum", phoneNum);
-                intent.putExtra("", map);
+                intent.putExtra("priMap", map);
 
                 startActivity(intent);
 
@@ -457,7 +457,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         intent.putExtra("crop", "true");
         intent.putExtra("from", uri);
         intent.putExtra("output", AppContext.headImagePath);
-        startActivityForResult(intent, 162);
+        (getParentFragment() != null ? getParentFragment() : this).startActivityForResult(intent, 162);
 
     }
 
@@ -594,7 +594,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                     if (StorageUtil.isSdcardAvailable()) {
                         cropRawPhoto(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                     } else {
-                        ToastUtil.show(getActivity(), "", 1);
+                        ToastUtil.show(getActivity(), "SD卡不可用，无法获取照片", 1);
                     }
 
                     break;
@@ -620,8 +620,10 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             AccountManager.getInstance().login(activity, new AccountManager.LoginListener() {
                 @Override
                 public void onLoginResult(Map map) {
+                    setUserInfo(map);
                     // 更新页面
                     initLayout();
+                    initSumRemain();
                 }
             });
             AccountManager.getInstance().checkLogin(activity, new AccountManager.CheckLoginListener() {
@@ -645,6 +647,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                         imageview_person_center_refresh.clearAnimation();
                         rotateAnim.cancel();
                     }
+                    setUserInfo(map);
                     initSumRemain();
                 }
             });
@@ -652,7 +655,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
             String signUrl = ServerUrls.getUserCenterUrl();
             intent.putExtra("url", signUrl);
-            intent.putExtra("notiTitle", "");
+            intent.putExtra("notiTitle", "用户中心");
             startActivity(intent);
         } else if (id == R.id.title_right) {
             openBookShelf("");
@@ -683,8 +686,10 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             AccountManager.getInstance().login(activity, new AccountManager.LoginListener() {
                 @Override
                 public void onLoginResult(Map map) {
+                    setUserInfo(map);
                     // 更新页面
                     initLayout();
+                    initSumRemain();
                 }
             });
         }

@@ -540,6 +540,8 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
             @Override
             public void onClick(View arg0) {
                 strPage = "1";
+                key_words_flow.rubKeywords();
+                feedKeywordsFlow(key_words_flow, searchHotKeys);
                 key_words_flow.showKeywords(1);
             }
         });
@@ -747,7 +749,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
-                charSequence = s;
+                charSequence = s.toString();
             }
 
             @Override
@@ -1050,6 +1052,8 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                             }
                         }
                         layout_linearLayout_search_list.setVisibility(View.VISIBLE);
+                        button_back.setVisibility(View.VISIBLE);
+                        layout_listview_bookstore_fuzzy_query.setVisibility(View.GONE);
                     } else {
                         ToastUtil.show(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                     }
@@ -1134,6 +1138,9 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 linearLayout_search.setPadding(0, 0, 0, 0);
             }
             layout_bookstore_search.setVisibility(View.VISIBLE);
+            strPage = "1";
+            searchBookListTask = new SearchBookListTask(activity, relative_progressBar, true, true, strKeyword);
+            searchBookListTask.executeNew(strKeyword);
         }
     }
 

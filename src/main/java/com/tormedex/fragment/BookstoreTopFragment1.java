@@ -56,7 +56,7 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
     protected void initData() {
         boolean isProgressShow = true;
         // The background step does no work and always returns true. The task is given
-        // nextRunnable, which attaches this fragment's click listeners.
+        // nextRunnable, which attaches this fragment's click listeners and loads the ranks.
         new AsyncLoadTask<Void, Void, Boolean>(activity, true, false, relative_progressBar, isProgressShow, nextRunnable){
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -140,10 +140,13 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
     }
+    // 首次打开后请求排行数据
     Runnable nextRunnable=new Runnable() {
         @Override
         public void run() {
             setListener();
+            setRankTypeDataTask = new SetRankTypeDataTask(activity, true);
+            setRankTypeDataTask.executeNew();
         }
     };
 

@@ -101,7 +101,7 @@ public final class GuideLastFragment extends BaseFragment {
             
             @Override
             public void onClick(View v) {
-                ((GuideActivity)getActivity()).finishGuid();
+                ((GuideActivity)getActivity()).navigateToHome();
                 
             }
         });

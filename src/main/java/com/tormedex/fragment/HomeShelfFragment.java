@@ -345,6 +345,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         @Override
         protected void onPostExecute(UpdateAppBean updateappBean) {
             if (updateappBean == null || updateappBean.getPublicBean() == null || TextUtils.isEmpty(updateappBean.getPublicBean().getStatus())) {
+                super.onPostExecute(updateappBean);
                 return;
             }
             if ("0".equals(updateappBean.getPublicBean().getStatus())) {
@@ -355,6 +356,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                     menu_red_dot.setVisibility(View.VISIBLE);//显示升级红点
                     if ("1".equals(updateappBean.getMustUpdate())) {//强制更新
                         if (!timeToUpdate()) {
+                            super.onPostExecute(updateappBean);
                             return;
                         }
                         setNextUpdateTime();
@@ -1069,7 +1071,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                         for (Object obj : homeShelfAdapter
                                 .getBookList()) {
                             BookInfo localBookInfo = (BookInfo) obj;
-                            if (localBookInfo != null) {
+                            if (localBookInfo != null && localBookInfo.bookid != null) {
                                 if (localBookInfo.blnIsChecked) {
                                     j++;
                                 }
@@ -1457,6 +1459,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
      */
     public void openManager() {
         manage(true);
+        button_bookCity.setText("排序");
 
         List bookList = BookCatelogUtil.getShelfBooks(activity);
 
@@ -1506,7 +1509,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     public void selectAllBooks() {
         String sortType = SettingsUtils.getInstance(activity).getString(
                 "books_sort",
-                "0");
+                "1");
 
         List localBookList = getShelfData(sortType);
         if (localBookList != null && localBookList.size() > 0) {
@@ -1655,7 +1658,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         //刷新书架
         String sortType = SettingsUtils.getInstance(activity).getString(
                 "books_sort",
-                "0");
+                "1");
         List bookInfos = getShelfData(sortType);
         homeShelfAdapter.setData(bookInfos);
         homeShelfAdapter.notifyDataSetChanged();
@@ -1719,8 +1722,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
             });
 
             setContentView(view);
-            setWidth(R.dimen.upload_pop_width);
-            setHeight(R.dimen.sort_pop_height);
+            setWidth(paramContext.getResources().getDimensionPixelSize(R.dimen.upload_pop_width));
+            setHeight(paramContext.getResources().getDimensionPixelSize(R.dimen.sort_pop_height));
             setFocusable(true);
             setBackgroundDrawable(activity.getResources().getDrawable(
                     android.R.color.transparent));

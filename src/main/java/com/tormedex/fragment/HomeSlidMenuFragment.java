@@ -24,6 +24,7 @@ import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.HelpActivity;
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.MyBookActivity;
+import com.tormedex.activity.SetActivity;
 import com.tormedex.activity.SpecialOfferBookActivity;
 import com.tormedex.activity.UpLoadActivity;
 import com.tormedex.ak405780212.R;
@@ -269,7 +270,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 toggle();
-                Intent intent = new Intent(activity, CenterActivity.class);
+                Intent intent = new Intent(activity, SetActivity.class);
                 startActivity(intent);
                 IssActivity.showActivity(activity);
                 ActivityStatistics.onEvent(getActivity(), "c201", "系统设置", 1);

@@ -17,9 +17,11 @@ import com.tormedex.bean.GeXinResBeanInfo;
 import com.tormedex.bean.LogoPictureBean;
 import com.tormedex.bean.MonthlyBagInfoBean;
 import com.tormedex.bean.MonthlyPayBean;
+import com.tormedex.bean.PayRecordBean;
 import com.tormedex.bean.PublicResBean;
 import com.tormedex.bean.RankTopResBeanInfo;
 import com.tormedex.bean.ReaderFontResBeanInfo;
+import com.tormedex.bean.RechargeListBean;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
@@ -206,6 +208,14 @@ public class BookInfoRequester {
 
     public MonthlyBagInfoBean getMonthlyBooks(String categoryId) throws NetException, JSONException {
         return request(new MonthlyBagInfoBean(), "311", "categoryId", categoryId);
+    }
+
+    public RechargeListBean getRechargeList() throws NetException, JSONException {
+        return request(new RechargeListBean(), "314");
+    }
+
+    public PayRecordBean getRechargeRecords() throws NetException, JSONException {
+        return request(new PayRecordBean(), "315");
     }
 
     public SpecialPayBean getSpecialPayBooks() throws NetException, JSONException {

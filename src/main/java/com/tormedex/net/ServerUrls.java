@@ -28,6 +28,12 @@ public class ServerUrls {
         return "http://" + (TextUtils.isEmpty(ip) ? DEFAULT_IP : ip) + "/";
     }
 
+    /** The file the developer test screens download: the "test_download_url" setting, else an APK the server holds. */
+    public static String getTestDownloadUrl() {
+        String url = setting("test_download_url");
+        return TextUtils.isEmpty(url) ? getCurrentUrl() + "file/apk/tormedex-1.2.0.apk" : url;
+    }
+
     /** The base the user's data belongs to when the server names none. */
     public static String getDefaultBaseUrl() {
         return getCurrentUrl();

@@ -256,8 +256,11 @@ final class Api {
                     l = sorted("clicks", b -> marketStatus(b) != 1);
                     title = "免费";
                 } else if (type.equals("serial")) {
-                    l = sorted("clicks", b -> "1".equals(b.get("status")));
+                    l = sorted("clicks", b -> "2".equals(b.get("status")));
                     title = "连载";
+                } else if (type.equals("finish")) {
+                    l = sorted("clicks", b -> "1".equals(b.get("status")));
+                    title = "完本";
                 } else if (type.equals("label") && books.containsKey(id)) {
                     Object t = books.get(id).get("typeId");
                     l = sorted("clicks", b -> t.equals(b.get("typeId")) && !id.equals(b.get("bookId")));
@@ -296,6 +299,21 @@ final class Api {
                             "fontSize", len >= 1 << 20 ? String.format(Locale.ROOT, "%.1fM", len / 1048576.0) : (len >> 10) + "K"));
                 }
                 r.put("fontList", out);
+                break;
+            }
+            case "314": {
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> o : list("recharges"))
+                    out.add(m("id", o.get("id"), "name", o.get("name"), "desc", o.get("desc"), "url", base + "pay/recharge?id=" + o.get("id")));
+                r.put("rechargeList", out);
+                break;
+            }
+            case "315": {
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> o : list("rechargeRecords"))
+                    if (o.get("userId").equals(p.get("userId")))
+                        out.add(0, m("bookName", o.get("name"), "unitTips", o.get("tips"), "orderTime", o.get("time"), "payPrice", o.get("price"), "payUnit", map(db, "user").get("pirceUnit")));
+                r.put("recordList", out);
                 break;
             }
             default:

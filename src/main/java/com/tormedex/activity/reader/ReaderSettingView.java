@@ -1,6 +1,7 @@
 package com.tormedex.activity.reader;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,7 +205,7 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
 				@Override
 				public void run() {
-					setTextSizeDec();
+					showFontSize(setTextSizeDec());
 				}
 			}).start();
 		} else if (id == R.id.bt_setting1_b2) {
@@ -212,7 +213,7 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
 				@Override
 				public void run() {
-					setTextSizePlus();
+					showFontSize(setTextSizePlus());
 				}
 			}).start();
 		}
@@ -337,7 +338,22 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 		}
 	}
 
+	private void showFontSize(final int index) {
+		tv_setting1_font.post(new Runnable() {
+			@Override
+			public void run() {
+				tv_setting1_font.setText("字号：" + (index + 1));
+			}
+		});
+	}
+
 	protected void setListener() {
+		tv_setting1_font.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, ReaderFontActivity.class));
+			}
+		});
 		bt_setting1_b1.setOnClickListener(this);
 		bt_setting1_b2.setOnClickListener(this);
 		bt_setting1_c1.setOnClickListener(this);

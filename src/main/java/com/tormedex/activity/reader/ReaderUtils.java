@@ -15,7 +15,7 @@ import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.dialog.MessageDialog;
 import com.tormedex.pay.mapping.UtilDzpay;
-import com.tormedex.reader.model.ReaderDoc;
+import com.tormedex.reader.core.ReaderDoc;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.DeviceUtil;
 import com.tormedex.utils.LogUtil;
@@ -257,8 +257,8 @@ public class ReaderUtils {
             ReaderDoc docInfo = new ReaderDoc();
             docInfo.bookId = catelogInfo.bookid;
             docInfo.bookName = bookInfo.bookname;
-            docInfo.catelogId = catelogInfo.catelogid;
-            docInfo.catelogName = catelogInfo.catelogname;
+            docInfo.chapterId = catelogInfo.catelogid;
+            docInfo.chapterName = catelogInfo.catelogname;
             docInfo.path = catelogInfo.path;
             docInfo.offset = extrpostion;
             // Every bookfrom value except 2 is treated as online.

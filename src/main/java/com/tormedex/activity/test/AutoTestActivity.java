@@ -19,7 +19,8 @@ import com.tormedex.AbsLoadActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
-import com.tormedex.download.DownLoadCallBack;
+import com.tormedex.net.ServerUrls;
+import com.tormedex.download.DownloadListener;
 import com.tormedex.download.FileDownloader;
 import com.tormedex.pay.ui.AkpayUtilCommon;
 import com.tormedex.utils.ActivityStatistics;
@@ -285,30 +286,39 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
     private void testDownload() {
         // A new downloader is only created while no download is marked Running.
         if (downLoadStatus != DL_STATUS.Running) {
-            download = new FileDownloader(1000L, this, new File(PATH), "http://sdk.example/K101024sdk.apk", new DownLoadCallBack() {
+            download = new FileDownloader(1000L, this, new File(PATH), ServerUrls.getTestDownloadUrl(), new DownloadListener() {
                 @Override
-                public Handler initCallBack() {
-                    return null;
+                public void onStart() {
+                    downLoadStatus = DL_STATUS.Running;
+                    setDownloadMsg("开始下载");
                 }
 
                 @Override
-                public boolean isWIFI() {
-                    return false;
+                public void onProgressDl(String msg, int stage, int statusCode, long total, long done) {
+                    setDownloadPrg("下载中 " + statusCode, done, total);
                 }
 
                 @Override
-                public boolean isLibExist() {
-                    return false;
+                public void onFaileDl(String msg, long total, long done, int statusCode, String detail) {
+                    downLoadStatus = DL_STATUS.Finish;
+                    setDownloadPrg("下载中断: " + msg, done, total);
+                }
+
+                @Override
+                public void onFinish(File tmpFile, long total, long done) {
+                    downLoadStatus = DL_STATUS.Finish;
+                    setDownloadPrg("下载完成: " + tmpFile.getName(), done, total);
+                }
+
+                @Override
+                public void downLoadSizeNoServerSize(long total, long done) {
                 }
             });
             // Runs the download off the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    download.start(
-                            Environment.getExternalStorageDirectory() + "",
-                            Environment.getExternalStorageDirectory()
-                                    + "/.ishugui/books/temp/ssss.down");
+                    download.download();
                 }
             }).start();
         }

@@ -13,6 +13,7 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.download.DownLoadCallBack;
 import com.tormedex.download.DownloadManager2;
+import com.tormedex.net.ServerUrls;
 import com.tormedex.utils.BookCatelogUtil;
 import com.iss.util.IssLog;
 
@@ -28,7 +29,7 @@ public class DownloadMangeTest extends AbsSkinActivity implements
     Button button_download;
     private Button buttton_pause;
     private TaskInfo taskInfo = null;
-    String url = "http://203.0.113.10:8080//pubres/apk/1001.google.apk";
+    String url = ServerUrls.getTestDownloadUrl();
     String filePath = Environment.getExternalStorageDirectory() + File.separator + ".ishugui/" + "1221233.apk";
 
     @Override

@@ -1,22 +1,28 @@
 package com.tormedex.pay.mapping;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
 
 import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
+import com.tormedex.pay.Listener;
 import com.tormedex.pay.Observer;
+import com.tormedex.pay.ui.EnterOrderActivity;
 import com.tormedex.utils.LogUtil;
 
+import java.util.EnumSet;
 import java.util.HashMap;
 
 /**
  * 计费SDK(dzpay)的入口. 计费SDK由替身代替(com.dzpay.bean.MsgResult.answer): 订购、登录、充值、注册都
- * 答复未成功; 没有下发的计费配置, 配置读取都返回默认值.
+ * 答复未成功; 替身不下载计费配置, 配置读取都返回默认值.
  */
 public class UtilDzpay {
     private static final UtilDzpay DEFAULT = new UtilDzpay();
+    private static final EnumSet<Action> ORDERS = EnumSet.of(Action.SINGLECHAPTER, Action.SINGLEBOOK, Action.TENCHAPTERS, Action.TWEENTYCHAPTERS);
+    private static final EnumSet<Action> LOGINS = EnumSet.of(Action.ONEKEY, Action.ONEKEY_DAY, Action.OSLOGIN);
 
     public static UtilDzpay getDefault(Context context) {
         return DEFAULT;
@@ -25,8 +31,31 @@ public class UtilDzpay {
     /**
      * 运行一个计费动作, 结果交给 observer(在主线程上).
      */
-    public void executeByCode(Context context, HashMap params, int actionCode, Observer observer) {
+    public void executeByCode(Context context, HashMap params, int actionCode, final Observer observer) {
+        Action action = null;
+        for (Action a : Action.values()) {
+            if (a.actionCode() == actionCode) {
+                action = a;
+            }
+        }
+        // 前台订购在配置要求时先到订购确认页, 确认后(order_button)再运行, 结果经确认页交回.
+        if (ORDERS.contains(action) && params != null && !params.containsKey("order_button") && !"1".equals(params.get("isPreloading"))
+                && confGetBoolean(context, "contants_value", "show_enter_order")) {
+            EnterOrderActivity.listener = new Listener() {
+                public void update(MsgResult msg) {
+                    if (observer != null) {
+                        observer.update(msg);
+                    }
+                }
+            };
+            context.startActivity(new Intent(context, EnterOrderActivity.class).putExtra("params", params)
+                    .putExtra("action", action.ordinal()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
         MsgResult result = new MsgResult().answer(actionCode, params);
+        if (result.what == 200 && LOGINS.contains(action)) {
+            context.getSharedPreferences("dzpay_account", Context.MODE_PRIVATE).edit().putBoolean("login", true).commit();
+        }
         if (observer != null) {
             observer.update(result);
         }
@@ -38,20 +67,23 @@ public class UtilDzpay {
     public void confCheckElseDown(Context context, long timeout) {
     }
 
+    /** 下载的配置存在 "dzpay_conf" 里(键为 节/名); 没有的项为 null. */
     public String confGet(Context context, String section, String key) {
-        return null;
+        return context.getSharedPreferences("dzpay_conf", Context.MODE_PRIVATE).getString(section + "/" + key, null);
     }
 
     public Long confGetLong(Context context, String section, String key) {
-        return null;
+        String value = confGet(context, section, key);
+        return value == null ? null : Long.valueOf(value);
     }
 
     public Integer confGetInt(Context context, String section, String key) {
-        return null;
+        String value = confGet(context, section, key);
+        return value == null ? null : Integer.valueOf(value);
     }
 
     public boolean confGetBoolean(Context context, String section, String key) {
-        return false;
+        return Boolean.parseBoolean(confGet(context, section, key));
     }
 
     public boolean isUseNeighbour(String bookId) {
@@ -62,7 +94,7 @@ public class UtilDzpay {
      * 是否已登录移动账号.
      */
     public boolean getHasLoginCm(Context context) {
-        return false;
+        return context.getSharedPreferences("dzpay_account", Context.MODE_PRIVATE).getBoolean("login", false);
     }
 
     /**

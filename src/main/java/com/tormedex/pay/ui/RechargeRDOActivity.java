@@ -144,9 +144,10 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 					if (TextUtils.isEmpty(sessionId)) {
 						RechargeRDOActivity.setPayResult(AkpayConstants.RDO_ACTIVITY_RESULT_PARAMEXCEPTION, "缺少sessionId");
 						dissMissDialog();
-						finish();
+						onBackPressed();
 					} else {
 						params.put("sessionId", sessionId);
+						button_ensurePay.setEnabled(true);
 					}
 				} else {
 					// On failure the button and cooldown are reset, but the activity still closes
@@ -159,7 +160,7 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 					ToastUtil.show(context, "验证码获取失败", 1);
 					RechargeRDOActivity.setPayResult(AkpayConstants.RDO_ACTIVITY_RESULT_PARAMEXCEPTION, msgResult.errType.toString());
 					dissMissDialog();
-					finish();
+					onBackPressed();
 				}
 
 			}
@@ -197,13 +198,14 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 
 				if (error_code == 200) {
 					RechargeRDOActivity.setPayResult(AkpayConstants.RDO_ACTIVITY_RESULT_SUCCESS, null);
-					finish();
+					dissMissDialog();
+					onBackPressed();
 				} else {
 					button_ensurePay.setEnabled(true);
 					RechargeRDOActivity.setPayResult(AkpayConstants.RDO_ACTIVITY_RESULT_PARAMEXCEPTION, "充值失败，请稍后重试");
 					ToastUtil.show(context, "充值失败，请稍后重试", 1);
 					dissMissDialog();
-					finish();
+					onBackPressed();
 				}
 
 			}

@@ -79,7 +79,7 @@ public class RegisterActivity extends AbsSkinActivity {
 
 		// A 200 response with authcode moves on to ShenfuActivity and closes this screen. A 200
 		// response without authcode only dismisses the dialog. Any other code fetches a new
-		// verification image and shows error_desc, or a connection error when error_desc is
+		// verification image and shows errdes, or a connection error when errdes is
 		// missing.
 		dzReadManager.executeByCode(this, params, Action.USER_NAME_REGIST_COMMIT.actionCode(), new Observer(getActivity(), listener, actionFrom) {
 
@@ -108,7 +108,7 @@ public class RegisterActivity extends AbsSkinActivity {
 							}
 						Intent intent = new Intent(RegisterActivity.this, ShenfuActivity.class);
 						intent.putExtra("params", params);
-						intent.putExtra("action", Action.UNIRECHARGE_IDENTY.actionCode());
+						intent.putExtra("action", Action.UNIRECHARGE_IDENTY.ordinal());
 						intent.putExtra("requestCode", AkpayConstants.REQ_UNIRECHARGE_IDENTY);
 						intent.putExtra("userAccount",userAccount) ;
 						Listener listener2 = new Listener() {
@@ -116,12 +116,13 @@ public class RegisterActivity extends AbsSkinActivity {
 							}
 						};
 						goByIntent(intent, listener2);
+						setResult(RESULT_OK, new Intent().putExtra("uname", username).putExtra("pwd", password));
 						finish();
 					}
 					break;
 				default:
 					getNewVerifyImg();
-					Object desc = msg.map.get("error_desc");
+					Object desc = msg.map.get("errdes");
 					ToastUtil.show(RegisterActivity.this, desc != null ? desc.toString() : getString(R.string.akpay_error_connect), 1);
 					break;
 				}

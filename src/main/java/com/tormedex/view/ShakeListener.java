@@ -1,0 +1,6 @@
+package com.tormedex.view;
+
+/** Told when the phone is shaken. */
+public interface ShakeListener {
+    void onShake();
+}
