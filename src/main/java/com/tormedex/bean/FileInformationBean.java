@@ -1,9 +1,11 @@
 package com.tormedex.bean;
 
+import com.tormedex.activity.UpLoadActivity;
+
 import java.io.File;
 
-/** One row of the local import list: a folder or a file. */
-public class FileInformationBean {
+/** One row of the local import list: a folder or a file. Sorted by size after a scan, else by name. */
+public class FileInformationBean implements Comparable<FileInformationBean> {
     private String fileName;
     private File file;
     private long size;
@@ -85,5 +87,10 @@ public class FileInformationBean {
 
     public void setDir(boolean dir) {
         this.dir = dir;
+    }
+
+    @Override
+    public int compareTo(FileInformationBean other) {
+        return UpLoadActivity.sortByFileSize ? Long.compare(size, other.size) : fileName.compareToIgnoreCase(other.fileName);
     }
 }

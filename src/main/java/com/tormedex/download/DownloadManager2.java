@@ -86,7 +86,7 @@ public class DownloadManager2 {
             dispatch(callBack, MSG_ERROR, info, DownloadEngine.Task.ErrorType.NETWORK);
             return info;
         }
-        return start(context, resume, url, savePath, callBack);
+        return start(context, resume, url, savePath, callBack.initCallBack());
     }
 
     public synchronized boolean isDownloading(String savePath) {
@@ -155,8 +155,8 @@ public class DownloadManager2 {
                 listener.updateICON(true);
                 listener.downLoadSuccess(info.savePath);
             }
-        } else if (callback instanceof DownLoadCallBack) {
-            Handler handler = ((DownLoadCallBack) callback).initCallBack();
+        } else if (callback instanceof Handler || callback instanceof DownLoadCallBack) {
+            Handler handler = callback instanceof Handler ? (Handler) callback : ((DownLoadCallBack) callback).initCallBack();
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, what, info.downloadProgress, 0, info));
             }

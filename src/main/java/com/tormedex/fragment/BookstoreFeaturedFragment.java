@@ -79,7 +79,7 @@ public class BookstoreFeaturedFragment extends BaseFragment {
 
     /** Each category is a channel; the saved ones (at first the first four) are the user's. */
     final void setChannels(List<ClassificationTypeResBeanInfoNew.ClassificationTypeResBeanNew> types) {
-        String saved = SettingsUtils.getInstance(activity).getString(CHANNELS_KEY);
+        String saved = SettingsUtils.getInstance(activity).getString(CHANNELS_KEY, null);
         List<String> mine = saved == null ? null : Arrays.asList(saved.split(","));
         myChannels.channels.clear();
         moreChannels.channels.clear();

@@ -1324,6 +1324,7 @@ public class PerpareDataService extends Service {
         book.bookid = b.getString("bookid");
         book.bookname = b.optString("bookname");
         book.author = b.optString("author");
+        book.coverurl = b.optString("coverurl");
         book.bookstatus = b.optInt("bookstatus", 2);
         book.payWay = b.optInt("payWay", 1);
         book.bookfrom = 1;

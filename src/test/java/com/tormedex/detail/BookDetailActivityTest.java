@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.ak405780212.R;
+import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.net.BookInfoRequester;
 import com.tormedex.net.ServerUrls;
 import com.tormedex.reader.core.ReaderDoc;
 import com.tormedex.utils.BookCatelogUtil;
@@ -86,20 +88,21 @@ public class BookDetailActivityTest {
     public void aPaidChapterIsRefusedWithTheReason() {
         BookDetailActivity a = open("1001");
         ((LinearLayout) a.findViewById(R.id.linear_chapters)).getChildAt(2).performClick();
-        idle(6000);
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("dialog " + d + " " + d.isShowing() + " " + texts(d.getWindow().getDecorView()));
+        assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals("未能连接支付服务，操作未完成", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         assertFalse(BookCatelogUtil.getCatelog(app, "1001", "3").isAvailable());
-        System.out.println("refused: " + ShadowToast.getTextOfLatestToast() + " / " + latestDialog());
     }
 
     @Test
     public void offlineShowsRetryThenLoads() throws Exception {
+        BookInfoResBeanInfo.BookInfoResBean bean = BookInfoRequester.getInstance(app).requestBookInfo("1003", 1).getBookInfoBean();
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
         ServerUrls.setServerIp(app, "127.0.0.1:" + closed);
+        assertTrue(shows(launch(new Intent(app, BookDetailActivity.class).putExtra("bookInfoBean", bean)), "长街灯火"));
         BookDetailActivity a = open("1003");
         assertEquals(View.VISIBLE, a.findViewById(R.id.linear_load_retry).getVisibility());
         assertTrue(shows(a, "重新加载"));

@@ -97,6 +97,7 @@ public class DevScreensTest {
         gate.release();
         assertTrue(waitUntil(() -> text(a, R.id.tv_download_msg).startsWith("下载完成"), 10000));
         assertArrayEquals(gate.data, Files.readAllBytes(newestTmp(a).toPath()));
+        assertEquals(1, gate.ranged);
 
         a.findViewById(R.id.bt_download).performClick();
         assertTrue(waitUntil(() -> bar.getProgress() == gate.hold && text(a, R.id.tv_download_msg).startsWith("下载中"), 10000));

@@ -13,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 class GateServer {
     final byte[] data = new byte[60000];
     final int hold = 20000;
+    /** Requests that asked for a Range. */
+    volatile int ranged;
     private final Semaphore gate = new Semaphore(0);
     private final HttpServer server;
 
@@ -24,6 +26,7 @@ class GateServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
+            ranged += range == null ? 0 : 1;
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
             ex.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
             try (OutputStream out = ex.getResponseBody()) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tormedex.AppGlobal;
 import com.tormedex.TestSupport;
+import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.CenterActivity;
 import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.HelpActivity;
@@ -24,10 +25,13 @@ import com.tormedex.activity.MyBookActivity;
 import com.tormedex.activity.SetActivity;
 import com.tormedex.activity.SpecialOfferBookActivity;
 import com.tormedex.activity.UpLoadActivity;
+import com.tormedex.activity.reader.ReaderActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.CatelogInfo;
 import com.tormedex.dialog.ExitDialog;
 import com.tormedex.net.ServerUrls;
+import com.tormedex.reader.core.ReaderDoc;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.SettingsUtils;
 
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** The main screen: the left menu's items, day/night, the back key and the settings it reads. */
@@ -177,5 +183,31 @@ public class MainScreenTest {
         assertTrue(TestSupport.texts(list).contains("书一"));
         list.getChildAt(0).performClick();
         assertEquals(1, BookCatelogUtil.getBookInfo(set, "1001").payRemind);
+    }
+
+    @Test
+    public void launchIntentOpensTheBookWhereAsked() throws Exception {
+        File file = new File(TestSupport.prepare().getFilesDir(), "a.txt");
+        Files.write(file.toPath(), "正文".getBytes("UTF-8"));
+        String path = file.getAbsolutePath();
+        BookInfo book = shelfBook();
+        book.bookid = path;
+        book.bookfrom = 2;
+        book.currentCatelogId = path;
+        BookCatelogUtil.addBookInfo(TestSupport.prepare(), book);
+        CatelogInfo chapter = new CatelogInfo(path, path);
+        chapter.path = path;
+        BookCatelogUtil.addCatelog(TestSupport.prepare(), chapter);
+
+        TestSupport.launch(new Intent(TestSupport.prepare(), MainActivity.class).putExtra("goWhere", 1).putExtra("goBookId", path)
+                .putExtra("goChapterId", path).putExtra("goChapterPos", 5L));
+        Intent reader = TestSupport.nextStarted();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(5L, ((ReaderDoc) reader.getSerializableExtra("docInfo")).offset);
+
+        TestSupport.launch(new Intent(TestSupport.prepare(), MainActivity.class).putExtra("goWhere", 2).putExtra("goBookId", "1004"));
+        Intent detail = TestSupport.nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("bookId"));
     }
 }

@@ -197,6 +197,9 @@ public class PayScreensTest {
         TestSupport.idle(200);
         assertEquals("登录失败，未能连接支付服务，操作未完成", toast());
         assertEquals(View.VISIBLE, login.getVisibility());
+        answer(401);
+        login.performClick();
+        assertEquals(MoreLoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
 
         String before = SettingsUtils.getInstance(app).getUserId();
         answer(200, RechargeMsgResult.USER_ID, "100077", "remain_sum", "500", "price_unit", "看点");

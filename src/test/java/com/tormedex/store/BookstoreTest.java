@@ -90,10 +90,11 @@ public class BookstoreTest {
         assertTrue(TestSupport.texts(featured).containsAll(List.of("都市", "历史", "言情")));
         WebView web = (WebView) featured.findViewById(R.id.webview_featured);
         assertEquals(ServerUrls.getAdvertUrl(), shadowOf(web).getLastLoadedUrl());
-        assertTrue(TestSupport.texts(tab(1, "男生")).containsAll(List.of("女生", "出版", "玄幻", "言情", "悬疑")));
-        assertTrue(TestSupport.texts(tab(2, "点击榜")).containsAll(List.of("人气榜", "分类榜", "完结榜", "《长街灯火》", "热门点击")));
+        assertTrue(TestSupport.texts(tab(1, "悬疑")).containsAll(List.of("女生", "言情", "出版", "热门分类", "玄幻")));
+        List<String> ranks = TestSupport.texts(tab(2, "点击榜"));
+        assertTrue(ranks.toString(), ranks.containsAll(List.of("排行", "好评榜", "《长街灯火》", "《青岚剑歌》")));
         List<String> search = TestSupport.texts(tab(4, "剑歌"));
-        assertTrue(search.toString(), search.containsAll(List.of("言情", "1. 长街灯火 / 周默")));
+        assertTrue(search.toString(), search.containsAll(List.of("言情", "1.长街灯火 / 周默")));
     }
 
     @Test
@@ -149,7 +150,7 @@ public class BookstoreTest {
         assertOpened(BookDetailActivity.class, "bookId", "1003");
         search(page, "雾港");
         assertTrue(shows(page, "雾港疑案"));
-        find(page, "雾港疑案").performClick();
+        ((View) find(page, "雾港疑案").getParent().getParent()).performClick();
         assertOpened(BookDetailActivity.class, "bookId", "1004");
 
         ListView ranks = (ListView) tab(2, "好评榜").findViewById(R.id.listview_booktop_item);

@@ -1,5 +1,6 @@
 package com.tormedex.activity.reader;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -65,7 +66,7 @@ public class BookMarkAdapter extends BaseAdapter {
             view = View.inflate(activity, R.layout.item_reader_mark, null);
         }
         final BookMark mark = data.get(position);
-        ((TextView) view.findViewById(R.id.textview_mark_chapter)).setText(mark.chapterName);
+        ((TextView) view.findViewById(R.id.textview_mark_chapter)).setText(TextUtils.isEmpty(mark.chapterName) ? mark.bookName : mark.chapterName);
         ((TextView) view.findViewById(R.id.textview_mark_text)).setText(mark.showText);
         View delete = view.findViewById(R.id.textview_mark_delete);
         delete.setVisibility(editState ? View.VISIBLE : View.GONE);

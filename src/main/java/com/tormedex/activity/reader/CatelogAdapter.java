@@ -36,11 +36,27 @@ public class CatelogAdapter extends BaseAdapter implements View.OnClickListener 
         notifyDataSetChanged();
     }
 
+    /** Adds the chapters not listed yet (a scan may store chapters while the list is being extended). */
     public void addItemNoNotify(ArrayList list, boolean clearFirst, boolean atHead) {
         if (clearFirst) {
             data.clear();
         }
-        data.addAll(atHead ? 0 : data.size(), list);
+        ArrayList<BookMark> add = new ArrayList<BookMark>();
+        for (Object o : list) {
+            if (!listed(((BookMark) o).chapterId)) {
+                add.add((BookMark) o);
+            }
+        }
+        data.addAll(atHead ? 0 : data.size(), add);
+    }
+
+    private boolean listed(String chapterId) {
+        for (BookMark mark : data) {
+            if (TextUtils.equals(mark.chapterId, chapterId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

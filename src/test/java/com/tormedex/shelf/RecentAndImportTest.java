@@ -1,0 +1,123 @@
+package com.tormedex.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormedex.TestSupport;
+import com.tormedex.activity.BookDetailActivity;
+import com.tormedex.activity.MyBookActivity;
+import com.tormedex.activity.UpLoadActivity;
+import com.tormedex.activity.reader.ReaderActivity;
+import com.tormedex.ak405780212.R;
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.CatelogInfo;
+import com.tormedex.utils.BookCatelogUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** Recent books (MyBookActivity) and the local import (UpLoadActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class RecentAndImportTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = TestSupport.prepare();
+    }
+
+    @Test
+    public void recentBooksListReadBooksAndAddOneToTheShelf() throws Exception {
+        BookInfo read = ShelfTest.addFromServer(app, "1001");
+        read.hasRead = 1;
+        read.time = "2000";
+        BookCatelogUtil.updateBook(app, read);
+        CatelogInfo chapter = BookCatelogUtil.getCatelog(app, "1001", read.currentCatelogId);
+        chapter.path = ShelfTest.textFile("1001.txt").getPath();
+        BookCatelogUtil.updateCatelog(app, chapter);
+        BookInfo other = new BookInfo();
+        other.bookid = "1004";
+        other.bookname = "雾港疑案";
+        other.coverurl = "";
+        other.hasRead = 1;
+        other.isAddBook = 1;
+        other.time = "1000";
+        BookCatelogUtil.addBookInfo(app, other);
+
+        MyBookActivity recent = TestSupport.launch(MyBookActivity.class);
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(recent, "雾港疑案"), 3000));
+        assertTrue(TestSupport.texts(recent).containsAll(List.of("最近阅读", "青岚剑歌", "继续阅读", "加入书架")));
+        ListView list = (ListView) recent.findViewById(R.id.listview_my_book);
+
+        list.getChildAt(1).findViewById(R.id.rl_operate).performClick();
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.getBookInfo(app, "1004").isAddBook == 2, 5000));
+        TestSupport.idle(300);
+        assertEquals("加入书架成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(BookCatelogUtil.getCatelogList(app, "1004").size() > 0);
+        assertEquals("继续阅读", ((TextView) list.getChildAt(1).findViewById(R.id.tv_operate)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.rl_operate).performClick();
+        Intent reader = TestSupport.nextStarted();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = TestSupport.nextStarted();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void addingABookTheServerLacksFailsWithoutClaimingSuccess() {
+        BookInfo gone = new BookInfo();
+        gone.bookid = "9999";
+        gone.bookname = "失踪之书";
+        gone.coverurl = "";
+        gone.hasRead = 1;
+        gone.isAddBook = 1;
+        BookCatelogUtil.addBookInfo(app, gone);
+        MyBookActivity recent = TestSupport.launch(MyBookActivity.class);
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(recent, "失踪之书"), 3000));
+        recent.findViewById(R.id.rl_operate).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "加入书架失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        TestSupport.idle(500);
+        assertEquals("加入书架失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("加入书架", ((TextView) recent.findViewById(R.id.tv_operate)).getText().toString());
+        assertEquals(1, BookCatelogUtil.getBookInfo(app, "9999").isAddBook);
+    }
+
+    @Test
+    public void importingATxtFilePutsItOnTheShelf() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "书").mkdirs();
+        ShelfTest.textFile("书/甲.txt");
+        File file = ShelfTest.textFile("书/导入之书.txt");
+        UpLoadActivity upload = TestSupport.launch(UpLoadActivity.class);
+        ListView list = (ListView) upload.findViewById(R.id.listview_upload_search_lv);
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(upload, "书"), 3000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.idle(300);
+        assertTrue(TestSupport.texts(upload).containsAll(List.of("导入之书.txt", "甲.txt")));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(TestSupport.shows(upload, "加入书架(1)"));
+        upload.findViewById(R.id.button_upload_add_book).performClick();
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, file.getPath()) != null, 3000));
+        assertEquals("导入之书", BookCatelogUtil.getShelfBooks(app).get(0).bookname);
+
+        TestSupport.idle(300);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent reader = TestSupport.nextStarted();
+        assertNotNull(reader);
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+    }
+}
