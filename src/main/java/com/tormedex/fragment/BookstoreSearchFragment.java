@@ -559,7 +559,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
         imageview_label_book1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (labelList != null && labelList.size() >= 2 && labelList.get(0) != null
+                if (labelList != null && labelList.size() >= 1 && labelList.get(0) != null
                         && !TextUtils.isEmpty(((BookstoreSearchResultBeanInfo.SearchBookBean) labelList.get(0)).getBookId())) {
                     try {
                         BookDetailActivity.launch(getActivity(),

@@ -297,6 +297,7 @@ public class ReaderTest {
         ReaderActivity reader = open(chapter, 0).get();
         tap(reader.getReader(), 0.9f);
         long pos = reader.getReader().getPosition();
+        String shown = reader.getReader().getPageText(40);
         tap(reader.getReader(), 0.5f);
         reader.findViewById(R.id.textview_mark).performClick();
         menu(reader, R.id.textview_catelog);
@@ -304,7 +305,7 @@ public class ReaderTest {
         ReaderCatelogActivity catalogue = TestSupport.launch(toCatalogue);
         catalogue.findViewById(R.id.radioButton_mark).performClick();
         View mark = row(catalogue, R.id.listView_mark, 0);
-        assertTrue(TestSupport.texts(mark).get(1).startsWith("起程"));
+        assertEquals(Arrays.asList("山行记", shown), TestSupport.texts(mark));
         mark.performClick();
         assertEquals(pos, ((ReaderDoc) started().getSerializableExtra("docInfo")).offset);
         catalogue = TestSupport.launch(toCatalogue);

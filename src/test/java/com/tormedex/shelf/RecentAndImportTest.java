@@ -104,7 +104,7 @@ public class RecentAndImportTest {
         File file = ShelfTest.textFile("书/导入之书.txt");
         UpLoadActivity upload = TestSupport.launch(UpLoadActivity.class);
         ListView list = (ListView) upload.findViewById(R.id.listview_upload_search_lv);
-        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(upload, "书"), 3000));
+        assertTrue(TestSupport.waitUntil(() -> list.getChildCount() > 0 && TestSupport.shows(upload, "书"), 3000));
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestSupport.idle(300);
         assertTrue(TestSupport.texts(upload).containsAll(List.of("导入之书.txt", "甲.txt")));

@@ -68,6 +68,7 @@ public class ShelfTest {
     private MainActivity shelf(String... names) {
         MainActivity main = TestSupport.launch(MainActivity.class);
         assertTrue(TestSupport.waitUntil(() -> shelfNames(main).containsAll(Arrays.asList(names)), 5000));
+        TestSupport.idle(1100); // the shelf drops clicks in its first second after resuming
         while (TestSupport.nextStarted() != null) {
         }
         return main;

@@ -44,6 +44,7 @@ public class BookstoreTest {
         main = TestSupport.launch(MainActivity.class);
         main.toggle(3);
         store = main.rightHomeFrag;
+        TestSupport.idle(1100); // the store drops clicks in its first second after resuming
         while (TestSupport.nextStarted() != null) {
         }
     }

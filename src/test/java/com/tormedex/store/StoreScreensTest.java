@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tormedex.TestSupport;
@@ -17,6 +18,7 @@ import com.tormedex.activity.BookPartListActivity;
 import com.tormedex.activity.BookstoreClassifyActivity;
 import com.tormedex.activity.MonthlyPayBooksActivity;
 import com.tormedex.ak405780212.R;
+import com.tormedex.net.ServerUrls;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -77,5 +80,20 @@ public class StoreScreensTest {
         Intent detail = TestSupport.nextStarted();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1006", detail.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheRetryPanelAndRetryLoads() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ServerUrls.setServerIp(host, "127.0.0.1:" + closed.getLocalPort());
+        }
+        BookPartListActivity.launch(host);
+        Activity serial = TestSupport.launch(TestSupport.nextStarted());
+        View retry = serial.findViewById(R.id.linear_load_retry);
+        assertTrue(TestSupport.waitUntil(() -> retry.getVisibility() == View.VISIBLE, 8000));
+        TestSupport.prepare();
+        serial.findViewById(R.id.button_online_error_retry).performClick();
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.texts(serial).contains("雾港疑案"), 8000));
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

@@ -111,8 +111,10 @@ public class TabFragmentHost extends TabHost implements TabHost.OnTabChangeListe
             return;
         }
         FragmentTransaction ft = manager.beginTransaction();
-        if (lastTab != null && lastTab.fragment != null) {
-            ft.detach(lastTab.fragment);
+        for (TabInfo info : tabs) {
+            if (info != newTab && info.fragment != null && !info.fragment.isDetached()) {
+                ft.detach(info.fragment);
+            }
         }
         if (newTab.fragment == null) {
             newTab.fragment = Fragment.instantiate(context, newTab.clss.getName(), newTab.args);

@@ -11,6 +11,7 @@ import com.tormedex.bean.CatelogInfo;
 import com.tormedex.utils.BookCatelogUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The catalogue's chapter rows: it loads the book's stored chapters itself (and gives them to the
@@ -41,22 +42,17 @@ public class CatelogAdapter extends BaseAdapter implements View.OnClickListener 
         if (clearFirst) {
             data.clear();
         }
+        HashSet<String> listed = new HashSet<String>();
+        for (BookMark mark : data) {
+            listed.add(mark.chapterId);
+        }
         ArrayList<BookMark> add = new ArrayList<BookMark>();
         for (Object o : list) {
-            if (!listed(((BookMark) o).chapterId)) {
+            if (listed.add(((BookMark) o).chapterId)) {
                 add.add((BookMark) o);
             }
         }
         data.addAll(atHead ? 0 : data.size(), add);
-    }
-
-    private boolean listed(String chapterId) {
-        for (BookMark mark : data) {
-            if (TextUtils.equals(mark.chapterId, chapterId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
     private TextView textview_title;
     private RecommendBookDialog recommendDialog;
     private String fontPath = "";
+    private long resumeTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +99,15 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         applyFont();
+        resumeTime = System.currentTimeMillis();
+    }
+
+    /** The time spent reading adds up in the setting the personal centre's read-time bar shows. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SettingsUtils settings = SettingsUtils.getInstance(this);
+        settings.putLong("user.read.time", settings.getReadTime() + System.currentTimeMillis() - resumeTime);
     }
 
     @Override
@@ -128,8 +139,10 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
             startActivity(new Intent(this, ReaderCatelogActivity.class).putExtra("docInfo", doc));
             overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
         } else {
+            ViewGroup panel = id == R.id.textview_progress ? new ReaderProgressView(this) : new ReaderSettingView(this, layout_panel);
+            panel.getChildAt(0).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             layout_panel.removeAllViews();
-            layout_panel.addView(id == R.id.textview_progress ? new ReaderProgressView(this) : new ReaderSettingView(this, layout_panel));
+            layout_panel.addView(panel, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
