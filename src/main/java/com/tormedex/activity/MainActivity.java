@@ -102,8 +102,8 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 
 	/**
 	 * Runs on every creation. On a mismatch it logs an event, reports at most the first 20
-	 * characters of the signature, and shows a dialog that cannot be cancelled; its only way out
-	 * goes through tryExitApp().
+	 * characters of the signature, and shows a dialog that cannot be cancelled; 退出应用 leaves the
+	 * app at once through tryExitApp()'s exit path.
 	 */
 	private void checkSignLegal(Context context) {
         if (!isSignLegal(context)) {
@@ -120,6 +120,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
             localBuilder.setMessage("    " + "这是盗版应用，请到各大应用市场搜索" + "“" + getString(R.string.app_name) + "”" + "，下载正版软件！");
             localBuilder.setNegativeButton("退出应用", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) { 
+                    exitTime = System.currentTimeMillis();
                     tryExitApp();
                 } 
             });

@@ -1,5 +1,6 @@
 package com.tormedex.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -17,7 +18,7 @@ import com.tormedex.utils.SettingsUtils;
 import java.util.ArrayList;
 
 /**
- * 系统设置: 自动检查更新, 返回键直接退出, 退出提示; 书架上在线书的自动订购.
+ * 系统设置: 自动检查更新, 返回键直接退出, 退出提示, 用户协议; 书架上在线书的自动订购.
  */
 public class SetActivity extends AbsSkinActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private Switch autoUpdate, quickExit, quitDialog;
@@ -58,6 +59,7 @@ public class SetActivity extends AbsSkinActivity implements View.OnClickListener
     @Override
     protected void setListener() {
         findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.textview_agreement).setOnClickListener(this);
         autoUpdate.setOnCheckedChangeListener(this);
         quickExit.setOnCheckedChangeListener(this);
         quitDialog.setOnCheckedChangeListener(this);
@@ -77,6 +79,10 @@ public class SetActivity extends AbsSkinActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.textview_agreement) {
+            startActivity(new Intent(this, AgreementActivity.class));
+            return;
+        }
         finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.tormedex.fragment;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -8,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.tormedex.activity.BookstoreClassifyActivity;
+import com.tormedex.activity.MonthlyPayCategoryActivity;
 import com.tormedex.adapter.ChannelAdapter;
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.ChannelTypeResBeanInfo;
@@ -24,13 +26,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 精选: the featured web page under a strip of the user's channels (categories). 频道 opens the channel
+ * 精选: the featured web page under a strip of the user's channels (categories) and 包月. 频道 opens the channel
  * editor: a tap moves a channel between 我的频道 and 更多频道; the choice is kept in "featured.channels".
  */
 public class BookstoreFeaturedFragment extends BaseFragment {
     private static final String CHANNELS_KEY = "featured.channels";
     private WebView webView;
-    private View channelEditView, editButton;
+    private View channelEditView, editButton, monthlyButton;
     private GridView channelStrip, myChannelGrid, moreChannelGrid;
     private ChannelAdapter myChannels, moreChannels;
     private boolean pageLoaded;
@@ -42,6 +44,7 @@ public class BookstoreFeaturedFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient());
         channelEditView = v.findViewById(R.id.layout_channel_edit);
         editButton = v.findViewById(R.id.button_channel_edit);
+        monthlyButton = v.findViewById(R.id.button_monthly);
         channelStrip = (GridView) v.findViewById(R.id.gridview_channel);
         myChannelGrid = (GridView) v.findViewById(R.id.gridview_my_channel);
         moreChannelGrid = (GridView) v.findViewById(R.id.gridview_more_channel);
@@ -126,6 +129,12 @@ public class BookstoreFeaturedFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 moveChannel(moreChannels, myChannels, position);
+            }
+        });
+        monthlyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, MonthlyPayCategoryActivity.class));
             }
         });
         editButton.setOnClickListener(new View.OnClickListener() {

@@ -175,7 +175,7 @@ public class SettingsUtils {
     }
 
     public boolean isGxbPending() {
-        return getBoolean("gxb.pending");
+        return getBoolean("gxb.pending", true);
     }
 
     public boolean hasStoragePermission() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +125,22 @@ public class MainScreenTest {
         assertTrue(main.getShelfFragment().isOpenManager());
         menu.findViewById(R.id.relative_exit).performClick();
         assertTrue(TestSupport.latestDialog() instanceof ExitDialog && TestSupport.latestDialog().isShowing());
+    }
+
+    @Test
+    public void piracyCheckReportsItsCodeAndOneTapOnExitLeavesTheApp() {
+        TestSupport.server().reports().clear();
+        MainActivity main = TestSupport.launch(MainActivity.class);
+        AlertDialog piracy = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "退出应用".equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString())) {
+                piracy = (AlertDialog) dialog;
+            }
+        }
+        piracy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idle(100);
+        assertTrue(main.isFinishing());
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.server().reports().stream().anyMatch(r -> "21".equals(r.get("errorCode"))), 5000));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import com.tormedex.activity.GuideActivity;
 import com.tormedex.activity.HelpActivity;
 import com.tormedex.activity.LogoActivity;
 import com.tormedex.activity.MainActivity;
+import com.tormedex.activity.SetActivity;
 import com.tormedex.activity.WelcomeActivity;
 import com.tormedex.activity.reader.ReaderActivity;
 import com.tormedex.ak405780212.R;
@@ -92,6 +95,8 @@ public class StartJobsTest {
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.iv_arrow_right_guide).getVisibility());
         guide.findViewById(R.id.button_vEnter).performClick();
         assertNotNull(started(MainActivity.class.getName(), 1000));
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
         assertTrue(guide.isFinishing());
 
         LogoActivity second = TestSupport.launch(logo(null));
@@ -135,15 +140,17 @@ public class StartJobsTest {
     }
 
     @Test
-    public void trafficNoticeHoldsTheRouteUntilAgreed() {
+    public void trafficNoticeOnAFreshInstallHoldsTheRouteUntilAgreedThenNotAgain() {
         guideDone();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CHANNEL", "K999999");
-        SettingsUtils.getInstance(app).putBoolean("gxbIsCheck", false);
         TestSupport.launch(logo(null));
         TestSupport.idle(300);
         assertNull(TestSupport.nextStarted());
         AlertDialog dialog = (AlertDialog) TestSupport.latestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNotNull(started(MainActivity.class.getName(), 2000));
+
+        TestSupport.launch(logo(null));
         assertNotNull(started(MainActivity.class.getName(), 2000));
     }
 
@@ -162,8 +169,9 @@ public class StartJobsTest {
     }
 
     @Test
-    public void agreementShowsTheAssetText() throws Exception {
-        AgreementActivity agreement = TestSupport.launch(AgreementActivity.class);
+    public void agreementRowInSettingsShowsTheAssetText() throws Exception {
+        TestSupport.launch(SetActivity.class).findViewById(R.id.textview_agreement).performClick();
+        AgreementActivity agreement = TestSupport.launch(started(AgreementActivity.class.getName(), 1000));
         assertTrue(TestSupport.shows(agreement, "用户协议"));
         try (InputStream in = app.getAssets().open("dz_data/agreement.htm")) {
             String asset = new Scanner(in, "UTF-8").useDelimiter("\\A").next();

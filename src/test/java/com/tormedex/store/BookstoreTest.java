@@ -20,6 +20,7 @@ import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.BookListActivity;
 import com.tormedex.activity.BookstoreClassifyActivity;
 import com.tormedex.activity.MainActivity;
+import com.tormedex.activity.MonthlyPayCategoryActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.fragment.BookstoreFragment;
 import com.tormedex.net.ServerUrls;
@@ -91,6 +92,8 @@ public class BookstoreTest {
         assertTrue(TestSupport.texts(featured).containsAll(List.of("都市", "历史", "言情")));
         WebView web = (WebView) featured.findViewById(R.id.webview_featured);
         assertEquals(ServerUrls.getAdvertUrl(), shadowOf(web).getLastLoadedUrl());
+        featured.findViewById(R.id.button_monthly).performClick();
+        assertEquals(MonthlyPayCategoryActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
         assertTrue(TestSupport.texts(tab(1, "悬疑")).containsAll(List.of("女生", "言情", "出版", "热门分类", "玄幻")));
         List<String> ranks = TestSupport.texts(tab(2, "点击榜"));
         assertTrue(ranks.toString(), ranks.containsAll(List.of("排行", "好评榜", "《长街灯火》", "《青岚剑歌》")));

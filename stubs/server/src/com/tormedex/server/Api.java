@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -25,6 +26,8 @@ final class Api {
     private final Map<String, Map<String, Object>> books = new LinkedHashMap<>();
     private final Map<String, byte[]> added = new HashMap<>();
     private final Set<String> clientIds = new HashSet<>();
+    /** The error reports received (api/306), in order. */
+    final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     private long nextUserId;
     private int shake;
 
@@ -241,7 +244,7 @@ final class Api {
             }
             case "306":
                 if (p.getOrDefault("errorCode", p.getOrDefault("err_code", "")).isEmpty()) return fail(r, "缺少errorCode");
-                System.err.println("book server: report " + p);
+                reports.add(p);
                 break;
             case "308":
             case "309":

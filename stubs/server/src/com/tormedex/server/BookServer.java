@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -62,6 +63,11 @@ public final class BookServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The error reports the app has sent, in order. */
+    public List<Map<String, String>> reports() {
+        return api.reports;
     }
 
     /** Adds a chapter at the end of a book, so that the shelf update finds the book updated. Returns its id. */
