@@ -966,16 +966,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                         .getInstance(activity).getString(
                                                 "books_sort",
                                                 "1");
-                                List bookList = null;
-                                if (sortType.equals("0")) {
-                                    bookList = BookCatelogUtil
-                                            .getShelfBooks(activity);
-                                } else if (sortType.equals("1")) {
-                                    bookList = BookCatelogUtil
-                                            .getBooksSortedBy(activity, "time");
-                                } else if (sortType.equals("2")) {
-                                    bookList = BookCatelogUtil.getBooksByName(activity);
-                                }
+                                List bookList = getShelfData(sortType);
                                 homeShelfAdapter.setData(bookList);
                                 homeShelfAdapter.notifyDataSetChanged();
                             }

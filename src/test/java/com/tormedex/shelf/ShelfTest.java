@@ -171,7 +171,7 @@ public class ShelfTest {
     }
 
     @Test
-    public void sortByNameReordersTheGrid() throws Exception {
+    public void sortByNameInManagerModeReordersTheGridAndKeepsTheTicks() throws Exception {
         String[] ids = {"1005", "1001", "1006"};
         for (int i = 0; i < ids.length; i++) {
             BookInfo book = addFromServer(app, ids[i]);
@@ -181,10 +181,18 @@ public class ShelfTest {
         MainActivity main = shelf("大宋茶商", "青岚剑歌", "山海小记");
         assertEquals(Arrays.asList("山海小记", "青岚剑歌", "大宋茶商"), shelfNames(main).subList(0, 3));
         tile(main, "1001").performLongClick();
+        tile(main, "1005").performClick();
+        assertEquals("删除(2)", main.frgShelf.button_delete.getText().toString());
         main.frgShelf.button_bookCity.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.vBookname).performClick();
         assertTrue(TestSupport.waitUntil(() -> shelfNames(main).subList(0, 3)
                 .equals(Arrays.asList("大宋茶商", "山海小记", "青岚剑歌")), 3000));
+        TestSupport.idle(1500); // the shelf update's reply rebuilds the grid
+        main.frgShelf.button_delete.performClick();
+        TestSupport.latestDialog().findViewById(R.id.button_upload_delete).performClick();
+        assertNull(BookCatelogUtil.getBookInfo(app, "1001"));
+        assertNull(BookCatelogUtil.getBookInfo(app, "1005"));
+        assertNotNull(BookCatelogUtil.getBookInfo(app, "1006"));
     }
 
     @Test
