@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 
 import com.tormedex.activity.reader.ReaderCatelogActivity;
 import com.tormedex.ak405780212.R;
@@ -149,6 +150,25 @@ public class PerpareDataServiceTest {
         assertFalse(chapter("3").isAvailable());
         assertFalse(chapter("4").isAvailable());
         assertTrue(shows(a, "下载后续已购章节"));
+    }
+
+    @Test
+    public void theCatalogueOfABookWithBoughtChaptersOffersAndDownloadsThem() throws Exception {
+        BookInfoResBeanInfo.BookInfoResBean b = BookInfoRequester.getInstance(app).requestBookInfo("1003", 1).getBookInfoBean();
+        BookChapterService.addBookWithChapters(app, b.getBookChapterBeanList(), b.getBookDetailInfoResBean(), true,
+                b.getBookChapterBeanList().get(0));
+        ReaderDoc doc = new ReaderDoc();
+        doc.bookId = "1003";
+        doc.chapterId = "1";
+        ReaderCatelogActivity a = launch(new Intent(app, ReaderCatelogActivity.class).putExtra("docInfo", doc));
+        assertTrue(waitUntil(() -> a.mService != null, 3000));
+        idle(500);
+        View row = a.findViewById(R.id.relative_purchased_chapters);
+        assertTrue(row.isClickable() && shows(a, "下载后续已购章节"));
+        row.performClick();
+        assertTrue(waitUntil(() -> a.mService.getLoadingTasks().isEmpty() && row.isClickable(), 10000));
+        assertTrue(FileUtil.readFileText(BookCatelogUtil.getCatelog(app, "1003", "4").path).startsWith("第四章"));
+        assertTrue(BookCatelogUtil.getCatelog(app, "1003", "3").isAvailable());
     }
 
     @Test

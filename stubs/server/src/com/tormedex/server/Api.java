@@ -359,16 +359,17 @@ final class Api {
         return 0;
     }
 
-    /** The chapters of a book in order; as catalogue rows (CatelogInfo) or as detail rows (ChapterInfo). */
+    /** The chapters of a book in order; as catalogue rows (CatelogInfo) or as detail rows (ChapterInfo); isalreadypay "0" = the user bought it. */
     private List<Object> chapters(Map<String, Object> b, String base, boolean catalogue) {
         List<String> names = chapterNames(b);
         List<Object> out = new ArrayList<>();
         String bid = s(b, "bookId");
+        List<Object> bought = (List<Object>) map(map(db, "user"), "bought").getOrDefault(bid, Collections.emptyList());
         for (int i = 0; i < names.size(); i++) {
             boolean paid = i >= ((Number) b.get("free")).intValue() && !"0".equals(b.get("price"));
             Map<String, Object> c = m("catelogid", String.valueOf(i + 1), "catelogname", names.get(i));
             c.put(catalogue ? "ispay" : "isCharge", paid ? "0" : "1");
-            c.put("isalreadypay", "1");
+            c.put("isalreadypay", bought.contains(String.valueOf(i + 1)) ? "0" : "1");
             c.put("payUrl", chapterUrl(base, bid, i + 1));
             c.put("newUrl", "-1");
             c.put("isNewPayUrl", paid ? "1" : "0");
