@@ -18,7 +18,8 @@ public class MsgResult {
 
 	/**
 	 * Fills this with the answer to an action: the request's params, then the outcome. With no
-	 * billing or account service behind the stand-in, that outcome is failed (400).
+	 * billing or account service behind the stand-in, the silent login (OSLOGIN) finds no one
+	 * signed in (401: the user signs in on the login screen) and every other action fails (400).
 	 */
 	public MsgResult answer(int actionCode, Map params) {
 		if (params != null) {
@@ -30,8 +31,9 @@ public class MsgResult {
 			map.putAll(given.map);
 			errType = given.errType;
 		} else {
-			what = 400;
-			map.put("errdes", "未能连接支付服务，操作未完成");
+			boolean silentLogin = actionCode == Action.OSLOGIN.actionCode();
+			what = silentLogin ? 401 : 400;
+			map.put("errdes", silentLogin ? "尚未登录，请登录账号" : "未能连接支付服务，操作未完成");
 			errType.setErrCode(actionCode, 1);
 		}
 		PayLog.d("action " + actionCode + " -> " + what);

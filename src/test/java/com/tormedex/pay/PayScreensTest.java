@@ -189,18 +189,26 @@ public class PayScreensTest {
     }
 
     @Test
-    public void loginThroughTheCentreFailsOnTheStandInAndSucceedsWhenItSaysSo() {
-        conf("show_pay_record", "true");
+    public void loginThroughTheCentreOpensTheLoginScreenWhereATypedLoginFails() {
         MainActivity main = centre().get();
         View login = main.findViewById(R.id.button_person_center_login);
         login.performClick();
+        MoreLoginActivity more = TestSupport.follow(1000);
+        ((EditText) more.findViewById(R.id.input_name)).setText("reader01");
+        ((EditText) more.findViewById(R.id.input_pwd)).setText("secret");
+        more.findViewById(R.id.btn_login).performClick();
         TestSupport.idle(200);
         assertEquals("登录失败，未能连接支付服务，操作未完成", toast());
+        assertTrue(more.isFinishing());
         assertEquals(View.VISIBLE, login.getVisibility());
-        answer(401);
-        login.performClick();
-        assertEquals(MoreLoginActivity.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertFalse(UtilDzpay.getDefault(app).getHasLoginCm(app));
+    }
 
+    @Test
+    public void loginThroughTheCentreSucceedsWhenThePayStandInSaysSo() {
+        conf("show_pay_record", "true");
+        MainActivity main = centre().get();
+        View login = main.findViewById(R.id.button_person_center_login);
         String before = SettingsUtils.getInstance(app).getUserId();
         answer(200, RechargeMsgResult.USER_ID, "100077", "remain_sum", "500", "price_unit", "看点");
         login.performClick();

@@ -16,8 +16,8 @@ import java.util.EnumSet;
 import java.util.HashMap;
 
 /**
- * 计费SDK(dzpay)的入口. 计费SDK由替身代替(com.dzpay.bean.MsgResult.answer): 订购、登录、充值、注册都
- * 答复未成功; 替身不下载计费配置, 配置读取都返回默认值.
+ * 计费SDK(dzpay)的入口. 计费SDK由替身代替(com.dzpay.bean.MsgResult.answer): 订购、充值、注册都答复未成功,
+ * 静默登录答复未登录; 替身不下载计费配置, 配置读取都返回默认值.
  */
 public class UtilDzpay {
     private static final UtilDzpay DEFAULT = new UtilDzpay();
