@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.tormedex.AppContext;
@@ -52,6 +51,8 @@ import com.tormedex.pay.ui.RechargeRDOActivity;
 import com.tormedex.pay.ui.RegisterActivity;
 import com.tormedex.pay.ui.ShenfuActivity;
 import com.tormedex.recharge.ui.RechargeListActivity;
+import com.tormedex.service.ChapterOrderRequest;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.SettingsUtils;
 
@@ -86,11 +87,6 @@ public class PayScreensTest {
     @After
     public void tearDown() {
         MsgResult.testAnswer = null;
-    }
-
-    /** The pay SDK's downloaded config (the stand-in downloads none). */
-    private void conf(String key, String value) {
-        app.getSharedPreferences("dzpay_conf", 0).edit().putString("contants_value/" + key, value).commit();
     }
 
     private static void answer(int what, String... keyValues) {
@@ -206,7 +202,6 @@ public class PayScreensTest {
 
     @Test
     public void loginThroughTheCentreSucceedsWhenThePayStandInSaysSo() {
-        conf("show_pay_record", "true");
         MainActivity main = centre().get();
         View login = main.findViewById(R.id.button_person_center_login);
         String before = SettingsUtils.getInstance(app).getUserId();
@@ -227,7 +222,6 @@ public class PayScreensTest {
 
     @Test
     public void eachRowOfTheCentreOpensWhatItNames() {
-        conf("show_pay_record", "true");
         SettingsUtils.getInstance(app).setAppPayWay(2);
         MainActivity main = centre().get();
         Object[][] rows = {{R.id.person_center_recharge, RechargeListActivity.class}, {R.id.person_center_recharge_record, RechargeRecordActivity.class},
@@ -247,33 +241,32 @@ public class PayScreensTest {
     }
 
     @Test
-    public void anOrderConfirmedOnTheOrderScreenEndsUnpaidClosesAndTellsItsListener() {
-        conf("show_enter_order", "true");
-        BookInfo book = new BookInfo();
-        book.bookid = "1001";
-        book.bookname = "山河旧梦";
-        BookCatelogUtil.addBookInfo(app, book);
-        HashMap params = new HashMap();
-        params.put("book_id", "1001");
-        params.put("chapter_id", "3");
-        params.put("url", "http://127.0.0.1/pay/1001/3");
-        params.put("isPreloading", "0");
-        List<MsgResult> heard = new ArrayList<>();
-        UtilDzpay.getDefault(app).executeByCode(app, params, Action.SINGLECHAPTER.actionCode(), new Observer(app, new Listener() {
-            public void update(MsgResult msg) {
-                heard.add(msg);
-            }
-        }, Action.SINGLECHAPTER));
-        EnterOrderActivity order = TestSupport.follow(1000);
+    public void aPaidChapterPassesTheOrderConfirmationAndIsRefusedThere() throws Exception {
+        UtilDzpay.getDefault(app).confCheckElseDown(app, 3000L); // as the main screen does on start
+        // the built-in book, billed through the pay SDK, and its catalogue synced from the server, as at the first start
+        PerpareDataService service = Robolectric.setupService(PerpareDataService.class);
+        service.initBooks();
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.getBookInfo(app, "1001") != null, 5000));
+        service.syncBooks(null, false, null);
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.getCatelog(app, "1001", "3") != null, 5000));
+        BookInfo book = BookCatelogUtil.getBookInfo(app, "1001");
+        List<String> heard = new ArrayList<>();
+        service.requestChapter(book, BookCatelogUtil.getCatelog(app, "1001", "3"),
+                new ChapterOrderRequest("3", book), new PerpareDataService.ChapterLoadListener(2, Robolectric.setupActivity(Activity.class)) {
+                    public void onLoadFail(String cause, boolean retry) {
+                        heard.add(cause);
+                    }
+                });
+        EnterOrderActivity order = TestSupport.follow(5000);
         assertTrue(TestSupport.shows(order, "订购本章"));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.linear_auto_order).getVisibility());
         assertTrue(heard.isEmpty());
 
         order.findViewById(R.id.btn_enter_order).performClick();
-        TestSupport.idle(300);
-        assertEquals(1, heard.size());
-        assertEquals(400, heard.get(0).what);
-        assertEquals("1", heard.get(0).map.get("order_button"));
+        assertTrue(TestSupport.waitUntil(() -> !heard.isEmpty(), 5000));
+        assertEquals("[未能连接支付服务，操作未完成]", heard.toString());
         assertTrue(order.isFinishing());
+        assertFalse(BookCatelogUtil.getCatelog(app, "1001", "3").isAvailable());
         assertEquals(1, BookCatelogUtil.getBookInfo(app, "1001").payRemind);
     }
 
@@ -348,12 +341,13 @@ public class PayScreensTest {
     }
 
     @Test
-    public void payRecordsListAMonthsRecordsUnderItsHeaderAndThePickerSwitchesMonth() {
-        conf("show_pay_record", "true");
+    public void consumptionRecordsFromTheCentreListAMonthsRecordsAndThePickerSwitchesMonth() {
         BookInfo book = new BookInfo();
         book.bookid = "1002";
         book.bookname = "夜航船";
         book.bookstatus = 2;
+        book.isAddBook = 2; // on the shelf: the main screen drops the records of books off it
+        book.coverurl = "";
         BookCatelogUtil.addBookInfo(app, book);
         String[][] paid = {{"1", "2024-05-03 10:00:00", "0.2"}, {"2", "2024-05-09 21:30:00", "0.3"}, {"3", "2024-04-28 08:00:00", "0.1"}};
         for (String[] p : paid) {
@@ -363,7 +357,10 @@ public class PayScreensTest {
             chapter.cmConsumePrice = p[2];
             BookCatelogUtil.addCatelog(app, chapter);
         }
-        PayRecordActivity records = TestSupport.launch(PayRecordActivity.class);
+        View row = centre().get().findViewById(R.id.person_center_consumption_records);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        PayRecordActivity records = TestSupport.follow(1000);
         ListView list = (ListView) records.findViewById(R.id.pinnedListView);
         assertTrue(TestSupport.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 1, 5000));
         List<String> shown = TestSupport.texts(list);

@@ -2,6 +2,7 @@ package com.tormedex.pay.mapping;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -12,12 +13,14 @@ import com.tormedex.pay.Observer;
 import com.tormedex.pay.ui.EnterOrderActivity;
 import com.tormedex.utils.LogUtil;
 
+import java.io.InputStream;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Properties;
 
 /**
  * 计费SDK(dzpay)的入口. 计费SDK由替身代替(com.dzpay.bean.MsgResult.answer): 订购、充值、注册都答复未成功,
- * 静默登录答复未登录; 替身不下载计费配置, 配置读取都返回默认值.
+ * 静默登录答复未登录; 替身的计费配置随替身提供(com/dzpay/conf.properties).
  */
 public class UtilDzpay {
     private static final UtilDzpay DEFAULT = new UtilDzpay();
@@ -62,9 +65,25 @@ public class UtilDzpay {
     }
 
     /**
-     * 配置不存在时下载配置; 替身没有配置可下载.
+     * 配置不存在时取配置: 替身把随它提供的配置存进 "dzpay_conf".
      */
     public void confCheckElseDown(Context context, long timeout) {
+        SharedPreferences conf = context.getSharedPreferences("dzpay_conf", Context.MODE_PRIVATE);
+        if (!conf.getAll().isEmpty()) {
+            return;
+        }
+        Properties values = new Properties();
+        try (InputStream in = UtilDzpay.class.getResourceAsStream("/com/dzpay/conf.properties")) {
+            values.load(in);
+        } catch (Exception e) {
+            LogUtil.printStackTrace(e);
+            return;
+        }
+        SharedPreferences.Editor editor = conf.edit();
+        for (String key : values.stringPropertyNames()) {
+            editor.putString(key, values.getProperty(key));
+        }
+        editor.commit();
     }
 
     /** 下载的配置存在 "dzpay_conf" 里(键为 节/名); 没有的项为 null. */
