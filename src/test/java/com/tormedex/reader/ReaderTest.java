@@ -130,6 +130,20 @@ public class ReaderTest {
         assertTrue(BookCatelogUtil.getCatelog(app, "1001", "2").isAvailable());
     }
 
+    @Test
+    public void onlineBookReopenedFromRecentBooksRefusesAnUnpaidNextChapter() throws Exception {
+        addFromServer("1001");
+        open(download("1001", "2"), 0).pause().stop().destroy();
+        MyBookActivity recent = TestSupport.launch(MyBookActivity.class);
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(recent, "继续阅读"), 3000));
+        recent.findViewById(R.id.rl_operate).performClick();
+        ReaderActivity reader = follow();
+        tap(reader.getReader(), 0.9f);
+        assertTrue(TestSupport.waitUntil(() -> "未能连接支付服务，操作未完成".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(page(reader).startsWith("第二章 木剑三千"));
+        assertEquals("2", BookCatelogUtil.getBookInfo(app, "1001").currentCatelogId);
+    }
+
     /** A local book of three chapters of 40 lines each, imported as the app does. */
     private CatelogInfo localBook() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "山行记.txt");
