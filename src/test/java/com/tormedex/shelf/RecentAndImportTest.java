@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Recent books (MyBookActivity) and the local import (UpLoadActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +122,32 @@ public class RecentAndImportTest {
         Intent reader = TestSupport.nextStarted();
         assertNotNull(reader);
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+    }
+
+    @Test
+    public void anImportedEpubReadsAsTheTextOfItsChaptersInSpineOrder() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "远行记.epub");
+        String[] entries = {"mimetype", "application/epub+zip",
+                "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>",
+                "OEBPS/book.opf", "<package><manifest><item id=\"b\" href=\"b.xhtml\"/><item id=\"a\" href=\"text/a.xhtml\"/>"
+                        + "</manifest><spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+                "OEBPS/b.xhtml", "<html><head><title>乙</title></head><body><h1>第二章 归途</h1>\n<p>船靠了岸。</p></body></html>",
+                "OEBPS/text/a.xhtml", "<html><head><title>甲</title></head><body><h1>第一章 远行</h1><p>他<b>出发</b>了。</p></body></html>"};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes("UTF-8"));
+            }
+        }
+        UpLoadActivity upload = TestSupport.launch(UpLoadActivity.class);
+        ListView list = (ListView) upload.findViewById(R.id.listview_upload_search_lv);
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(upload, "远行记.epub"), 3000));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        upload.findViewById(R.id.button_upload_add_book).performClick();
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, file.getPath()) != null, 3000));
+        TestSupport.idle(300);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ReaderActivity reader = TestSupport.launch(TestSupport.nextStarted());
+        assertEquals("第一章 远行 他出发了。 第二章 归途 船靠了岸。", reader.getReader().getPageText(200));
     }
 }

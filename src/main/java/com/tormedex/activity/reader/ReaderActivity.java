@@ -83,6 +83,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
     private void open(Intent intent) {
         doc = (ReaderDoc) intent.getSerializableExtra("docInfo");
         doc.isOnline = 2 != BookCatelogUtil.getBookInfo(this, doc.bookId).bookfrom;
+        doc.path = EpubText.textPath(this, doc.path);
         textview_title.setText(doc.bookName);
         reader.loadDocument(doc);
         onPageChanged();
