@@ -100,33 +100,9 @@ public class RecentAndImportTest {
         assertEquals(1, BookCatelogUtil.getBookInfo(app, "9999").isAddBook);
     }
 
-    @Test
-    public void importingATxtFilePutsItOnTheShelf() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), "书").mkdirs();
-        ShelfTest.textFile("书/甲.txt");
-        File file = ShelfTest.textFile("书/导入之书.txt");
-        UpLoadActivity upload = TestSupport.launch(UpLoadActivity.class);
-        ListView list = (ListView) upload.findViewById(R.id.listview_upload_search_lv);
-        assertTrue(TestSupport.waitUntil(() -> list.getChildCount() > 0 && TestSupport.shows(upload, "书"), 3000));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        TestSupport.idle(300);
-        assertTrue(TestSupport.texts(upload).containsAll(List.of("导入之书.txt", "甲.txt")));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(TestSupport.shows(upload, "加入书架(1)"));
-        upload.findViewById(R.id.button_upload_add_book).performClick();
-        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, file.getPath()) != null, 3000));
-        assertEquals("导入之书", BookCatelogUtil.getShelfBooks(app).get(0).bookname);
-
-        TestSupport.idle(300);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent reader = TestSupport.nextStarted();
-        assertNotNull(reader);
-        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
-    }
-
-    @Test
-    public void anImportedEpubReadsAsTheTextOfItsChaptersInSpineOrder() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "远行记.epub");
+    /** A small .epub of two chapters whose manifest and zip order differ from the spine's. */
+    private static File epub(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
         String[] entries = {"mimetype", "application/epub+zip",
                 "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>",
                 "OEBPS/book.opf", "<package><manifest><item id=\"b\" href=\"b.xhtml\"/><item id=\"a\" href=\"text/a.xhtml\"/>"
@@ -139,14 +115,31 @@ public class RecentAndImportTest {
                 zip.write(entries[i + 1].getBytes("UTF-8"));
             }
         }
+        return file;
+    }
+
+    @Test
+    public void importingATxtAndAnEpubPutsThemOnTheShelfAndATapReadsTheEpubsText() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "书").mkdirs();
+        ShelfTest.textFile("书/甲.txt");
+        File file = ShelfTest.textFile("书/导入之书.txt");
+        File book = epub("书/远行记.epub");
         UpLoadActivity upload = TestSupport.launch(UpLoadActivity.class);
         ListView list = (ListView) upload.findViewById(R.id.listview_upload_search_lv);
-        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(upload, "远行记.epub"), 3000));
+        assertTrue(TestSupport.waitUntil(() -> list.getChildCount() > 0 && TestSupport.shows(upload, "书"), 3000));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        upload.findViewById(R.id.button_upload_add_book).performClick();
-        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, file.getPath()) != null, 3000));
         TestSupport.idle(300);
+        assertTrue(TestSupport.texts(upload).containsAll(List.of("导入之书.txt", "甲.txt", "远行记.epub")));
         list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertTrue(TestSupport.shows(upload, "加入书架(2)"));
+        upload.findViewById(R.id.button_upload_add_book).performClick();
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, book.getPath()) != null, 3000));
+        assertNotNull(BookCatelogUtil.findBookByPath(app, file.getPath()));
+        assertEquals("导入之书", BookCatelogUtil.getShelfBooks(app).get(0).bookname);
+
+        TestSupport.idle(300);
+        list.performItemClick(list.getChildAt(2), 2, 0);
         ReaderActivity reader = TestSupport.launch(TestSupport.nextStarted());
         assertEquals("第一章 远行 他出发了。 第二章 归途 船靠了岸。", reader.getReader().getPageText(200));
     }
