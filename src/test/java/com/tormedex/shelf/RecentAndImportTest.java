@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Recent books (MyBookActivity) and the local import (UpLoadActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,27 +100,47 @@ public class RecentAndImportTest {
         assertEquals(1, BookCatelogUtil.getBookInfo(app, "9999").isAddBook);
     }
 
+    /** A small .epub of two chapters whose manifest and zip order differ from the spine's. */
+    private static File epub(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        String[] entries = {"mimetype", "application/epub+zip",
+                "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>",
+                "OEBPS/book.opf", "<package><manifest><item id=\"b\" href=\"b.xhtml\"/><item id=\"a\" href=\"text/a.xhtml\"/>"
+                        + "</manifest><spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+                "OEBPS/b.xhtml", "<html><head><title>乙</title></head><body><h1>第二章 归途</h1>\n<p>船靠了岸。</p></body></html>",
+                "OEBPS/text/a.xhtml", "<html><head><title>甲</title></head><body><h1>第一章 远行</h1><p>他<b>出发</b>了。</p></body></html>"};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes("UTF-8"));
+            }
+        }
+        return file;
+    }
+
     @Test
-    public void importingATxtFilePutsItOnTheShelf() throws Exception {
+    public void importingATxtAndAnEpubPutsThemOnTheShelfAndATapReadsTheEpubsText() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "书").mkdirs();
         ShelfTest.textFile("书/甲.txt");
         File file = ShelfTest.textFile("书/导入之书.txt");
+        File book = epub("书/远行记.epub");
         UpLoadActivity upload = TestSupport.launch(UpLoadActivity.class);
         ListView list = (ListView) upload.findViewById(R.id.listview_upload_search_lv);
         assertTrue(TestSupport.waitUntil(() -> list.getChildCount() > 0 && TestSupport.shows(upload, "书"), 3000));
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestSupport.idle(300);
-        assertTrue(TestSupport.texts(upload).containsAll(List.of("导入之书.txt", "甲.txt")));
+        assertTrue(TestSupport.texts(upload).containsAll(List.of("导入之书.txt", "甲.txt", "远行记.epub")));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue(TestSupport.shows(upload, "加入书架(1)"));
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        assertTrue(TestSupport.shows(upload, "加入书架(2)"));
         upload.findViewById(R.id.button_upload_add_book).performClick();
-        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, file.getPath()) != null, 3000));
+        assertTrue(TestSupport.waitUntil(() -> BookCatelogUtil.findBookByPath(app, book.getPath()) != null, 3000));
+        assertNotNull(BookCatelogUtil.findBookByPath(app, file.getPath()));
         assertEquals("导入之书", BookCatelogUtil.getShelfBooks(app).get(0).bookname);
 
         TestSupport.idle(300);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent reader = TestSupport.nextStarted();
-        assertNotNull(reader);
-        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        ReaderActivity reader = TestSupport.launch(TestSupport.nextStarted());
+        assertEquals("第一章 远行 他出发了。 第二章 归途 船靠了岸。", reader.getReader().getPageText(200));
     }
 }
