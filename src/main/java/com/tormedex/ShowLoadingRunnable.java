@@ -16,6 +16,9 @@ class ShowLoadingRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (activity.dialogLoading == null) {
+            return;
+        }
         activity.dialogLoading.setShowDelay(0L);
         activity.dialogLoading.setLoadingText(activity.getString(R.string.loadContent));
         if (activity.dialogLoading != null && !activity.dialogLoading.isShowing()) {

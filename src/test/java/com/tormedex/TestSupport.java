@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.net.ServerUrls;
 import com.tormedex.server.BookServer;
 
@@ -53,6 +54,8 @@ public final class TestSupport {
     /** Call first in each test (in @Before): the host's part, before any activity starts. */
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process: no shelf of an earlier test is left for its late shelf sync to refresh.
+        HomeShelfFragment.mInstance = null;
         ServerUrls.setServerIp(app, "127.0.0.1:" + server().port());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());

@@ -37,14 +37,17 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
 		title_text.setVisibility(View.VISIBLE);
 		title_text.setText(R.string.string_about);
 		webVi_agreement = (WebView)findViewById(R.id.webview_agreement);
-		try {
-			InputStream inputStream = getAssets().open("dz_data/agreement.htm");
-			BufferedReader in = new BufferedReader(new EncodingInputStreamReader(inputStream, Charset.defaultCharset().name()));
-			// The buffer holds one char per byte the stream reports as available, and the file is
-			// read with a single read call.
+		try (InputStream inputStream = getAssets().open("dz_data/agreement.htm");
+				BufferedReader in = new BufferedReader(new EncodingInputStreamReader(inputStream, Charset.defaultCharset().name()))) {
+			// The buffer holds one char per byte the stream reports as available, room for the
+			// whole text; it is read until the file ends, and only the chars read are used.
 			char[] cuf = new char[inputStream.available()];
-			in.read(cuf);
-			String content = HtmlUtil.format(this,new String(cuf));
+			int len = 0;
+			int n;
+			while (len < cuf.length && (n = in.read(cuf, len, cuf.length - len)) > 0) {
+				len += n;
+			}
+			String content = HtmlUtil.format(this,new String(cuf, 0, len));
 			// The charset is given in the MIME type, so the encoding argument is null.
 			webVi_agreement.loadData(content, "text/html; charset=UTF-8", null);
 		} catch (IOException e1) {

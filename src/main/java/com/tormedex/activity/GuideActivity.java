@@ -190,7 +190,7 @@ public class GuideActivity extends AbsSkinActivity {
     public void navigateToHome() {
         if (isCheckDownload) {
             try {
-                download("http://api.np.mobilem.360.cn/redirect/down?sid=1755765&from=20000052");
+                download("https://api.np.mobilem.360.cn/redirect/down?sid=1755765&from=20000052");
             } catch (Exception e) {
             }
         }
@@ -271,6 +271,7 @@ public class GuideActivity extends AbsSkinActivity {
                     break;
             }
         }
+        c.close();
     }
 
 

@@ -453,6 +453,15 @@ public class LogoActivity extends AbsLoadActivity {
         ActivityStatistics.onPause(this);
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+            copyRight = null;
+            imgView_imgLogo = null;
+        }
+    }
+
     public void onResume() {
         super.onResume();
         if (needExit) {

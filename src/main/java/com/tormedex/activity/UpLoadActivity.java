@@ -416,7 +416,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 
                     // searchFile reads both key[0] and key[1], so this array needs at least two
                     // entries.
-                    String[] key = { SUPPORT_SUFFIX[0], "ddd"};
+                    String[] key = { SUPPORT_SUFFIX[0], SUPPORT_SUFFIX[1]};
                     searchByKey(key);
                     linear_uploadBottom.setVisibility(View.VISIBLE);
                 } else {
@@ -687,7 +687,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
             return;
         }
 
-        // Clearing unchecks every entry. Selecting checks only entries not yet imported.
+        // Clearing unchecks every entry. Selecting checks only ebooks not yet imported.
         if (UpLoadActivity.blnIsSelectAll) {
             for (int i = 0; i < fileAdapter.getFileList().size(); i++) {
                 ((FileInformationBean) fileAdapter.getFileList().get(i)).setBlnIsChecked(false);
@@ -696,7 +696,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         } else {
             for (int i = 0; i < fileAdapter.getFileList().size(); i++) {
                 FileInformationBean fileInformationBean = (FileInformationBean) fileAdapter.getFileList().get(i);
-                if (!fileInformationBean.getHasBeenImported()) {
+                if (!fileInformationBean.getHasBeenImported() && fileInformationBean.isBlnIsTxt()) {
                     fileInformationBean.setBlnIsChecked(true);
                 }
 
@@ -937,8 +937,9 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(filePath) && !filePath.contains(hide_path)) {
                         File file = new File(filePath);
                         // File.length() returns 0 for both empty and missing files, so neither
-                        // kind is listed.
-                        if (file.length() != 0) {
+                        // kind is listed; of the media types found, only .txt and .epub are ebooks.
+                        String name = file.getName().toLowerCase();
+                        if (file.length() != 0 && (name.endsWith(SUPPORT_SUFFIX[0]) || name.endsWith(SUPPORT_SUFFIX[1]))) {
                             FileInformationBean infomationBean = new FileInformationBean();
                             if (BookCatelogUtil.findBookByPath(UpLoadActivity.this, file.getPath()) != null) {
                                 infomationBean.setBlnIsCheckBoxShow(false);
@@ -967,6 +968,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                 }
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -994,10 +997,11 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         selection.delete(selection.lastIndexOf(")") + 1, selection.length());
 
         if (!TextUtils.isEmpty(path)) {
-            // Single quotes in the path are doubled so they cannot end the SQL string literal
-            // early, e.g. "it's" becomes "it''s". The % on both sides makes this a substring match
-            // anywhere in the absolute path.
-            selection.append("AND (" + MediaStore.Files.FileColumns.DATA + " like '%" + path.replace("'", "''") + "%')");
+            // The OR chain is bracketed, so the path test applies to every MIME type. Single
+            // quotes in the path are doubled so they cannot end the SQL string literal early, e.g.
+            // "it's" becomes "it''s". The % on both sides makes this a substring match anywhere in
+            // the absolute path.
+            selection.insert(0, "(").append(") AND (" + MediaStore.Files.FileColumns.DATA + " like '%" + path.replace("'", "''") + "%')");
         }
         return selection.toString();
     }

@@ -73,7 +73,7 @@ public class BookShelfSearchAdapter extends BaseAdapter{
 	public void bindBook(BookInfo book, BookShelfViewHolder holder){
 		clearHolder(holder);
 		if(book != null){
-			if(!TextUtils.isEmpty(book.coverurl) && book.coverurl.contains("http://")){
+			if(!TextUtils.isEmpty(book.coverurl) && (book.coverurl.contains("http://") || book.coverurl.contains("https://"))){
 				imageLoader.displayImage(book.coverurl, holder.cover, displayOptions);
 			}
 			else{

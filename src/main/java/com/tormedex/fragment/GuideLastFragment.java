@@ -77,8 +77,8 @@ public final class GuideLastFragment extends BaseFragment {
         } catch(IllegalArgumentException e) {
             LogUtil.w(TAG + e.getMessage());
         }
-        // The checkbox is read only here. Only a visible, checked box reports true, and false is
-        // never reported.
+        // The checkbox is read here and again when Enter is tapped. Only a visible, checked box
+        // reports true.
         if (checkBox1.getVisibility() == View.VISIBLE) {
             if (checkBox1.isChecked()) {
                 ((GuideActivity)getActivity()).setCheckBoxIsDowload(true);
@@ -101,6 +101,7 @@ public final class GuideLastFragment extends BaseFragment {
             
             @Override
             public void onClick(View v) {
+                ((GuideActivity)getActivity()).setCheckBoxIsDowload(checkBox1.getVisibility() == View.VISIBLE && checkBox1.isChecked());
                 ((GuideActivity)getActivity()).navigateToHome();
                 
             }

@@ -863,7 +863,6 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             LogUtil.printStackTrace(e);
-                            break;
                         }
                     }
                     bookids += ",";

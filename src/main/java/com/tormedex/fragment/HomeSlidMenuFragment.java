@@ -214,6 +214,13 @@ public class HomeSlidMenuFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // The overlay goes with the window; onResume adds it again while night mode is on.
+        changeToDay();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
 
         // The overlay is synced to the global mode on every resume, so a change made on another

@@ -21,7 +21,9 @@ import com.tormedex.utils.BookCatelogUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -92,6 +94,17 @@ public class BookDetailActivityTest {
         assertEquals("未能连接支付服务，操作未完成", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         assertFalse(BookCatelogUtil.getCatelog(app, "1001", "3").isAvailable());
+    }
+
+    @Test
+    public void aLoadingDialogPostedAsTheScreenGoesAwayIsSkipped() throws Exception {
+        ActivityController<BookDetailActivity> screen = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("bookId", "1001")).setup();
+        Thread loader = new Thread(screen.get()::showDialog);
+        loader.start();
+        loader.join();
+        screen.pause().stop().destroy();
+        idle(100);
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +77,35 @@ public class DevScreensTest {
         assertEquals(View.GONE, a.findViewById(R.id.l_log).getVisibility());
     }
 
+    /** Live threads running the auto test's code. */
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(AutoTestActivity.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void autoTestRestartedAtOnceOrClosedWhilePausedLeavesNoStrayWorker() {
+        BookInfo b = new BookInfo();
+        b.bookid = "1001";
+        b.bookname = "书1001";
+        BookCatelogUtil.addBookInfo(app, b);
+        ActivityController<AutoTestActivity> screen = Robolectric.buildActivity(AutoTestActivity.class).setup();
+        AutoTestActivity a = screen.get();
+        ((EditText) a.findViewById(R.id.edit_div_min)).setText("0");
+        ((EditText) a.findViewById(R.id.edit_div_sec)).setText("1");
+        View startPause = a.findViewById(R.id.tbt_start_pause);
+        startPause.performClick();
+        idle(200);
+        a.findViewById(R.id.bt_stop).performClick();
+        startPause.performClick();
+        idle(1500);
+        assertEquals(1, workers());
+        startPause.performClick();
+        idle(1500);
+        screen.pause().stop().destroy();
+        assertTrue(waitUntil(() -> workers() == 0, 3000));
+    }
+
     private static File newestTmp(AutoTestActivity a) {
         File[] files = new File(a.PATH).listFiles((d, n) -> n.endsWith(".tmp"));
         Arrays.sort(files);
@@ -92,12 +123,14 @@ public class DevScreensTest {
         SettingsUtils.getInstance(app).putString("test_download_url", gate.url());
         ProgressBar bar = a.findViewById(R.id.prg_download);
         a.findViewById(R.id.bt_download).performClick();
+        a.findViewById(R.id.bt_download).performClick();
         assertTrue(waitUntil(() -> bar.getProgress() == gate.hold, 10000));
         a.findViewById(R.id.bt_download_restart).performClick();
         gate.release();
         assertTrue(waitUntil(() -> text(a, R.id.tv_download_msg).startsWith("下载完成"), 10000));
         assertArrayEquals(gate.data, Files.readAllBytes(newestTmp(a).toPath()));
         assertEquals(1, gate.ranged);
+        assertEquals(1, gate.whole);
 
         a.findViewById(R.id.bt_download).performClick();
         assertTrue(waitUntil(() -> bar.getProgress() == gate.hold && text(a, R.id.tv_download_msg).startsWith("下载中"), 10000));

@@ -13,8 +13,9 @@ import java.util.concurrent.TimeUnit;
 class GateServer {
     final byte[] data = new byte[60000];
     final int hold = 20000;
-    /** Requests that asked for a Range. */
+    /** Requests that asked for a Range, and those that did not. */
     volatile int ranged;
+    volatile int whole;
     private final Semaphore gate = new Semaphore(0);
     private final HttpServer server;
 
@@ -27,6 +28,7 @@ class GateServer {
         server.createContext("/", ex -> {
             String range = ex.getRequestHeaders().getFirst("Range");
             ranged += range == null ? 0 : 1;
+            whole += range == null ? 1 : 0;
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
             ex.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
             try (OutputStream out = ex.getResponseBody()) {

@@ -1,12 +1,20 @@
 package com.tormedex.shelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,10 +27,12 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.utils.BookCatelogUtil;
+import com.tormedex.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +152,83 @@ public class RecentAndImportTest {
         list.performItemClick(list.getChildAt(2), 2, 0);
         ReaderActivity reader = TestSupport.launch(TestSupport.nextStarted());
         assertEquals("第一章 远行 他出发了。 第二章 归途 船靠了岸。", reader.getReader().getPageText(200));
+
+        // 扫描 lists the media store's ebooks under the shown folder (UpLoadActivity's storage root is a
+        // static final, so this stays in the one UpLoadActivity test).
+        Robolectric.setupContentProvider(MediaFiles.class, "media");
+        UpLoadActivity scan = TestSupport.launch(UpLoadActivity.class);
+        String root = ((TextView) scan.findViewById(R.id.textview_upload_path)).getText().toString();
+        String[] files = {root + "/扫描/子.txt", "text/plain", root + "/扫描/丑.epub", "application/epub+zip",
+                root + "/扫描/报告.pdf", "application/pdf", app.getFilesDir() + "/外.txt", "text/plain",
+                app.getFilesDir() + "/外.epub", "application/epub+zip"};
+        for (int i = 0; i < files.length; i += 2) {
+            FileUtil.writeFile("第一章\n正文。", files[i]);
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Files.FileColumns.DATA, files[i]);
+            row.put(MediaStore.Files.FileColumns.MIME_TYPE, files[i + 1]);
+            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        }
+        FileUtil.writeFile("第一章\n正文。", root + "/扫描/sdcard1/寅.txt");
+        FileUtil.writeFile("第一章\n正文。", root + "/扫描/sdcard1/卯.epub");
+
+        scan.findViewById(R.id.title_right).performClick();
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(scan, "子.txt"), 3000));
+        String shown = String.join("\n", TestSupport.texts(scan));
+        assertTrue(shown.contains("丑.epub"));
+        assertFalse(shown.contains("报告.pdf") || shown.contains("外."));
+
+        // A folder on an external card is scanned by its file names.
+        UpLoadActivity card = TestSupport.launch(UpLoadActivity.class);
+        ListView cardList = (ListView) card.findViewById(R.id.listview_upload_search_lv);
+        for (String folder : new String[] {"扫描", "sdcard1"}) {
+            assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(card, folder), 3000));
+            for (int i = 0; i < cardList.getChildCount(); i++) {
+                if (TestSupport.texts(cardList.getChildAt(i)).contains(folder)) {
+                    cardList.performItemClick(cardList.getChildAt(i), i, 0);
+                    break;
+                }
+            }
+            TestSupport.idle(300);
+        }
+        card.findViewById(R.id.title_right).performClick();
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(card, "寅.txt"), 3000));
+        assertTrue(TestSupport.shows(card, "卯.epub"));
+    }
+
+    /** The device's media store of files, answering each query with its own selection. */
+    public static class MediaFiles extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table files (_id integer primary key, title text, _data text, mime_type text, _size integer, date_modified integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

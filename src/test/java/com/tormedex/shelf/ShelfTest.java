@@ -220,5 +220,6 @@ public class ShelfTest {
         flag = ((View) tile(main, "1007").getParent()).findViewById(R.id.ivBookNewFlag);
         assertEquals(View.VISIBLE, flag.getVisibility());
         assertEquals("1", ((TextView) main.findViewById(R.id.title_red_dot)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.title_red_dot).getVisibility());
     }
 }

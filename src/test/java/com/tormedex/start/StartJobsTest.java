@@ -97,11 +97,23 @@ public class StartJobsTest {
         assertNotNull(started(MainActivity.class.getName(), 1000));
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("https", shadowOf(shadowOf(downloads).getRequest(0)).getUri().getScheme());
         assertTrue(guide.isFinishing());
 
         LogoActivity second = TestSupport.launch(logo(null));
         assertNotNull(started(MainActivity.class.getName(), 1000));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void guideBoxUntickedBeforeEnterQueuesNoDownload() {
+        GuideActivity guide = TestSupport.launch(GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(1);
+        TestSupport.idle(100);
+        guide.findViewById(R.id.checkBox1).performClick();
+        guide.findViewById(R.id.button_vEnter).performClick();
+        assertNotNull(started(MainActivity.class.getName(), 1000));
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

@@ -182,8 +182,9 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
         // setChecked(false) fires the checked-change listener, which calls testPause(); the STOP
         // status set above keeps it from being overwritten with PAUSE.
         tbt_start_pause.setChecked(false);
-        // A null task reads as STOP, so the worker loop exits, and the next start builds a fresh
-        // task and thread.
+        // The worker is interrupted out of its sleep or wait, so it ends before a restart can give
+        // it the new task's status; the next start builds a fresh task and thread.
+        testTask.myThread.interrupt();
         testTask = null;
     }
 
@@ -258,8 +259,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
                         }
                         setTextProgress(bookInfo, null, "");
                         try {
-                            // A stop is only seen after this sleep ends; an interrupt ends the
-                            // thread.
+                            // A stop interrupts this sleep, which ends the thread.
                             Thread.sleep(getChapterDelay());
                         } catch (InterruptedException e) {
                             LogUtil.printStackTrace(e);
@@ -286,6 +286,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
     private void testDownload() {
         // A new downloader is only created while no download is marked Running.
         if (downLoadStatus != DL_STATUS.Running) {
+            downLoadStatus = DL_STATUS.Running;
             download = new FileDownloader(1000L, this, new File(PATH), ServerUrls.getTestDownloadUrl(), new DownloadListener() {
                 @Override
                 public void onStart() {
@@ -398,13 +399,16 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
                 while (TEST_STATUS_PAUSE == getTestStatus()) {
                     if (null != testTask) {
                         synchronized (testTask.myThread) {
-                            testTask.myThread.wait();
+                            if (TEST_STATUS_PAUSE == getTestStatus()) {
+                                testTask.myThread.wait();
+                            }
                         }
                     }
                 }
                 return false;
             } catch (InterruptedException e) {
                 LogUtil.printStackTrace(e);
+                return true;
             }
         }
         return false;
@@ -565,7 +569,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
      */
     private class TestTask {
         Thread myThread = null;
-        int testStatus = -1;
+        volatile int testStatus = -1;
         int payStatus = -1;
         long chapterDelay = 10 * 1000;
         String errMsg = "";
@@ -592,8 +596,11 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        // Lets the worker loop exit at its next check and releases the screen after 2000 ms.
+        // Stops the worker, waking it if paused, and releases the screen after 2000 ms.
         setTestStatus(TEST_STATUS_STOP);
+        if (testTask != null) {
+            testTask.myThread.interrupt();
+        }
         keepScreenOnAwhile();
         super.onDestroy();
     }
