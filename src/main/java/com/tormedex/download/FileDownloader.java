@@ -36,7 +36,7 @@ public class FileDownloader {
     private final int STATE_UNSET = -1;
     private final int STATE_RUNNING = 1;
     private final int STATE_FINISHED = 2;
-    private int controlFlag = STATE_UNSET;
+    private volatile int controlFlag = STATE_UNSET;
     private File saveDir;
     private long expectedSize;
     private long downloadedSize;
@@ -254,7 +254,10 @@ public class FileDownloader {
             if (retry >= remainTry) {
                 break;
             }
-            controlFlag = -1;
+            // only a stop() is spent by the new try; a pause() waits for the read loop
+            if (controlFlag == STATE_FINISHED) {
+                controlFlag = STATE_UNSET;
+            }
             errType = 0;
             statusCode = 0;
             response = null;
@@ -287,12 +290,17 @@ public class FileDownloader {
                         f = 6.4f;
                         String location = response.getFirstHeader("location").getValue();
                         f = 6.5f;
-                        if (location == null || location.length() <= 0) {
+                        if (location == null || location.length() <= 0 || ++retry >= remainTry) {
+                            // nowhere to go, or redirected on every try: fail as for any other answer
+                            notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
+                                    totalSize,
+                                    downloadedSize,
+                                    statusCode,
+                                    "1");
                             break;
                         } else {
                             this.setUrl(location);
-                            // a redirect starts the retry count over
-                            retry = 0;
+                            // a redirect counts as a try
                             e1 = null;
                             continue;
                         }
@@ -311,6 +319,10 @@ public class FileDownloader {
                     break;
                 }
                 f = 4;
+                if (statusCode == 200) {
+                    // a whole body, even one answering a resume request, replaces what was written
+                    downloadedSize = 0;
+                }
                 this.totalSize = response.getEntity().getContentLength() + downloadedSize;
                 r = "1-2";
                 f = 4.1f;
@@ -318,7 +330,7 @@ public class FileDownloader {
                 r = r + "-3";
                 f = 4.2f;
                 try{
-                    fileOutputStream = new FileOutputStream(tempFile,true);
+                    fileOutputStream = new FileOutputStream(tempFile,downloadedSize > 0);
                 }catch (FileNotFoundException t){
                     r = r+"-3-";
                     f= 4.3f;
@@ -336,7 +348,7 @@ public class FileDownloader {
 
                     f= 4.6f;
                     try{
-                        fileOutputStream = new FileOutputStream(tempFile,true);
+                        fileOutputStream = new FileOutputStream(tempFile,downloadedSize > 0);
                         f= 4.7f;
                     }catch(FileNotFoundException t1){
                         LogUtil.printStackTrace(t1);

@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -96,7 +97,7 @@ public class PerpareDataService extends Service {
     /**
      * 预加载中的下载路径.
      */
-    HashMap preloadingPaths;
+    ConcurrentHashMap preloadingPaths;
     public final int maxRetryCount = 5;
     /**
      * This is set in onCreate and read by ChapterLoadListener's final methods.
@@ -574,7 +575,7 @@ public class PerpareDataService extends Service {
                     File file = new File(urlPath);
                     boolean saved;
                     if (!file.exists()) {
-                        LogUtil.debug("PerpareDataService: 本地文件不存在--章节名称:" + info.catelogname + "--文件内容的前一百个数据:" + content.substring(0, 20));
+                        LogUtil.debug("PerpareDataService: 本地文件不存在--章节名称:" + info.catelogname + "--文件内容的前一百个数据:" + content.substring(0, Math.min(20, content.length())));
                         saved = FileUtil.writeFile(content, urlPath);
                     } else {
                         String first = FileUtil.readFirstLine(file);
@@ -1194,7 +1195,7 @@ public class PerpareDataService extends Service {
     /**
      * 章节显示逻辑.
      **/
-    public void loadChapterWithListener(BookInfo currentBook, CatelogInfo currentInfo, int loadSuccess,
+    public synchronized void loadChapterWithListener(BookInfo currentBook, CatelogInfo currentInfo, int loadSuccess,
                                         boolean atoumatic, boolean orderType, ChapterOrderRequest orderRequest, ChapterLoadListener loadListener) {
         // Once listeners exist for the key, a new request only joins that list; the running task
         // notifies everyone when it ends.
@@ -1248,7 +1249,7 @@ public class PerpareDataService extends Service {
     /**
      * 章节显示逻辑.
      **/
-    public void requestChapter(BookInfo currentBook, CatelogInfo currentInfo,
+    public synchronized void requestChapter(BookInfo currentBook, CatelogInfo currentInfo,
                                ChapterOrderRequest orderRequest, ChapterLoadListener loadListener) {
         NetLogUtils.log("load start, bookId=" + (currentBook != null ? currentBook.bookid : "empty")
                 + " chapterId=" + (currentInfo != null ? currentInfo.catelogid : "empty")
@@ -1486,8 +1487,7 @@ public class PerpareDataService extends Service {
             String requestId = TextUtil.replaceParam(requestUrl, "timeCode", UUID.randomUUID().toString()); // 保持参数唯一性
             if ("PreloadChapters".equals(fireFrom)) {
                 // 预加载通过路径判断是否重复下载
-                if (!preloadingPaths.containsKey(requestUrl)) {
-                    preloadingPaths.put(requestUrl, "");
+                if (preloadingPaths.putIfAbsent(requestUrl, "") == null) {
                     downloadChapterFiles(requestUrl, dir, getApplicationContext(), chapterList, downloadCallback, fileSize, fireFrom, requestId, orderRequest);
                 }
             } else {
@@ -1622,7 +1622,7 @@ public class PerpareDataService extends Service {
      * @param catelogInfo catelogInfo
      * @return ArrayList
      */
-    public ArrayList getListeners(CatelogInfo catelogInfo) {
+    public synchronized ArrayList getListeners(CatelogInfo catelogInfo) {
         ArrayList list = preferLevel2Listeners(getListenersFor(catelogInfo));
         return list;
     }
@@ -1674,7 +1674,7 @@ public class PerpareDataService extends Service {
         new Thread(new ChapterPreloadTask(PerpareDataService.this)).start();
     }
 
-    public void removeChapterListeners(CatelogInfo info) {
+    public synchronized void removeChapterListeners(CatelogInfo info) {
         chapterListeners.remove(info.getKey());
     }
 
@@ -1780,7 +1780,7 @@ public class PerpareDataService extends Service {
             pendingList = new ArrayList();
         }
         if (preloadingPaths == null) {
-            preloadingPaths = new HashMap();
+            preloadingPaths = new ConcurrentHashMap();
         }
 
     }

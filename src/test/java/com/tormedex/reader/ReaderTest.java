@@ -51,9 +51,12 @@ import com.tormedex.service.BookChapterService;
 import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.SettingsUtils;
 import com.tormedex.activity.reader.ReaderReadRemindDialog;
+import com.tormedex.activity.reader.RecommendBookDialog;
+import com.tormedex.bean.BookAddBeanInfo;
 import com.tormedex.service.ChapterOrderRequest;
 import com.tormedex.service.PerpareDataService;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -344,6 +347,19 @@ public class ReaderTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
         assertEquals(stopped, view.getPosition());
         assertEquals(View.GONE, reader.findViewById(R.id.layout_menu).getVisibility());
+    }
+
+    @Test
+    public void recommendationsWithoutPeopleShowAuthorAndBookAndNoneShowNoDialog() throws Exception {
+        ReaderActivity reader = open(localBook(), 0).get();
+        BookAddBeanInfo bean = new BookAddBeanInfo();
+        bean.authorJsonObject = new JSONArray("[{\"bookId\":\"1002\",\"bookName\":\"剑冢\"}]");
+        bean.bookJsonObject = bean.authorJsonObject;
+        RecommendBookDialog dialog = new RecommendBookDialog(reader, bean);
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_author).getVisibility());
+        bean.authorJsonObject = new JSONArray();
+        assertFalse(new RecommendBookDialog(reader, bean).isShowing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.tormedex.utils.BookCatelogUtil;
 import com.tormedex.utils.FileUtil;
 import com.tormedex.utils.StorageUtil;
 import com.dzpay.bean.MsgResult;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -134,6 +138,33 @@ public class PerpareDataServiceTest {
         assertEquals(List.of("ok"), request("3"));
         assertEquals("0", chapter("3").isalreadypay);
         assertTrue(FileUtil.readFileText(chapter("3").path).startsWith("第三章"));
+        // under the other pay way the order brings the chapter text, here shorter than twenty characters
+        book.payWay = 1;
+        BookCatelogUtil.updateBook(app, book);
+        MsgResult.testAnswer.map.put("chapter_content", "第四章 短");
+        assertEquals(List.of("ok"), request("4"));
+        assertEquals("第四章 短", FileUtil.readFileText(chapter("4").path));
+    }
+
+    @Test
+    public void aDownloadCutOffAndResumedWithTheWholeChapterKeepsItOnce() throws Exception {
+        byte[] body = new URL(ChapterRequestTask.chapterUrl(chapter("1"))).openStream().readAllBytes();
+        // cuts the first answer off halfway, and answers the resume request with the whole chapter (200)
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", x -> {
+            x.sendResponseHeaders(200, body.length);
+            OutputStream out = x.getResponseBody();
+            out.write(body, 0, x.getRequestHeaders().containsKey("Range") ? body.length : body.length / 2);
+            out.flush();
+            x.close();
+        });
+        cut.start();
+        CatelogInfo moved = new CatelogInfo("1001", "1");
+        moved.newUrl = "http://127.0.0.1:" + cut.getAddress().getPort() + "/1.txt";
+        BookCatelogUtil.updateCatelog(app, moved);
+        assertEquals(List.of("ok"), request("1"));
+        cut.stop(0);
+        assertEquals(new String(body, "UTF-8"), FileUtil.readFileText(chapter("1").path));
     }
 
     @Test

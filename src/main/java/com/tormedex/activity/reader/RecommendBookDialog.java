@@ -111,8 +111,8 @@ public class RecommendBookDialog extends BaseDialog implements View.OnClickListe
 
             } else {
                 layout_people.setVisibility(View.GONE);
-                if (mBean.getPersonJsonObject() != null && mBean.getAuthorJsonObject().length() > 0
-                        && mBean.getBookJsonObject().length() > 0) {
+                if (mBean.getAuthorJsonObject() != null && mBean.getAuthorJsonObject().length() > 0
+                        && mBean.getBookJsonObject() != null && mBean.getBookJsonObject().length() > 0) {
                     layout_author.setVisibility(View.VISIBLE);
                     layout_book.setVisibility(View.VISIBLE);
 
@@ -128,6 +128,7 @@ public class RecommendBookDialog extends BaseDialog implements View.OnClickListe
                     layout_book.addView(recomPeopleView1);
                 } else {
                     RecommendBookDialog.this.dismiss();
+                    return;
                 }
             }
 
