@@ -172,14 +172,18 @@ public class LocalPushService extends Service {
                                 downloadProgressIntent.putExtra("updateURL", updateURL);
                                 downloadProgressIntent.putExtra("notifyId", 102);
                                 sendBroadcast(downloadProgressIntent);
+                                LocalPushService.this.stopSelf();
                             } else {
                                 //没下载过apk文件，进行下载操作
                                 DownloadManager2.getInstance().download(LocalPushService.this, true,
                                         updateURL, localPath, new UpdateDownloadListener(this, showDownloadProgress, updateURL));
                             }
+                        } else {
+                            LocalPushService.this.stopSelf();
                         }
                     } catch (Exception e) {
                         LogUtil.printStackTrace(e);
+                        LocalPushService.this.stopSelf();
                     }
                 } else {
                     LocalPushService.this.stopSelf();
@@ -220,7 +224,7 @@ public class LocalPushService extends Service {
                         catelogInfo = BookCatelogUtil.getLastReadCatelog(LocalPushService.this, bookInfo_bookid);
                     } catch (Exception e) {
                         LogUtil.printStackTrace(e);
-                        break;
+                        continue;
                     }
                     if (catelogInfo != null && TextUtils.isEmpty(catelogInfo.catelogid) == false) {
                         sus = bookInfo_bookid + "-" + catelogInfo.catelogid;

@@ -26,9 +26,9 @@ public class ReaderSleepDialog extends BaseDialog {
     public void show() {
         super.show();
         handler.sendEmptyMessageDelayed(1, 30000);
-        // Records that auto mode was running, so that dismiss restarts it.
-        if (ReaderAutoMode.getIns(mActivity).isAutoMode()) {
-            isInAutoMode = true;
+        // Records whether auto mode was running, so that dismiss restarts it only then.
+        isInAutoMode = ReaderAutoMode.getIns(mActivity).isAutoMode();
+        if (isInAutoMode) {
             ReaderAutoMode.getIns(mActivity).stopAutoMode();
         }
     }

@@ -288,6 +288,7 @@ public class ReaderUtils {
                     return true;
                 }
             } catch (Exception e1) {
+                LogUtil.printStackTrace(e1);
             }
         }
         return false;
