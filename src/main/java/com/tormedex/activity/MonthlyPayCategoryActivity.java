@@ -202,11 +202,8 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 			MonthlyPayBean result = new MonthlyPayBean();
 			try {
 				result = requester.getMonthlyPayBean();
-				// The list is cleared only after a successful request, so a failed request keeps
-				// the cached rows on screen.
-				dataList.clear();
 			} catch (Exception e) {
-
+				exception = e.toString();
 			}
 			return result;
 		}
@@ -215,6 +212,11 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 		protected void onPostExecute(MonthlyPayBean result) {
 			super.onPostExecute(result);
 
+			// The list is cleared here, on the UI thread, and only after a successful request, so
+			// a failed request keeps the cached rows on screen.
+			if (exception == null) {
+				dataList.clear();
+			}
 			dataList.addAll(result.list);
 			adapter.notifyDataSetChanged();
 

@@ -52,9 +52,10 @@ public class CenterAdapter extends BaseAdapter{
 	public void bindView(CenterBean.CenterInfo item, ViewHolder vh) {
 		clearTitle(vh);
 		bindClickListener(item,vh);
-		// A row is filled only when both name and summary are non-empty. Otherwise only the
-		// cleared title applies and adImage is left as it was.
+		// A row is filled only when both name and summary are non-empty. Otherwise the title and
+		// adImage are cleared.
 		if(null == item || TextUtils.isEmpty(item.getActivityName()) || TextUtils.isEmpty(item.getActivitySummary())){
+			ImageLoader.getInstance().displayImage(null, vh.adImage);
 		}else{
 			vh.titleText.setText(item.getActivityName());
 			ImageLoader.getInstance().displayImage(item.getActivityImage(), vh.adImage);

@@ -56,8 +56,8 @@ public class ClassifyCategoryAdapter extends BaseAdapter {
      */
     public void bindCategory(List categories, int position, int categoryCount, CategoryViewHolder holder) {
 
-        // Must be stored before CategoryGridAdapter is created below, because that adapter reads
-        // categories.size() in its field initializer.
+        // Must be stored before CategoryGridAdapter is created below, because that adapter keeps
+        // this row's list and its size in its field initializers.
         this.categories = categories;
         //每行3列
         if (categories != null && categories.size() > 0) {
@@ -133,6 +133,8 @@ public class ClassifyCategoryAdapter extends BaseAdapter {
      */
     private class CategoryGridAdapter extends BaseAdapter {
         private Context context;
+        /** This row's list, kept so that a later row's bind does not change what these cells show. */
+        private List categories = ClassifyCategoryAdapter.this.categories;
         /**
          * Snapshot of the size at construction; later changes to categories do not change the cell
          * count.

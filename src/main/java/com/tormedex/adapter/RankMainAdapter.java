@@ -51,24 +51,23 @@ public class RankMainAdapter extends BaseAdapter {
      */
     public void resetHolder(RankMainViewHolder holder) {
         holder.titleView.setText("");
-
+        holder.listView.setAdapter(null);
     }
 
     /**
      * 将数据绑定到视图
      */
     public void bindItem(RankTopResBeanInfo.RankBeanInfo item, RankMainViewHolder holder) {
-        // Only the title is cleared; the inner list keeps its adapter until a non-empty detail
-        // list replaces it.
+        // The title and the inner list are cleared, so a recycled row shows nothing of the
+        // section it held before.
         resetHolder(holder);
         if (item != null) {
             if (!TextUtils.isEmpty(item.getRankSupertName())) {
                 holder.titleView.setText("" + item.getRankSupertName());
             }
-            // With a null or empty detail list the inner list is left untouched.
+            // With a null or empty detail list the inner list stays empty.
             if (item.getRankTopDetailList() != null && item.getRankTopDetailList().size() > 0) {
-                // A new inner adapter is built on every bind, so a recycled row never shows the
-                // rows of the section it held before.
+                // A new inner adapter is built on every bind that has rows.
                 RankTopAdapter topAdapter = new RankTopAdapter(context);
                 // setData adds the elements to the inner adapter's own list, so later changes to
                 // the list object itself do not reach it.

@@ -90,6 +90,8 @@ public class RankTopAdapter extends BaseAdapter {
         holder.recommend1View.setText("");
         holder.recommend2View.setText("");
         holder.recommend3View.setText("");
+        // The default icon, until this row's own icon is set below.
+        imageLoader.displayImage(null, holder.iconView, displayOptions);
         // Divider is made visible again because a recycled view may come from the last row, where
         // it was hidden.
         holder.dividerView.setVisibility(View.VISIBLE);

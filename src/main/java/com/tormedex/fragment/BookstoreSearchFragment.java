@@ -821,7 +821,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 // 隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
-                    imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(edittext_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 String strKeyword = edittext_search.getText().toString().trim();
                 if (searchBookListTask != null) {
@@ -938,6 +938,9 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 LogUtil.e(TAG + exception);
                 ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
                 exception = null;
+                if (!refresh) {// 加载更多失败，下次仍请求这一页
+                    strPage = "" + (Integer.parseInt(strPage) - 1);
+                }
                 layout_pullrefresh_bookstore_search_list.stopLoad();
                 super.onPostExecute(pagedata);
             } else {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import com.tormedex.activity.BookListActivity;
 import com.tormedex.activity.BookstoreClassifyActivity;
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.MonthlyPayCategoryActivity;
+import com.tormedex.adapter.RankMainAdapter;
 import com.tormedex.ak405780212.R;
+import com.tormedex.bean.RankTopResBeanInfo.RankBeanInfo;
 import com.tormedex.fragment.BookstoreFragment;
 import com.tormedex.net.ServerUrls;
 
@@ -29,8 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 
 /** The bookstore menu of the main screen: its tabs, the search and what their rows open. */
@@ -102,7 +107,7 @@ public class BookstoreTest {
     }
 
     @Test
-    public void typedSearchListsMatchesAndLoadMoreAppendsTheNextPage() throws Exception {
+    public void typedSearchListsMatchesAndLoadMoreAppendsTheNextPageAlsoAfterAFailedTry() throws Exception {
         View page = tab(4, "剑歌");
         Field size = store.getSearchFragment().getClass().getDeclaredField("strTotalNum");
         size.setAccessible(true);
@@ -110,6 +115,13 @@ public class BookstoreTest {
         search(page, "林听雨");
         assertTrue(shows(page, "青岚剑歌"));
         assertFalse(TestSupport.texts(page).contains("山海小记"));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ServerUrls.setServerIp(main, "127.0.0.1:" + closed.getLocalPort());
+        }
+        find(page, "查看更多").performClick();
+        String failed = main.getString(R.string.net_work_notcool);
+        assertTrue(TestSupport.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 8000));
+        TestSupport.prepare();
         find(page, "查看更多").performClick();
         assertTrue(shows(page, "山海小记"));
         assertTrue(TestSupport.texts(page).contains("青岚剑歌"));
@@ -144,6 +156,25 @@ public class BookstoreTest {
         find(page, "茶商").performClick();
         assertTrue(shows(page, "大宋茶商"));
         assertEquals("茶商", edit.getText().toString());
+    }
+
+    @Test
+    public void aCategoryGridKeepsItsOwnNamesAndARankRowItsOwnRanks() {
+        View classify = tab(1, "悬疑");
+        GridView romance = (GridView) find(classify, "言情").getParent();
+        GridView mystery = (GridView) find(classify, "悬疑").getParent();
+        romance.invalidateViews(); // their cells are made again, after the later rows were bound
+        mystery.invalidateViews();
+        TestSupport.idle(200);
+        assertEquals(List.of("言情"), TestSupport.texts(romance));
+        assertEquals(List.of("悬疑"), TestSupport.texts(mystery));
+
+        ListView ranks = (ListView) tab(2, "点击榜").findViewById(R.id.listview_rank_top);
+        RankBeanInfo empty = new RankBeanInfo();
+        empty.rankSupertName = "新书榜";
+        ((RankMainAdapter) ((HeaderViewListAdapter) ranks.getAdapter()).getWrappedAdapter()).setData(List.of(empty), true);
+        assertTrue(shows(ranks, "新书榜"));
+        assertFalse(TestSupport.texts(ranks).contains("点击榜"));
     }
 
     @Test

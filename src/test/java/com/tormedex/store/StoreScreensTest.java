@@ -3,10 +3,13 @@ package com.tormedex.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.tormedex.TestSupport;
@@ -17,6 +20,7 @@ import com.tormedex.activity.BookListActivity;
 import com.tormedex.activity.BookPartListActivity;
 import com.tormedex.activity.BookstoreClassifyActivity;
 import com.tormedex.activity.MonthlyPayBooksActivity;
+import com.tormedex.activity.MonthlyPayCategoryActivity;
 import com.tormedex.ak405780212.R;
 import com.tormedex.net.ServerUrls;
 
@@ -80,6 +84,21 @@ public class StoreScreensTest {
         Intent detail = TestSupport.nextStarted();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1006", detail.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void theMonthlyRefreshKeepsTheCachedRowsShownUntilItsResult() throws Exception {
+        open(a -> a.startActivity(new Intent(a, MonthlyPayCategoryActivity.class)), "男生精品包");
+        Activity again = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) again.findViewById(R.id.month_expand_list);
+        while (list.getExpandableListAdapter().getGroupCount() == 0) {
+            shadowOf(Looper.getMainLooper()).idle(); // the cached rows, and the refresh starts
+        }
+        Thread.sleep(1500); // the refresh's request ends before the main thread takes its result
+        list.forceLayout(); // and the shown list is laid out meanwhile
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 900);
+        assertTrue(TestSupport.waitUntil(() -> TestSupport.shows(again, "悬疑推理包"), 8000));
     }
 
     @Test
