@@ -46,11 +46,11 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
         if(resBean != null){
             if(resBean.type == 0){
                 // After the decrement, position + 1 is again the adapter position, so position 3
-                // shows "3、". The coloured span's length is computed from the decremented value.
+                // shows "3、". The coloured span covers that shown number and its "、".
                 position -= 1;
                 SpannableString ssCalculateTotal = new SpannableString((position+1) + "、" + resBean.getBookname());
                 ForegroundColorSpan purpleSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
-                ssCalculateTotal.setSpan(purpleSpan, 0, (position + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssCalculateTotal.setSpan(purpleSpan, 0, ((position + 1) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.bookName.setText(ssCalculateTotal);
                 SpannableString span;
                 String sumPriceStr = resBean.getSumPrice();

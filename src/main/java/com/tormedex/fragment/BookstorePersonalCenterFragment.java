@@ -449,13 +449,15 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             headImageFile.mkdirs();
         }
         Bitmap bitmap = ImageUtils.loadScaledBitmap(uri, 480, 800);
-        ImageUtils.saveBitmap(bitmap, uri);
+        // 缩小的副本存在头像旁, 不覆盖用户的原图
+        String scaled = AppContext.headImagePath + ".raw";
+        ImageUtils.saveBitmap(bitmap, scaled);
         /**
          * 打开裁剪页面
          */
         Intent intent = new Intent(activity, CropImageActivity.class);
         intent.putExtra("crop", "true");
-        intent.putExtra("from", uri);
+        intent.putExtra("from", bitmap != null ? scaled : uri);
         intent.putExtra("output", AppContext.headImagePath);
         (getParentFragment() != null ? getParentFragment() : this).startActivityForResult(intent, 162);
 

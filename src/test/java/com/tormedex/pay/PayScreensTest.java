@@ -1,5 +1,6 @@
 package com.tormedex.pay;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -149,6 +151,7 @@ public class PayScreensTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        byte[] original = Files.readAllBytes(picked.toPath());
         MediaProvider.picked = picked.getPath();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         new File(AppContext.headImagePath).delete();
@@ -177,11 +180,26 @@ public class PayScreensTest {
 
         Bitmap saved = BitmapFactory.decodeFile(AppContext.headImagePath);
         assertNotNull(saved);
+        assertArrayEquals(original, Files.readAllBytes(picked.toPath())); // the user's photo stays as it was
         for (int id : new int[] {R.id.icon_person_center_fragment, R.id.imageView_icon_menu_left}) {
             Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(id)).getDrawable()).getBitmap();
             assertEquals(saved.getWidth(), shown.getWidth());
             assertEquals(saved.getPixel(5, 5), shown.getPixel(5, 5));
         }
+    }
+
+    @Test
+    public void aCropThatCannotBeSavedSaysSoAndStaysOpen() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CropImageActivity crop = TestSupport.launch(new Intent(app, CropImageActivity.class).putExtra("crop", "true")
+                .putExtra("from", photo.getPath()).putExtra("output", new File(app.getFilesDir(), "missing/head.jpg").getPath()));
+        TestSupport.idle(300);
+        crop.findViewById(R.id.btn_finish).performClick();
+        assertTrue(TestSupport.waitUntil(() -> "图片保存失败".equals(toast()), 5000));
+        assertFalse(crop.isFinishing());
     }
 
     @Test
@@ -271,6 +289,25 @@ public class PayScreensTest {
     }
 
     @Test
+    public void aSecondPhoneNumberLoginStillNamesTheCallersAction() {
+        HashMap params = new HashMap();
+        params.put("action", "1");
+        MoreLoginActivity login = TestSupport.launch(new Intent(app, MoreLoginActivity.class).putExtra("params", params));
+        List<MsgResult> heard = new ArrayList<>();
+        MoreLoginActivity.listener = new Listener() {
+            public void update(MsgResult msg) {
+                heard.add(msg);
+            }
+        };
+        ((EditText) login.findViewById(R.id.input_name)).setText("13800000000");
+        login.findViewById(R.id.btn_login).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        TestSupport.idle(100);
+        assertEquals(2, heard.size());
+        assertEquals("1", heard.get(1).map.get("createOrderFrom"));
+    }
+
+    @Test
     public void registerShowsTheRefusalAndOnSuccessHandsTheAccountBackForLogin() {
         MoreLoginActivity login = TestSupport.launch(new Intent(app, MoreLoginActivity.class).putExtra("params", new HashMap()).putExtra("login_type", 1));
         List<MsgResult> heard = new ArrayList<>();
@@ -307,9 +344,8 @@ public class PayScreensTest {
         assertTrue(login.isFinishing());
     }
 
-    @Test
-    public void theRechargeListsTheOptionsAndTheRdoScreenFailsItsCodeRequestAndCloses() {
-        List<String> outcome = new ArrayList<>();
+    /** The recharge list, its second option (an RDO recharge) chosen; the list's outcomes go to outcome. */
+    private static RechargeListActivity rechargeList(List<String> outcome) {
         RechargeListActivity.listener = new RechargeListActivity.ChargeListener() {
             public void onSuccess() {
                 outcome.add("success");
@@ -329,7 +365,13 @@ public class PayScreensTest {
         TestSupport.idle(100);
         assertTrue(TestSupport.shows(list, "30元    3000看点，赠送300看点"));
         options.performItemClick(options.getChildAt(1), 1, 1);
+        return list;
+    }
 
+    @Test
+    public void theRechargeListsTheOptionsAndTheRdoScreenFailsItsCodeRequestAndCloses() {
+        List<String> outcome = new ArrayList<>();
+        RechargeListActivity list = rechargeList(outcome);
         RechargeRDOActivity rdo = TestSupport.follow(1000);
         ((EditText) rdo.findViewById(R.id.edittext_phonenum)).setText("13800000000");
         rdo.findViewById(R.id.button_identy).performClick();
@@ -338,6 +380,25 @@ public class PayScreensTest {
         assertTrue(rdo.isFinishing());
         assertEquals("[failed]", outcome.toString());
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void theRdoScreenOffersPayOnceTheCodeIsSentAndReportsTheRecharge() {
+        List<String> outcome = new ArrayList<>();
+        RechargeListActivity list = rechargeList(outcome);
+        RechargeRDOActivity rdo = TestSupport.follow(1000);
+        answer(200, "sessionId", "s1");
+        ((EditText) rdo.findViewById(R.id.edittext_phonenum)).setText("13800000000");
+        rdo.findViewById(R.id.button_identy).performClick();
+        TestSupport.idle(200);
+        View pay = rdo.findViewById(R.id.button_ensurePay);
+        assertTrue(pay.isEnabled());
+        ((EditText) rdo.findViewById(R.id.edittext_identy)).setText("1234");
+        pay.performClick();
+        TestSupport.idle(200);
+        assertTrue(rdo.isFinishing());
+        assertEquals("[success]", outcome.toString());
+        assertTrue(list.isFinishing());
     }
 
     @Test

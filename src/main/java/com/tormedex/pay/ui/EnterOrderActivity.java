@@ -550,10 +550,11 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     /**
      * Alpha is (y - max/3) / max, clamped to 0..1, and the title is visible once y passes max/2.
      * With max = 36px, alpha is 0 up to y = 12 and 1 from y = 48, and the title shows from y = 19.
-     * setAlpha needs API 11, so older releases skip all of this.
+     * setAlpha needs API 11, so older releases skip all of this. Without the preview the title
+     * stays shown, as hidePerComtentView left it.
      */
     private void scrollHeaderTo(int y) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 11 && ll_precontent.getVisibility() != View.GONE) {
             float persent = 1;
             y = Math.abs(y);
             float maxHeight = DensityUtil.dip2px(getApplicationContext(), 18);

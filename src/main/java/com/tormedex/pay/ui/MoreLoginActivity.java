@@ -18,6 +18,7 @@ import com.dzpay.bean.MsgResult;
 import com.iss.view.common.ToastUtil;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MoreLoginActivity extends AbsSkinActivity {
@@ -205,9 +206,10 @@ public class MoreLoginActivity extends AbsSkinActivity {
 					if (!TextUtils.isEmpty(phoneNum)) {
 						// The caller's "action" value is saved as createOrderFrom before it is
 						// overwritten below. This order must be kept, or the original value is
-						// lost.
+						// lost. A later tap finds the ONEKEY code written below and keeps the
+						// saved value.
 						String createOrderFrom = (String) params.get("action");
-						if (!TextUtils.isEmpty(createOrderFrom)) {
+						if (!TextUtils.isEmpty(createOrderFrom) && !createOrderFrom.equals(String.valueOf(Action.ONEKEY.actionCode()))) {
 							params.put("createOrderFrom", createOrderFrom);
 						}
 						params.put("phone_num", phoneNum);
@@ -281,11 +283,13 @@ public class MoreLoginActivity extends AbsSkinActivity {
 	 */
 	private void lockAccount(final String phoneNum, final String pageContent) {
 		ToastUtil.show(this, "您的账号已被锁定,正在给您自动解锁请稍后再试", 1);
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 			}
 		});
+		executor.shutdown();
 	}
 
 	/**

@@ -285,6 +285,14 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setListener() {
 		button_identy.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -15,6 +15,7 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.pay.Listener;
 import com.tormedex.pay.Observer;
 import com.tormedex.pay.mapping.UtilDzpay;
+import com.tormedex.utils.FileUtil;
 import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
 import com.iss.view.common.ToastUtil;
@@ -144,6 +145,7 @@ public class RegisterActivity extends AbsSkinActivity {
 			try {
 				fis = new FileInputStream(file);
 				Bitmap img = BitmapFactory.decodeStream(fis, null, opts);
+				FileUtil.closeQuietly(fis);
 				posImageview.setImageBitmap(img);
 			} catch (FileNotFoundException e) {
 			}
