@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -70,18 +71,18 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 		// instance while creation is still in progress.
 		mInstance = this;
 		
-		SlidingMenu localSlidingMenu = getSlidingMenu();
-    	localSlidingMenu.setMode(2);
-    	 localSlidingMenu.setTouchModeAbove(1); 
+		SlidingMenu slidingMenu = getSlidingMenu();
+    	slidingMenu.setMode(2);
+    	 slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN); 
     	 // On API 19 and above the window is laid out over the whole screen, including under the
     	 // system bars.
-    	 if(Build.VERSION.SDK_INT>=19){
+    	 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
     		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
     	 }
 		setContentView(R.layout.ac_home_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.fr_home_frame, getShelfFragment()).commit();
-		localSlidingMenu.setOnShowPageListener(new SlidingMenu.OnShowPageListener() {
+		slidingMenu.setOnShowPageListener(new SlidingMenu.OnShowPageListener() {
 
 			@Override
 			public void onShowPageOrCloasePage(int position) {
@@ -198,10 +199,10 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
      * is handled like a launch intent.
      */
     @Override
-    protected void onNewIntent(Intent paramIntent) { 
-    	super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) { 
+    	super.onNewIntent(intent);
     	closeSlidingMenu();
-    	runIntent(paramIntent);
+    	runIntent(intent);
 	}
 
 	/**
@@ -211,7 +212,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	 */
 	public void tryExitApp() {
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			ToastUtil.showAt(this, 17, HtmlUtil.fromHtml(this, getString(R.string.press_back_again)), 0);
+			ToastUtil.showAt(this, Gravity.CENTER, HtmlUtil.fromHtml(this, getString(R.string.press_back_again)), 0);
 			exitTime = System.currentTimeMillis();
 		} else {
 			// Exit still proceeds if unregistering the recharge receiver throws. On Intel CPUs
@@ -237,12 +238,12 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	@Override
     protected void onStart()
     {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        localIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("android.net.wifi.STATE_CHANGE");
         // A custom app action delivered to the same receiver as the network changes.
-        localIntentFilter.addAction("is.book.init");
-        registerReceiver(wifiStatusBroadcast, localIntentFilter);
+        filter.addAction("is.book.init");
+        registerReceiver(wifiStatusBroadcast, filter);
         super.onStart(); 
     } 
 	@Override
@@ -276,7 +277,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 			}
 
 			// The static selection is cancelled and cleared so it does not outlive the key press.
-			if(android.os.Build.VERSION.SDK_INT >= 11 && BookView.activeSelection != null){
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && BookView.activeSelection != null){
 				BookView.activeSelection.cancel(null, null);
 				BookView.activeSelection = null;
 			}
@@ -314,9 +315,9 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	/**
 	 * Switches to tab 4, which is the tab that onKeyUp checks to step back within search.
 	 */
-	public void searchBook(String ssss) {
+	public void searchBook(String keyword) {
 		toggle(3);
-		rightHomeFrag.switchTableHost(4, ssss);
+		rightHomeFrag.switchTableHost(4, keyword);
 	}
 
 	public static MainActivity mInstance = null;
@@ -350,7 +351,7 @@ return null != mInstance && !mInstance.isFinishing();
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityStatistics.onResume((Context) this);
+		ActivityStatistics.onResume(this);
 		AppContext.setupWindow(this, this.getWindow());
 		ActivityStatistics.onPageShow(this, "1");
 	}
@@ -358,7 +359,7 @@ return null != mInstance && !mInstance.isFinishing();
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityStatistics.onPause((Context) this);
+		ActivityStatistics.onPause(this);
 	}
 	
 	@Override
