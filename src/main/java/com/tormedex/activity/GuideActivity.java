@@ -78,12 +78,12 @@ public class GuideActivity extends AbsSkinActivity {
 
         mIndicator.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                index = arg0;
+            public void onPageSelected(int position) {
+                index = position;
                 if (index == 0) {
                     iv_arrow_left_guide.setVisibility(View.INVISIBLE);
                     iv_arrow_right_guide.setVisibility(View.VISIBLE);
-                } else if (mAdapter.getCount() - 1 == arg0) {
+                } else if (mAdapter.getCount() - 1 == position) {
                     iv_arrow_left_guide.setVisibility(View.VISIBLE);
                     iv_arrow_right_guide.setVisibility(View.INVISIBLE);
                 } else {
@@ -145,8 +145,7 @@ public class GuideActivity extends AbsSkinActivity {
         if(!isAddShortCut()){
         	createShortcut();
         }
-        com.tormedex.task.InitTask start = new com.tormedex.task.InitTask(this);
-        start.start();
+        new com.tormedex.task.InitTask(this).start();
         setSwipeBackEnable(false);
     }
     
@@ -169,10 +168,10 @@ public class GuideActivity extends AbsSkinActivity {
     
     public boolean isAddShortCut() {
         boolean isInstallShortCut = false;
-        ContentResolver localContentResolver = getContentResolver();
-        String AUTHORITY = Build.VERSION.SDK_INT >= 8 ? "com.android.launcher2.settings" : "com.android.launcher.settings";
-        Uri localUri = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
-        Cursor shortCut = localContentResolver.query(localUri, new String[]{"title", "iconResource"}, "title=?", new String[]{getString(R.string.app_name)}, null);
+        ContentResolver resolver = getContentResolver();
+        String authority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? "com.android.launcher2.settings" : "com.android.launcher.settings";
+        Uri uri = Uri.parse("content://" + authority + "/favorites?notify=true");
+        Cursor shortCut = resolver.query(uri, new String[]{"title", "iconResource"}, "title=?", new String[]{getString(R.string.app_name)}, null);
 
         isInstallShortCut = shortCut != null && shortCut.getCount() > 0;
         if (shortCut != null && !shortCut.isClosed()) {
@@ -184,8 +183,8 @@ public class GuideActivity extends AbsSkinActivity {
     // 下载相关
     boolean isCheckDownload = false;
     
-    public void setCheckBoxIsDowload(boolean bl){
-    	isCheckDownload = bl;
+    public void setCheckBoxIsDowload(boolean checked){
+    	isCheckDownload = checked;
     }
     public void navigateToHome() {
         if (isCheckDownload) {
