@@ -1,7 +1,6 @@
 package com.tormedex.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -137,13 +136,13 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 	 */
 	private class GetDBDataTask extends AsyncLoadTask<Void, Void, MonthlyPayBean>{
 
-		public GetDBDataTask(Activity paramActivity,
-				boolean paramBoolean1, boolean paramBoolean2) {
-			super(paramActivity, paramBoolean1, paramBoolean2);
+		public GetDBDataTask(Activity activity,
+				boolean showDialog, boolean cancelable) {
+			super(activity, showDialog, cancelable);
 		}
 
 		@Override
-		protected MonthlyPayBean doInBackground(Void... paramArrayOfParams) {
+		protected MonthlyPayBean doInBackground(Void... params) {
 			MonthlyPayBean result = new MonthlyPayBean();
 			// Reads the stored response under cache key "164". With no cache, empty JSON or
 			// unparsable JSON, an empty bean is returned.
@@ -176,12 +175,12 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 				listView.expandGroup(i);
 			}
 			// True when the cache produced no rows. It is passed as the web task's third flag.
-			boolean hasCache = dataList.size() == 0?true:false;
+			boolean cacheEmpty = dataList.size() == 0;
 			if(NetUtil.isNetworkAvailable(MonthlyPayCategoryActivity.this)){
 				if(webDataTask != null){
 					webDataTask.cancel(true);
 				}
-				webDataTask = new GetWebDataTask(MonthlyPayCategoryActivity.this,true,hasCache);
+				webDataTask = new GetWebDataTask(MonthlyPayCategoryActivity.this,true,cacheEmpty);
 				webDataTask.executeNew();
 			}
 		}
@@ -191,14 +190,14 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 	 */
 	private class GetWebDataTask extends AsyncLoadTask<Void, Void, MonthlyPayBean>{
 
-		public GetWebDataTask(Activity paramActivity, boolean paramBoolean1,
-				boolean paramBoolean2) {
-			super(paramActivity, paramBoolean1, paramBoolean2);
+		public GetWebDataTask(Activity activity, boolean showDialog,
+				boolean cancelable) {
+			super(activity, showDialog, cancelable);
 		}
 
 		@Override
-		protected MonthlyPayBean doInBackground(Void... paramArrayOfParams) {
-			BookInfoRequester requester = BookInfoRequester.getInstance((Context) MonthlyPayCategoryActivity.this);
+		protected MonthlyPayBean doInBackground(Void... params) {
+			BookInfoRequester requester = BookInfoRequester.getInstance(MonthlyPayCategoryActivity.this);
 			MonthlyPayBean result = new MonthlyPayBean();
 			try {
 				result = requester.getMonthlyPayBean();
