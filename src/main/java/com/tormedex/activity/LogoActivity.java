@@ -80,8 +80,8 @@ public class LogoActivity extends AbsLoadActivity {
     private String callFrom = null;
     private boolean needExit = false;
     private FileUtil mFileUtils;
-    private CheckBox cBox;
-    private View checkbox;
+    private CheckBox checkBox;
+    private View dialogView;
     private AlertDialog dialog;
     List gxbRunList = null;
 
@@ -92,7 +92,7 @@ public class LogoActivity extends AbsLoadActivity {
 
     private AlertDialog createDialog() {
         dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name) + "需要使用以下权限")
-                .setMessage("读取您的位置信息\n" + "发送短信用于完成登录\n" + "访问移动网络用于如进行必要的联网检查\n" + "非WIFI状态下消耗您部分流量，流量费用将由运营商进行收取").setView(checkbox)
+                .setMessage("读取您的位置信息\n" + "发送短信用于完成登录\n" + "访问移动网络用于如进行必要的联网检查\n" + "非WIFI状态下消耗您部分流量，流量费用将由运营商进行收取").setView(dialogView)
                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         SettingsUtils.getInstance(LogoActivity.this).setExitFlag(true);
@@ -181,10 +181,10 @@ public class LogoActivity extends AbsLoadActivity {
         }
         SettingsUtils.getInstance(this).setGxbPending(showTips);
         if (showTips) {
-            checkbox = LayoutInflater.from(this).inflate(R.layout.a_dialog_messagenomore, null);
-            cBox = ((CheckBox) this.checkbox.findViewById(R.id.check));
-            cBox.setChecked(isChecked);
-            cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            dialogView = LayoutInflater.from(this).inflate(R.layout.a_dialog_messagenomore, null);
+            checkBox = ((CheckBox) this.dialogView.findViewById(R.id.check));
+            checkBox.setChecked(isChecked);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean checked) {
                     SettingsUtils.getInstance(LogoActivity.this).putBoolean("gxbIsCheck", checked);
@@ -275,13 +275,13 @@ public class LogoActivity extends AbsLoadActivity {
     }
 
     final void logoCoverSet() {
-        long startTime = SettingsUtils.getInstance(this).getLong("sp.logo.time.start", -1L);
-        long endTime = SettingsUtils.getInstance(this).getLong("sp.logo.time.end", -1L);
+        long startTime = SettingsUtils.getInstance(this).getLong(SP_LOGO_TIME_START, -1L);
+        long endTime = SettingsUtils.getInstance(this).getLong(SP_LOGO_TIME_END, -1L);
         long now = System.currentTimeMillis();
         if ((now > startTime) && (now < endTime) && (StorageUtil.isSdcardAvailable())) {
-            String str = getLogoPath() + getLogoName();
+            String logoPath = getLogoPath() + getLogoName();
 
-            File f = new File(str);
+            File f = new File(logoPath);
             if (f.exists()) {
                 Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
                 if (bmp != null) {
@@ -366,7 +366,7 @@ public class LogoActivity extends AbsLoadActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (1011 == requestCode) {
+        if (REQ_READER_SMART == requestCode) {
             needExit = true;
         }
     }
@@ -480,7 +480,7 @@ public class LogoActivity extends AbsLoadActivity {
                     intent.putExtra("bookId", goBookId);
                 }
             }
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
 
@@ -535,26 +535,26 @@ public class LogoActivity extends AbsLoadActivity {
         }
 
         private void getLogoImage(final long beginTime, final long endTime, String url, final String action) {
-            long savedStart = SettingsUtils.getInstance(LogoActivity.this).getLong("sp.logo.time.start", -1L);
-            long savedEnd = SettingsUtils.getInstance(LogoActivity.this).getLong("sp.logo.time.end", -1L);
-            String str = getLogoPath() + getLogoName();
-            File logoFile = new File(str);
+            long savedStart = SettingsUtils.getInstance(LogoActivity.this).getLong(SP_LOGO_TIME_START, -1L);
+            long savedEnd = SettingsUtils.getInstance(LogoActivity.this).getLong(SP_LOGO_TIME_END, -1L);
+            String logoPath = getLogoPath() + getLogoName();
+            File logoFile = new File(logoPath);
             if  ((beginTime != savedStart) || (endTime != savedEnd) || (!logoFile.exists())) {
                 long now = System.currentTimeMillis();
                 if ((now > beginTime) && (now < endTime)) {
                     if (!StorageUtil.isSdcardWritable()) {
                         return;
                     }
-                    if (FileUtil.isFileExist(str)) {
-                        FileUtil.delete(str);
+                    if (FileUtil.isFileExist(logoPath)) {
+                        FileUtil.delete(logoPath);
                     }
-                    DownloadManager2.getInstance().download(LogoActivity.this, false, url, str, new DownloadManager2.RequestCallback() {
+                    DownloadManager2.getInstance().download(LogoActivity.this, false, url, logoPath, new DownloadManager2.RequestCallback() {
                         public void onFailure() {
                         }
 
                         public void onSuccess(final String filePath) {
-                            SettingsUtils.getInstance(activity).putLong("sp.logo.time.start", beginTime);
-                            SettingsUtils.getInstance(activity).putLong("sp.logo.time.end", endTime);
+                            SettingsUtils.getInstance(activity).putLong(SP_LOGO_TIME_START, beginTime);
+                            SettingsUtils.getInstance(activity).putLong(SP_LOGO_TIME_END, endTime);
                             SettingsUtils.getInstance(activity).putString("sp.logo.action", action);
                             LogoActivity.this.mHandler.post(new Runnable() {
                                 public void run() {
@@ -585,8 +585,7 @@ public class LogoActivity extends AbsLoadActivity {
 
         protected LogoPictureBean doInBackground(Void... params) {
             try {
-                LogoPictureBean logoPictrue = BookInfoRequester.getInstance(LogoActivity.this).getLogoPicture(LogoActivity.this);
-                return logoPictrue;
+                return BookInfoRequester.getInstance(LogoActivity.this).getLogoPicture(LogoActivity.this);
             } catch (RequestException requestException) {
                 NetErrorNotice.show(LogoActivity.this);
                 LogUtil.exception(requestException);
@@ -607,10 +606,10 @@ public class LogoActivity extends AbsLoadActivity {
             if ((logoPictureBean != null) && (logoPictureBean.publicBean != null) && (!TextUtils.isEmpty(logoPictureBean.publicBean.getStatus())) && ("0".equals(logoPictureBean.publicBean.getStatus()))) {
                 try {
                     SettingsUtils settings = SettingsUtils.getInstance(activity);
-                    String str = logoPictureBean.severIp;
-                    if (str != null) {
-                        settings.putString("available_ip", str);
-                        ServerUrls.setServerIp(activity, str);
+                    String serverIp = logoPictureBean.severIp;
+                    if (serverIp != null) {
+                        settings.putString("available_ip", serverIp);
+                        ServerUrls.setServerIp(activity, serverIp);
                     }
                     LogUtil.debug("103接口返回内容,支付方式:appPayWay=%s", new Object[]{"" + logoPictureBean.appPayWay});
                     settings.setAppPayWay(logoPictureBean.appPayWay);
