@@ -217,11 +217,11 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
      * 删除选中的、尚未加入书架的文件
      */
     final void removeBooks(int addSuccNums) {
-        ArrayList fileInformationBean = new ArrayList();
+        ArrayList removed = new ArrayList();
         for (int i = 0; i < fileAdapter.getFileList().size(); i++) {
             if (!((FileInformationBean) fileAdapter.getFileList().get(i)).getHasBeenImported()) {
                 if (((FileInformationBean) fileAdapter.getFileList().get(i)).isBlnIsChecked()) {
-                    fileInformationBean.add(fileAdapter.getFileList().get(i));
+                    removed.add(fileAdapter.getFileList().get(i));
                     String filePath = ((FileInformationBean) fileAdapter.getFileList().get(i)).getFile().getPath();
                     File file = new File(filePath);
                     // Only regular files are deleted from disk. Checked entries that are folders
@@ -237,7 +237,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 
         // Entries are removed after the scan, so the index loop above never skips an item because
         // the list shifted.
-        for (FileInformationBean informationBean : (ArrayList<FileInformationBean>) fileInformationBean) {
+        for (FileInformationBean informationBean : (ArrayList<FileInformationBean>) removed) {
             fileAdapter.getFileList().remove(informationBean);
         }
 
@@ -245,7 +245,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         ToastUtil.show(UpLoadActivity.this, "删除成功", 0);
         // The label shows the number of removed entries minus addSuccNums. From the delete dialog,
         // addSuccNums is the same count, e.g. 3 removed with an offset of 3 gives "加入书架(0)".
-        btn_uploadAddBook.setText("加入书架(" + (fileInformationBean.size() - addSuccNums) + ")");
+        btn_uploadAddBook.setText("加入书架(" + (removed.size() - addSuccNums) + ")");
         btn_uploadSelectall.setText("全选");
         blnIsSelectAll = false;
     }
@@ -279,35 +279,35 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
      * 当前的选择了几个条目
      */
     private void setSelectNum() {
-        int dirNums = 0;
-        int countConsNum = 0;
+        int checkedNums = 0;
+        int notImportedNums = 0;
         for (int i = 0; i < fileAdapter.getFileList().size(); i++) {
             if (((FileInformationBean) fileAdapter.getFileList().get(i)).getFile().isFile()) {
                 if (!((FileInformationBean) fileAdapter.getFileList().get(i)).getHasBeenImported()) {
                     if (((FileInformationBean) fileAdapter.getFileList().get(i)).isBlnIsTxt()) {
                         if (((FileInformationBean) fileAdapter.getFileList().get(i)).isBlnIsChecked()) {
-                            dirNums++;
+                            checkedNums++;
                         }
                     }
-                    // The total counts every file not yet imported, ebook or not, while dirNums
+                    // The total counts every file not yet imported, ebook or not, while checkedNums
                     // counts only checked ebooks. "取消全选" therefore appears only when every
                     // non-imported file is a checked ebook.
-                    countConsNum++;
+                    notImportedNums++;
                 }
             }
         }
 
-        if (dirNums == 0) {
+        if (checkedNums == 0) {
             btn_uploadSelectall.setText("全选");
             blnIsSelectAll = false;
-        } else if (dirNums == countConsNum) {
+        } else if (checkedNums == notImportedNums) {
             btn_uploadSelectall.setText("取消全选");
             blnIsSelectAll = true;
         } else {
             btn_uploadSelectall.setText("全选");
             blnIsSelectAll = false;
         }
-        btn_uploadAddBook.setText("加入书架(" + dirNums + ")");
+        btn_uploadAddBook.setText("加入书架(" + checkedNums + ")");
 
     }
 
@@ -319,7 +319,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         btn_back.setVisibility(View.VISIBLE);
         title_text.setVisibility(View.VISIBLE);
         relative_uploadPath.setVisibility(View.GONE);
-        txt_uploadPath.setText(STORAGE_FOLDER + "");
+        txt_uploadPath.setText(STORAGE_FOLDER);
 
         File file = new File(STORAGE_FOLDER);
         if (file != null && file.exists()) {
@@ -462,7 +462,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
      * 删除的操作
      */
     private void removeConfirm() {
-        int i = 0;
+        int checkedCount = 0;
         // 统计列表中选中的、未加入书架的电子书
         ArrayList fileInformationBeans = fileAdapter.getFileList();
         if (fileInformationBeans != null) {
@@ -470,29 +470,29 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                 // Only checked ebooks that are not yet imported count toward the delete
                 // confirmation.
                 if (!(infoBean.getHasBeenImported()) && infoBean.isBlnIsTxt() && infoBean.isBlnIsChecked()) {
-                    i++;
+                    checkedCount++;
                 }
             }
         }
 
-        if (i == 0) {
+        if (checkedCount == 0) {
             ToastUtil.show(UpLoadActivity.this, "没有选择要删除的书籍!", 0);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("删除确认");
             builder.setMessage("确定要删除图书吗？");
-            builder.setPositiveButton("确定", new Builder1(i));
-            builder.setNegativeButton("取消", new Builder2());
+            builder.setPositiveButton("确定", new DeleteConfirmListener(checkedCount));
+            builder.setNegativeButton("取消", new DeleteCancelListener());
             builder.create();
             builder.show();
         }
     }
 
-    class Builder1 implements DialogInterface.OnClickListener {
+    class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
         private int offSet = 0;
 
-        public Builder1(int offSet) {
+        public DeleteConfirmListener(int offSet) {
             this.offSet = offSet;
         }
 
@@ -503,7 +503,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 
     }
 
-    class Builder2 implements DialogInterface.OnClickListener {
+    class DeleteCancelListener implements DialogInterface.OnClickListener {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -513,8 +513,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutInflater.from(skinContext).inflate(R.layout.ac_upload, null));
     }
 
@@ -768,14 +768,14 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(ArrayList result1) {
+        protected void onPostExecute(ArrayList result) {
 
             // A cancelled or empty result keeps the empty adapter that searchByKey installed.
             if (!isCancelled()) {
-                if (result1 != null && result1.size() > 0) {
+                if (result != null && result.size() > 0) {
                     isSearchMode = true;
 
-                    fileAdapter.setFileList(result1);
+                    fileAdapter.setFileList(result);
                     fileAdapter.notifyDataSetChanged();
                 }
             }
@@ -785,14 +785,14 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         }
 
         @Override
-        protected ArrayList doInBackground(File... arg0) {
+        protected ArrayList doInBackground(File... dirs) {
 
             // Above API 11, and when the path does not contain "sdcard1", the system media store
             // is queried. Otherwise the folder shown in the path label is listed directly.
-            if (Build.VERSION.SDK_INT > 11 && !getTxt_uploadPath().contains("sdcard1")) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && !getTxt_uploadPath().contains("sdcard1")) {
                 searchFile(searchResult, getTxt_uploadPath());
             } else {
-                searchFile(searchResult, arg0[0], key, getTxt_uploadPath());
+                searchFile(searchResult, dirs[0], key, getTxt_uploadPath());
             }
 
             // Set before the sort below. travelLocalPath sets it back to false before its own
@@ -981,14 +981,14 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
      */
     private String buildDocSelection(String path) {
         //构造匹配的文件类型集合
-        HashSet suffixSet = new UpLoadActivity.MySet();
+        HashSet mimeTypes = new UpLoadActivity.MimeTypeSet();
 
         StringBuilder selection = new StringBuilder();
-        Iterator iterator = suffixSet.iterator();
+        Iterator iterator = mimeTypes.iterator();
         while (iterator.hasNext()) {
             // One equality test per MIME type, all joined by OR. HashSet order is unspecified, but
             // the order does not matter for OR.
-            selection.append("(" + MediaStore.Files.FileColumns.MIME_TYPE + "=='" + (String) iterator.next() + "') OR ");
+            selection.append("(" + MediaStore.Files.FileColumns.MIME_TYPE + "=='" + iterator.next() + "') OR ");
         }
 
         // Cuts the trailing " OR " after the last closing bracket, e.g. "(mime_type=='a') OR
@@ -1006,8 +1006,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         return selection.toString();
     }
 
-    @SuppressWarnings({ "rawtypes", "serial" }) static class MySet extends HashSet {
-        public MySet() {
+    @SuppressWarnings({ "rawtypes", "serial" }) static class MimeTypeSet extends HashSet {
+        public MimeTypeSet() {
             add("application/zip");
             add("application/msword");
             add("application/vnd.ms-excel");
