@@ -41,13 +41,13 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
 				BufferedReader in = new BufferedReader(new EncodingInputStreamReader(inputStream, Charset.defaultCharset().name()))) {
 			// The buffer holds one char per byte the stream reports as available, room for the
 			// whole text; it is read until the file ends, and only the chars read are used.
-			char[] cuf = new char[inputStream.available()];
+			char[] chars = new char[inputStream.available()];
 			int len = 0;
 			int n;
-			while (len < cuf.length && (n = in.read(cuf, len, cuf.length - len)) > 0) {
+			while (len < chars.length && (n = in.read(chars, len, chars.length - len)) > 0) {
 				len += n;
 			}
-			String content = HtmlUtil.format(this,new String(cuf, 0, len));
+			String content = HtmlUtil.format(this,new String(chars, 0, len));
 			// The charset is given in the MIME type, so the encoding argument is null.
 			webVi_agreement.loadData(content, "text/html; charset=UTF-8", null);
 		} catch (IOException e1) {
