@@ -105,7 +105,7 @@ public class HelpActivity extends AbsSkinActivity implements View.OnClickListene
                 convertView.setTag(viewHolder);
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 viewHolder.textview_help = (TextView) convertView.findViewById(R.id.textview_help);
-                viewHolder.help_group_line = (View) convertView
+                viewHolder.help_group_line = convertView
                         .findViewById(R.id.help_line);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
