@@ -77,10 +77,10 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 	        private boolean hasLocalData;
 	        private ArrayList<BookInfo> queryList;
 	        
-			public MyBookQueryTask(Activity activity, boolean showLoading,boolean flag,
-					View proView,boolean hasLocalData) {
-				super(activity, showLoading, flag);
-				this.progressView = proView;
+			public MyBookQueryTask(Activity activity, boolean showLoading,boolean cancelable,
+					View progressView,boolean hasLocalData) {
+				super(activity, showLoading, cancelable);
+				this.progressView = progressView;
 				this.hasLocalData = hasLocalData;
 			}
 			
@@ -126,10 +126,10 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						//如果本地导入的图书无详情页可显示
-						if(2 == ((BookInfo)result.get(position)).bookfrom){
+						if(2 == result.get(position).bookfrom){
 							ToastUtil.show(MyBookActivity.this, "该图书为本地导入图书", Toast.LENGTH_LONG);
 						}else if (NetUtil.isNetworkAvailable(MyBookActivity.this)) {
-							String bookId = ((BookInfo)result.get(position)).bookid;
+							String bookId = result.get(position).bookid;
 							Intent bdIntent = new Intent(MyBookActivity.this, BookDetailActivity.class);
 								bdIntent.putExtra("bookId", bookId);
 								startActivity(bdIntent);
