@@ -135,17 +135,17 @@ public class PayRecordActivity extends AbsSkinActivity {
             // month is never found.
             String currentTime = DateFormatUtils.formatCurrentDate("yyyy年MM");// 获取当前日期
             List<String> titleList = BookCatelogUtil.getPayRecordMonths(this);
-            boolean flag = false;
+            boolean found = false;
             for (int i = 0; i < titleList.size(); i++) {
                 String title = titleList.get(i);
                 if (title.equals(currentTime)) {
-                    flag = true;
-                    textview_spinner.setText("" + title);
+                    found = true;
+                    textview_spinner.setText(title);
                     break;
                 }
             }
             // If the current month has no records, the first month in the list is shown instead.
-            if (!flag && titleList.size() > 0) {
+            if (!found && titleList.size() > 0) {
                 textview_spinner.setText(titleList.get(0));
             }
 
