@@ -43,7 +43,7 @@ public class InterfaceTestActivity extends AbsLoadActivity {
 
     @Override
     protected void initView() {
-        bt_back = (View) findViewById(R.id.btn_back);
+        bt_back = findViewById(R.id.btn_back);
         bt_back.setVisibility(View.VISIBLE);
         title_text = (TextView) findViewById(R.id.title_text);
         title_text.setText("接口测试");

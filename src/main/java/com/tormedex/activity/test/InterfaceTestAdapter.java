@@ -67,7 +67,7 @@ public class InterfaceTestAdapter extends BaseAdapter {
         }
 
         // A code missing from data shows as "null".
-        holder.tv_interface_test.setText(numberList.get(position) + ":" + (String) data.get(numberList.get(position)));
+        holder.tv_interface_test.setText(numberList.get(position) + ":" + data.get(numberList.get(position)));
 
         return convertView;
     }
