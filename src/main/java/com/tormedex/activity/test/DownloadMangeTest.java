@@ -63,8 +63,7 @@ public class DownloadMangeTest extends AbsSkinActivity implements
             progressBar.setProgress(taskInfo.getMyDataBaseDownloadProgress());
 
             // Resumes the download only if the manager still reports this path as downloading.
-            boolean isDownloading = DownloadManager2.getInstance().isDownloading(taskInfo.getSavePath());
-            if (isDownloading) {
+            if (DownloadManager2.getInstance().isDownloading(taskInfo.getSavePath())) {
                 downloadFile();
             }
 
