@@ -85,8 +85,8 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resetScreenOn();
-        LayoutInflater inflaterx = LayoutInflater.from(skinContext);
-        View toolsView = inflaterx.inflate(R.layout.ac_autotest, null);
+        LayoutInflater inflater = LayoutInflater.from(skinContext);
+        View toolsView = inflater.inflate(R.layout.ac_autotest, null);
         setContentView(toolsView);
     }
 
@@ -212,8 +212,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
         // Empty or non-numeric fields keep the defaults of 1 min 0 s, giving 60000 ms. Example: 2
         // min and 30 s give 2*60000 + 30*1000 = 150000 ms. The L suffix keeps the multiply in
         // long.
-        long delay = delayMin * 60000L + delaySec * 1000L;
-        return delay;
+        return delayMin * 60000L + delaySec * 1000L;
     }
 
     // Starts the test thread on first call, afterwards wakes the paused thread
@@ -436,9 +435,9 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
         return 0;
     }
 
-    final void setChapterDelay(long v) {
+    final void setChapterDelay(long delay) {
         if (testTask != null) {
-            testTask.chapterDelay = v;
+            testTask.chapterDelay = delay;
         }
     }
 
@@ -484,14 +483,14 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
         return df.format(time_ms);
     }
 
-    final void setTextProgress(final BookInfo b, final CatelogInfo c, final String msg) {
+    final void setTextProgress(final BookInfo book, final CatelogInfo chapter, final String msg) {
         runOnUiThread(new Runnable() {
             public void run() {
                 String name = "";
                 String id = "";
-                if (b != null) {
-                    name = b.bookname.trim();
-                    id = String.valueOf(b.bookid);
+                if (book != null) {
+                    name = book.bookname.trim();
+                    id = String.valueOf(book.bookid);
                 }
                 else
                     name = "get book null";
@@ -554,10 +553,10 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
             testDownloadCancel();
 
         } else if (id == R.id.btn_split) {
-            String str = edit_dstnum.getText().toString();
+            String text = edit_dstnum.getText().toString();
             // Adds a separator only after non-empty text not already ending in a comma, so no
             // leading or doubled commas.
-            if (!TextUtils.isEmpty(str) && !str.endsWith(",")) {
+            if (!TextUtils.isEmpty(text) && !text.endsWith(",")) {
                 edit_dstnum.append(",");
             }
 
