@@ -48,7 +48,7 @@ public class AppContext extends Application {
 
     /** Lets the screen's content run under a translucent status bar. */
     public static void setupWindow(Activity activity, Window window) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
