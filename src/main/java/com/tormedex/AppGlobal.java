@@ -30,8 +30,7 @@ public class AppGlobal {
     public static Context appContext;
 
     public static String getAppName(Context context) {
-        String appName = context.getResources().getString(R.string.app_name);
-        return appName;
+        return context.getResources().getString(R.string.app_name);
     }
 
     /**

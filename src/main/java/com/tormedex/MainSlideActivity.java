@@ -69,8 +69,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         // Passes the display width in pixels unchanged, e.g. 1080 on a 1080-pixel-wide screen.
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        slidingMenu.setRightBehindWidthRes(width);
+        slidingMenu.setRightBehindWidthRes(metrics.widthPixels);
 
         skinContext = getApplicationContext();
 
