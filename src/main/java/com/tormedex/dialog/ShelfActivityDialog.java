@@ -35,13 +35,13 @@ public class ShelfActivityDialog extends Dialog implements View.OnClickListener 
     }
 
     /** Puts a notice's title, text and picture on a dialog of layout dialog_shelf_common. */
-    static void bind(Dialog dialog, ShelfNotification n) {
-        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(n.getStrTitle());
-        ((TextView) dialog.findViewById(R.id.dialog_message)).setText(TextUtils.isEmpty(n.getDesc()) ? n.getNoticeInfo() : n.getDesc());
+    static void bind(Dialog dialog, ShelfNotification notification) {
+        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(notification.getStrTitle());
+        ((TextView) dialog.findViewById(R.id.dialog_message)).setText(TextUtils.isEmpty(notification.getDesc()) ? notification.getNoticeInfo() : notification.getDesc());
         ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
-        if (!TextUtils.isEmpty(n.getImageUrl())) {
+        if (!TextUtils.isEmpty(notification.getImageUrl())) {
             image.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(n.getImageUrl(), image);
+            ImageLoader.getInstance().displayImage(notification.getImageUrl(), image);
         }
     }
 
