@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tormedex.activity.reader.ReaderUtils;
 import com.tormedex.ak405780212.R;
@@ -32,7 +33,7 @@ public abstract class AbsLoadActivity extends AbsReaderSkinActivity {
 
     public void ToastMsg(String str) {
         if (!TextUtils.isEmpty(str))
-            ToastUtil.show(this, str, 0);
+            ToastUtil.show(this, str, Toast.LENGTH_SHORT);
     }
 
     /**

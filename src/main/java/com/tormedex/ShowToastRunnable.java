@@ -1,5 +1,7 @@
 package com.tormedex;
 
+import android.widget.Toast;
+
 import com.iss.view.common.ToastUtil;
 
 /**
@@ -17,6 +19,6 @@ class ShowToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        ToastUtil.show(activity, text, 0);
+        ToastUtil.show(activity, text, Toast.LENGTH_SHORT);
     }
 }

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.MainSlideActivity;
@@ -212,7 +213,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	 */
 	public void tryExitApp() {
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			ToastUtil.showAt(this, Gravity.CENTER, HtmlUtil.fromHtml(this, getString(R.string.press_back_again)), 0);
+			ToastUtil.showAt(this, Gravity.CENTER, HtmlUtil.fromHtml(this, getString(R.string.press_back_again)), Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			// Exit still proceeds if unregistering the recharge receiver throws. On Intel CPUs

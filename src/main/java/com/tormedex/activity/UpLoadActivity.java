@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.adapter.FileUploadAdapter;
@@ -194,12 +195,12 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                     break;
                 case ALREADY_ADD_BOOK_TO_SHELF:
                     toShelfDialogDismiss();
-                    ToastUtil.show(UpLoadActivity.this, "已经加入书架了", 0);
+                    ToastUtil.show(UpLoadActivity.this, "已经加入书架了", Toast.LENGTH_SHORT);
                     break;
                 case ADD_BOOK_SHELF_NOT_CHECK:
                     break;
                 case ADDSUCC_TOAST:
-                    ToastUtil.show(UpLoadActivity.this, "已经成功加入到书架", 0);
+                    ToastUtil.show(UpLoadActivity.this, "已经成功加入到书架", Toast.LENGTH_SHORT);
                     break;
                 case UIRENDER_OPERATION:
                     break;
@@ -242,7 +243,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         }
 
         fileAdapter.notifyDataSetChanged();
-        ToastUtil.show(UpLoadActivity.this, "删除成功", 0);
+        ToastUtil.show(UpLoadActivity.this, "删除成功", Toast.LENGTH_SHORT);
         // The label shows the number of removed entries minus addSuccNums. From the delete dialog,
         // addSuccNums is the same count, e.g. 3 removed with an offset of 3 gives "加入书架(0)".
         btn_uploadAddBook.setText("加入书架(" + (removed.size() - addSuccNums) + ")");
@@ -420,7 +421,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                     searchByKey(key);
                     linear_uploadBottom.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtil.show(UpLoadActivity.this, "未检测到可用的SD卡!", 0);
+                    ToastUtil.show(UpLoadActivity.this, "未检测到可用的SD卡!", Toast.LENGTH_SHORT);
                 }
 
                 break;
@@ -437,7 +438,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
                 // Above API 22 the user cannot go up past the storage root. On older versions
                 // previous() decides, using the stack.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && STORAGE_FOLDER.equals(txt_uploadPath.getText().toString())) {
-                    ToastUtil.show(UpLoadActivity.this, "已经到最上一级了!", 0);
+                    ToastUtil.show(UpLoadActivity.this, "已经到最上一级了!", Toast.LENGTH_SHORT);
                 } else {
                     previous();
                 }
@@ -476,7 +477,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         }
 
         if (checkedCount == 0) {
-            ToastUtil.show(UpLoadActivity.this, "没有选择要删除的书籍!", 0);
+            ToastUtil.show(UpLoadActivity.this, "没有选择要删除的书籍!", Toast.LENGTH_SHORT);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("删除确认");
@@ -1055,7 +1056,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
             if (!mFilePathStack.isEmpty() && mFilePathStack.size() > 0) {
                 // The bottom entry is never popped, so peek below always has a path to return.
                 if (mFilePathStack.size() == 1) {
-                    ToastUtil.show(UpLoadActivity.this, "已经到最上一级了!", 0);
+                    ToastUtil.show(UpLoadActivity.this, "已经到最上一级了!", Toast.LENGTH_SHORT);
                     return;
                 }
                 mFilePathStack.pop();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.bean.UpdateAppBean;
@@ -52,7 +53,7 @@ public class VersionUpdateDialog extends Dialog implements View.OnClickListener 
             activity.startActivity(install);
             return;
         }
-        ToastUtil.show(activity, "正在后台下载新版本", 0);
+        ToastUtil.show(activity, "正在后台下载新版本", Toast.LENGTH_SHORT);
         DownloadManager2.getInstance().download(activity, true, bean.getUpdateURL(), path, new DownloadManager2.RequestCallback() {
             @Override
             public void onFailure() {
