@@ -31,9 +31,9 @@ public abstract class AbsLoadActivity extends AbsReaderSkinActivity {
         return this;
     }
 
-    public void ToastMsg(String str) {
-        if (!TextUtils.isEmpty(str))
-            ToastUtil.show(this, str, Toast.LENGTH_SHORT);
+    public void ToastMsg(String text) {
+        if (!TextUtils.isEmpty(text))
+            ToastUtil.show(this, text, Toast.LENGTH_SHORT);
     }
 
     /**

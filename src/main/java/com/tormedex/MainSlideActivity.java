@@ -225,9 +225,9 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
      * Posts through the UI thread, so it can be called from worker threads. Null or empty text is
      * dropped.
      */
-    public void ToastMsg(final String str) {
-        if (!TextUtils.isEmpty(str)) {
-            runOnUiThread(new ShowToastRunnable(this, str));
+    public void ToastMsg(final String text) {
+        if (!TextUtils.isEmpty(text)) {
+            runOnUiThread(new ShowToastRunnable(this, text));
         }
     }
 
