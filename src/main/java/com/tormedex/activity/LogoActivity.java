@@ -314,7 +314,7 @@ public class LogoActivity extends AbsLoadActivity {
             }
             this.logoPictureTask = new LogoPictureTask(this, false, false);
             this.logoPictureTask.executeNew(new Void[0]);
-            new ThreadCheckGeXinCid((this)).start();
+            new ThreadCheckGeXinCid(this).start();
             // 存有个推id而尚未上传成功时, 由 LocalPushService 注册并上传
             if (!TextUtils.isEmpty(SettingsUtils.getInstance(this).getString("gexin.client.id"))
                     && !"ok".equals(SettingsUtils.getInstance(this).getString("gexin.client.id.upflag"))) {
@@ -567,7 +567,7 @@ public class LogoActivity extends AbsLoadActivity {
                                             imgView_imgLogo.setImageBitmap(bmp);
                                             imgView_imgLogo.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View view) {
-                                                    new TaskUtil.OnceWebTask(activity).execute(new Void[0]);
+                                                    new TaskUtil.OnceWebTask(activity).execute();
                                                 }
                                             });
                                         }

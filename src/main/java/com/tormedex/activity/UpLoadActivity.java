@@ -334,7 +334,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
         }
 
         mFilePathStack.push(STORAGE_FOLDER);
-        new InitTask().executeNew(new String[0]);
+        new InitTask().executeNew();
     }
 
     class InitTask extends AsyncLoadTask<String, Void, String> {
