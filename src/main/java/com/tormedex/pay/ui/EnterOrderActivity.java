@@ -227,8 +227,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         ll_enterorder_title = (LinearLayout) findViewById(R.id.ll_enterorder_title);
         // From API 19, pads the title bar down by the status bar height.
         if (Build.VERSION.SDK_INT >= 19) {
-            int height2 = DeviceUtil.getStatusBarHeight(this);
-            ll_enterorder_title.setPadding(0, height2,
+            ll_enterorder_title.setPadding(0, DeviceUtil.getStatusBarHeight(this),
                     0, 0);
         }
         // Starts hidden. It is shown later by scrollHeaderTo, or by hidePerComtentView when there
@@ -375,8 +374,8 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
      */
     private void setSpinnerText() {
         try {
-            String str1 = getResources().getString(R.string.user_sug);
-            SpannableString msp = new SpannableString(str1);
+            String userSuggestion = getResources().getString(R.string.user_sug);
+            SpannableString msp = new SpannableString(userSuggestion);
             String tag1 = "图书内容来自 ";
             String tag2 = "图书内容来自 中国移动手机阅读";
             String tag3 = "图书内容来自 中国移动手机阅读，次日可能收到 ";
@@ -400,8 +399,8 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             }
             textview_source_tips.setText(msp);
 
-            String str3 = getResources().getString(R.string.enter_order_tips3);
-            SpannableString msp3 = new SpannableString(str3);
+            String tips3 = getResources().getString(R.string.enter_order_tips3);
+            SpannableString msp3 = new SpannableString(tips3);
 
             msp3.setSpan(new UnderlineSpan(),
                     "3.图书和计费来自中国移动的手机阅读，您次日可能收到10086的消费提醒，如未收到短信提醒，可以查看".length(), "3.图书和计费来自中国移动的手机阅读，您次日可能收到10086的消费提醒，如未收到短信提醒，可以查看菜单-个人中心-消费记录".length(),
@@ -571,11 +570,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                 ll_enterorder_title.setVisibility(View.INVISIBLE);
             }
 
-            StringBuilder builder = new StringBuilder();
-            builder.append(y);
-            builder.append(", persent=");
-            builder.append(persent);
-            LogUtil.debug("scrollHeaderTo:  " + builder.toString());
+            LogUtil.debug("scrollHeaderTo:  " + y + ", persent=" + persent);
             ll_enterorder_title.setAlpha(persent);
         }
     }
