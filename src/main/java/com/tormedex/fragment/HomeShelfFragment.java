@@ -230,9 +230,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         linear_shelfBottom = (LinearLayout) view
                 .findViewById(R.id.linearLayout_shelf_bottom);
 
-        int statusBarHeight = SettingsUtils.getInstance(activity).getBottomBarHeight();
-        if (statusBarHeight > 0) {
-            linear_shelfBottom.setPadding(0, 0, 0, statusBarHeight);
+        int bottomBarHeight = SettingsUtils.getInstance(activity).getBottomBarHeight();
+        if (bottomBarHeight > 0) {
+            linear_shelfBottom.setPadding(0, 0, 0, bottomBarHeight);
         }
         button_bookCity = (Button) view.findViewById(R.id.title_right);
 
@@ -327,8 +327,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     public class UpdateVersionTask extends AsyncLoadTask<Void, Void, UpdateAppBean> {
-        public UpdateVersionTask(Activity paramActivity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
-            super(paramActivity, blnIsshowLoading, blnIsdismissLoading);
+        public UpdateVersionTask(Activity activity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
+            super(activity, blnIsshowLoading, blnIsdismissLoading);
         }
 
         @Override
@@ -452,8 +452,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     private class RegisterAndAppUpdateTask extends AsyncLoadTask<RegisterParameter, Void, RegisterBean> {
-        public RegisterAndAppUpdateTask(Activity paramActivity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
-            super(paramActivity, blnIsshowLoading, blnIsdismissLoading);
+        public RegisterAndAppUpdateTask(Activity activity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
+            super(activity, blnIsshowLoading, blnIsdismissLoading);
         }
 
         @Override
@@ -658,9 +658,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
 
 
             if (blnIsfoot) {
-                int seTINT = SettingsUtils
+                int launchCount = SettingsUtils
                         .getInstance(activity).getLaunchCount();
-                LogUtil.debug(TAG + "1--firstTime=" + (seTINT <= 1));
+                LogUtil.debug(TAG + "1--firstTime=" + (launchCount <= 1));
                 if (shelfActivity != null && !TextUtils.isEmpty(shelfActivity.getNoticeType())) {
                     if (bookShelfActivity == null) {
                         bookShelfActivity = new ShelfActivityDialog(activity);
@@ -741,15 +741,14 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         private String flag;
         private boolean isUpdateBookShelf;
 
-        public LoadDataTask(Activity paramActivity, String flag, boolean isUpdateBookShelf) {
-            super(paramActivity, true, false);
+        public LoadDataTask(Activity activity, String flag, boolean isUpdateBookShelf) {
+            super(activity, true, false);
             this.flag = flag;
             this.isUpdateBookShelf = isUpdateBookShelf;
         }
 
         @Override
         protected List<BookInfo> doInBackground(Void... params) {
-            List<BookInfo> list = null;
             ArrayList<BookInfo> tempList = BookCatelogUtil.getBooksNotOnShelf(activity);
             if (tempList != null && tempList.size() > 0) {
                 for (BookInfo info : tempList) {
@@ -758,8 +757,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                 BookCatelogUtil.deleteBookRecords(activity, tempList);
 
             }
-            list = getShelfData(flag);
-            return list;
+            return getShelfData(flag);
         }
 
         @Override
@@ -887,8 +885,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     private class ShelfBookTask extends AsyncLoadTask<String, Void, ShelfBookUpdateBean> {
-        public ShelfBookTask(Activity paramActivity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
-            super(paramActivity, blnIsshowLoading, blnIsdismissLoading);
+        public ShelfBookTask(Activity activity, boolean blnIsshowLoading, boolean blnIsdismissLoading) {
+            super(activity, blnIsshowLoading, blnIsdismissLoading);
         }
 
         @Override
@@ -1060,9 +1058,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                         int j = 0;
                         for (Object obj : homeShelfAdapter
                                 .getBookList()) {
-                            BookInfo localBookInfo = (BookInfo) obj;
-                            if (localBookInfo != null && localBookInfo.bookid != null) {
-                                if (localBookInfo.blnIsChecked) {
+                            BookInfo bookInfo = (BookInfo) obj;
+                            if (bookInfo != null && bookInfo.bookid != null) {
+                                if (bookInfo.blnIsChecked) {
                                     j++;
                                 }
                             }
@@ -1184,9 +1182,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                                     ToastUtil.show(activity, "网络连接错误，请检查网络..", 1);
                                                     return;
                                                 }
-                                                String localuserId = SettingsUtils.getInstance(activity).getUserId();
+                                                String userId = SettingsUtils.getInstance(activity).getUserId();
 
-                                                if (TextUtils.isEmpty(localuserId)) {
+                                                if (TextUtils.isEmpty(userId)) {
                                                     ToastUtil.show(activity, "您还没登录，请先登录", 1);
                                                     return;
                                                 }
@@ -1203,8 +1201,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                                 centerDetail.putExtra("url",
                                                         shelfNotification.getUrl());
                                                 HashMap<String, Object> priMap = new HashMap<String, Object>();
-                                                String userId = DeviceUtil.getPhoneNumber(getActivity());
-                                                priMap.put("phoneNum", userId);
+                                                String phoneNum = DeviceUtil.getPhoneNumber(getActivity());
+                                                priMap.put("phoneNum", phoneNum);
                                                 priMap.put("strId", shelfNotification.getStrId());
                                                 centerDetail.putExtra("priMap",
                                                         priMap);
@@ -1501,9 +1499,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                 "books_sort",
                 "1");
 
-        List localBookList = getShelfData(sortType);
-        if (localBookList != null && localBookList.size() > 0) {
-            homeShelfAdapter.setData(localBookList);
+        List bookList = getShelfData(sortType);
+        if (bookList != null && bookList.size() > 0) {
+            homeShelfAdapter.setData(bookList);
 
             boolean blnIsAllChecked = homeShelfAdapter.isAllChecked();
             setSelectAllControlView(blnIsAllChecked);
@@ -1514,8 +1512,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         button_delete.setText("删除" + "(" + checkCount + ")");
     }
 
-    public void bookManageSelectOnClick(BookInfo view) {
-        dynamicOperationCheckBox(view);
+    public void bookManageSelectOnClick(BookInfo bookInfo) {
+        dynamicOperationCheckBox(bookInfo);
     }
 
     public void bookOnLongClick(BookInfo bookInfo) {
@@ -1679,9 +1677,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
         private View vTime, vBookName;
         View view;
 
-        public SortPopupwindow(Context paramContext) {
-            super(paramContext);
-            LayoutInflater inflater = (LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        public SortPopupwindow(Context context) {
+            super(context);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.popuwindow_shelf, null);
 
             vTime = view.findViewById(R.id.vTime);
@@ -1712,8 +1710,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
             });
 
             setContentView(view);
-            setWidth(paramContext.getResources().getDimensionPixelSize(R.dimen.upload_pop_width));
-            setHeight(paramContext.getResources().getDimensionPixelSize(R.dimen.sort_pop_height));
+            setWidth(context.getResources().getDimensionPixelSize(R.dimen.upload_pop_width));
+            setHeight(context.getResources().getDimensionPixelSize(R.dimen.sort_pop_height));
             setFocusable(true);
             setBackgroundDrawable(activity.getResources().getDrawable(
                     android.R.color.transparent));
