@@ -165,17 +165,16 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
     }
 
     // 设置图片固定的宽和高
-    public static Bitmap getBitmap(Bitmap b, int width) {// 固定最大宽度的宽
-        int w = b.getWidth();
-        int h = b.getHeight();
+    public static Bitmap getBitmap(Bitmap bitmap, int width) {// 固定最大宽度的宽
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         double ff = (w / (double) width);
 
         float sx = (float) ((w / ff) / w);
         float sy = (float) ((w / ff) / w);
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy);// 长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     // 隐藏输入法
@@ -386,8 +385,8 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
                 layout_pullrefresh_bookstore_search_list.removeHeaderView(labalheader);
                 layout_pullrefresh_bookstore_search_list.removeHeaderView(activityheader);
             }
-        } catch (Exception e1) {
-            LogUtil.logException(e1);
+        } catch (Exception e) {
+            LogUtil.logException(e);
         }
         // 摇一摇
         mVibrator = (Vibrator) activity.getApplication().getSystemService(Service.VIBRATOR_SERVICE);
@@ -1125,12 +1124,12 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
         listView.setLayoutParams(params);// 将总高度 赋给 ListView布局
     }
 
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         if (System.currentTimeMillis() - BookstoreFragment.timeResume < 1000) {//慢点点击
             return;
         }
-        if ((arg0 != null) && (arg0 instanceof TextView)) {
-            String strKeyword = ((TextView) arg0).getText().toString().trim();
+        if ((view != null) && (view instanceof TextView)) {
+            String strKeyword = ((TextView) view).getText().toString().trim();
             blnIsAutoShowItemClick = true;
             edittext_search.setText("" + strKeyword);
             edittext_search.setSelection(strKeyword.length());
@@ -1154,7 +1153,7 @@ public class BookstoreSearchFragment extends BaseFragment implements View.OnClic
             protected Object doInBackground(Void... params) {
                 return null;
             }
-        }.executeNew(new Void[0]);
+        }.executeNew();
         isSearch = false;
     }
 
