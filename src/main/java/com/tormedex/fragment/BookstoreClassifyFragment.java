@@ -143,11 +143,11 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
         // Clicks within 1000 ms of the parent page resuming are ignored. For example, resume at
         // t=5000 and click at t=5800 does nothing; a click at t=6000 is handled.
         if (System.currentTimeMillis() - BookstoreFragment.timeResume >= 1000) {
-            int i = view.getId();
-            if (i == R.id.title_right) {
+            int id = view.getId();
+            if (id == R.id.title_right) {
                 openBookShelf("");
 
-            } else if (i == R.id.button_online_error_retry) {
+            } else if (id == R.id.button_online_error_retry) {
                 // Hidden here and again in the task constructor, so the panel is gone before the
                 // request starts.
                 linear_load_retry.setVisibility(View.GONE);

@@ -60,8 +60,7 @@ public class BookstoreTopFragment1 extends BaseFragment implements OnClickListen
         new AsyncLoadTask<Void, Void, Boolean>(activity, true, false, relative_progressBar, isProgressShow, nextRunnable){
             @Override
             protected Boolean doInBackground(Void... params) {
-                boolean isSuccess=true;
-                return isSuccess;
+                return true;
             }
 
         }.executeNew();
