@@ -173,9 +173,8 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             if (!TextUtils.isEmpty(userId)) {
 
                 char c = userId.charAt(userId.length() - 1);
-                int integer = c % 2;
 
-                switch (integer) {
+                switch (c % 2) {
                     case 0:
                         iv_icon.setImageResource(R.drawable.icon_1);
                         break;
@@ -373,8 +372,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             } else if (id == R.id.person_center_prize_center) {
                 ActivityStatistics.onEvent(activity, "", "", 1);
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
-                String signUrl = ServerUrls.getAwardCenterUrl();
-                intent.putExtra("url", signUrl);
+                intent.putExtra("url", ServerUrls.getAwardCenterUrl());
                 intent.putExtra("notiTitle", "奖品中心");
 
                 startActivity(intent);
@@ -386,8 +384,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 ActivityStatistics.onEvent(activity, "", "", 1);
                 // 抽奖
                 Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
-                String signUrl = ServerUrls.getLuckDrawUrl();
-                intent.putExtra("url", signUrl);
+                intent.putExtra("url", ServerUrls.getLuckDrawUrl());
                 intent.putExtra("notiTitle", "抽奖");
 
                 HashMap map = new HashMap();
@@ -655,8 +652,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             });
         } else if (id == R.id.linearlayout_user_grade) {
             Intent intent = new Intent(getActivity(), CenterDetailActivity.class);
-            String signUrl = ServerUrls.getUserCenterUrl();
-            intent.putExtra("url", signUrl);
+            intent.putExtra("url", ServerUrls.getUserCenterUrl());
             intent.putExtra("notiTitle", "用户中心");
             startActivity(intent);
         } else if (id == R.id.title_right) {
