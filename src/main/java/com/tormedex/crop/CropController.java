@@ -245,12 +245,12 @@ public class CropController {
     /**
      * initview
      *
-     * @param context  container view
+     * @param container container view
      * @param filePath path
      * @param params   crop parameters
      * @return boolean boolean
      */
-    public boolean initView(View context, String filePath, Bundle params) {
+    public boolean initView(View container, String filePath, Bundle params) {
         // Any exception, including a missing view ID, yields false.
         boolean success = false;
         try {
@@ -265,7 +265,7 @@ public class CropController {
                 outputY = params.getInt("outputY");
             }
             Rect rect = new Rect();
-            context.getHitRect(rect);
+            container.getHitRect(rect);
             viewWidth = rect.right - rect.left;
             viewHeight = rect.bottom - rect.top;
             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -273,21 +273,21 @@ public class CropController {
             // A zero hit rect means the view is not laid out yet, so an unconstrained measure
             // supplies the size.
             if (viewWidth == 0 || viewHeight == 0) {
-                context.measure(widthSpec, heightSpec);
-                viewWidth = context.getMeasuredWidth();
-                viewHeight = context.getMeasuredHeight();
+                container.measure(widthSpec, heightSpec);
+                viewWidth = container.getMeasuredWidth();
+                viewHeight = container.getMeasuredHeight();
             }
-            dispBackground = (ImageView) context.findViewById(R.id.image_disp_bg);
+            dispBackground = (ImageView) container.findViewById(R.id.image_disp_bg);
 
-            coverRect = context.findViewById(R.id.cover_rect);
-            coverTop = context.findViewById(R.id.cover_top);
-            coverBottom = context.findViewById(R.id.cover_bottom);
-            coverLeft = context.findViewById(R.id.cover_left);
-            coverRight = context.findViewById(R.id.cover_right);
-            moveTop = context.findViewById(R.id.move_top);
-            moveBottom = context.findViewById(R.id.move_bottom);
-            moveLeft = context.findViewById(R.id.move_left);
-            moveRight = context.findViewById(R.id.move_right);
+            coverRect = container.findViewById(R.id.cover_rect);
+            coverTop = container.findViewById(R.id.cover_top);
+            coverBottom = container.findViewById(R.id.cover_bottom);
+            coverLeft = container.findViewById(R.id.cover_left);
+            coverRight = container.findViewById(R.id.cover_right);
+            moveTop = container.findViewById(R.id.move_top);
+            moveBottom = container.findViewById(R.id.move_bottom);
+            moveLeft = container.findViewById(R.id.move_left);
+            moveRight = container.findViewById(R.id.move_right);
 
             // BitmapFactory returns null for an undecodable file. getWidth then throws, the catch
             // below swallows it, and the method returns false.
