@@ -255,11 +255,11 @@ public class MoreLoginActivity extends AbsSkinActivity {
 
 		@Override
 		public void handleMsg(MsgResult msgResult) {
-			int key = msgResult.what;
+			int code = msgResult.what;
 			if (mCustomDialog != null && mCustomDialog.isShowing()) {
 				mCustomDialog.dismiss();
 			}
-			if (key == 401) {
+			if (code == 401) {
 				if (msgResult.errType.getErrCode() != null
 						&& msgResult.errType.getErrCode().indexOf("86") != -1) {
 					String phoneNum = (String) msgResult.map.get("phone_num");

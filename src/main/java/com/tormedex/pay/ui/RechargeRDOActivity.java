@@ -120,16 +120,16 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 	 * committed.
 	 */
 	final void pullSmsVerify() {
-		String phoneNumTips = edittext_phonenum.getText().toString();
+		String phoneNum = edittext_phonenum.getText().toString();
 		// 直接弹出输入框
-		if (TextUtils.isEmpty(phoneNumTips)) {
+		if (TextUtils.isEmpty(phoneNum)) {
 			ToastUtil.show(context, "请输入手机号码", 1);
 			return;
 		}
 		button_ensurePay.setEnabled(false);
 		disableSmsVerifyButton(button_identy, 15000);
 		edittext_identy.setText("");
-		params.put("phone_num", phoneNumTips);
+		params.put("phone_num", phoneNum);
 		params.remove("rdo_sms_code");
 		UtilDzpay dzReadManager = UtilDzpay.getDefault(context);
 
@@ -173,22 +173,22 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 	 * response records success; any other code records a failure, shows a toast and closes.
 	 */
 	final void toCommit() {
-		String phoneNumTips = edittext_phonenum.getText().toString();
+		String phoneNum = edittext_phonenum.getText().toString();
 		// 直接弹出输入框
-		if (TextUtils.isEmpty(phoneNumTips)) {
+		if (TextUtils.isEmpty(phoneNum)) {
 			ToastUtil.show(context, "请输入手机号码", 1);
 			return;
 		}
 
-		String iddentyTips = edittext_identy.getText().toString();
-		if (TextUtils.isEmpty(iddentyTips)) {
+		String smsCode = edittext_identy.getText().toString();
+		if (TextUtils.isEmpty(smsCode)) {
 			ToastUtil.show(context, "请输短信验证码", 1);
 			return;
 		}
 		this.showDialog("正在充值，请稍后");
 		button_ensurePay.setEnabled(false); 
-		params.put("rdo_sms_code", iddentyTips);
-		params.put("phone_num", phoneNumTips);
+		params.put("rdo_sms_code", smsCode);
+		params.put("phone_num", phoneNum);
 		params.put("rdo_pic_save_address", Environment.getExternalStorageDirectory() + File.separator + ".ishugui/");
 		UtilDzpay dzReadManager = UtilDzpay.getDefault(context);
 		dzReadManager.executeByCode(context, params, Action.RECHARGE_RDO_ENSURE_COMMIT.actionCode(), new Observer(context, new Listener() {
@@ -238,15 +238,15 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 		setSwipeBackEnable(false);
         // Relies on initView having assigned the fields. A phone number found here triggers an
         // immediate code request.
-        String phoneNumTips = edittext_phonenum.getText().toString();
-        if (TextUtils.isEmpty(phoneNumTips)) {
-            phoneNumTips = UtilDzpay.getDefault(context).getPhoneNum(context);
-            if (!TextUtils.isEmpty(phoneNumTips)) {
-                edittext_phonenum.setText(phoneNumTips);
+        String phoneNum = edittext_phonenum.getText().toString();
+        if (TextUtils.isEmpty(phoneNum)) {
+            phoneNum = UtilDzpay.getDefault(context).getPhoneNum(context);
+            if (!TextUtils.isEmpty(phoneNum)) {
+                edittext_phonenum.setText(phoneNum);
             }
         }
 
-        if (!TextUtils.isEmpty(phoneNumTips)) {
+        if (!TextUtils.isEmpty(phoneNum)) {
         	// 拉取短信验证码
         	pullSmsVerify();
         }
