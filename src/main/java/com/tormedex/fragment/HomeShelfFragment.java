@@ -1055,17 +1055,17 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
 
                     List shelfBooks = BookCatelogUtil.getShelfBooks(activity);
                     if (shelfBooks != null && shelfBooks.size() > 0) {
-                        int j = 0;
+                        int checkedCount = 0;
                         for (Object obj : homeShelfAdapter
                                 .getBookList()) {
                             BookInfo bookInfo = (BookInfo) obj;
                             if (bookInfo != null && bookInfo.bookid != null) {
                                 if (bookInfo.blnIsChecked) {
-                                    j++;
+                                    checkedCount++;
                                 }
                             }
                         }
-                        if (j == 0) {
+                        if (checkedCount == 0) {
                             ToastUtil.show(activity,
                                     "没有选择要删除的书!", 0);
                         } else {
@@ -1189,9 +1189,9 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                                     return;
                                                 }
 
-                                                View view1 = layout_root.getChildAt(layout_root.getChildCount() - 1);
-                                                if (view1 instanceof ShelfActivityView) {
-                                                    layout_root.removeView(view1);
+                                                View lastChild = layout_root.getChildAt(layout_root.getChildCount() - 1);
+                                                if (lastChild instanceof ShelfActivityView) {
+                                                    layout_root.removeView(lastChild);
                                                 }
                                                 Intent centerDetail = new Intent(activity,
                                                         CenterDetailActivity.class);
@@ -1295,8 +1295,8 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                         if (holder.items != null) {
 
                             for (int j = 0; j < holder.items.length; j++) {
-                                BookView bookView1 = holder.items[j].bookView;
-                                Object tag = bookView1.getTag();
+                                BookView bookView = holder.items[j].bookView;
+                                Object tag = bookView.getTag();
                                 if (BookView.currentBook.bookid.equals(tag)) {
                                     BookView.currentView.closeBookAnim(
                                             holder.items[j].bookView,
