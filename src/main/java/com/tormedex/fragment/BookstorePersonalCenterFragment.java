@@ -263,9 +263,9 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             long frequency = 1000 * 60 * 60 * 2;
             readTime = readTime % frequency;
 
-            String myJmTime = new SimpleDateFormat("HH:mm:ss")
+            String readTimeText = new SimpleDateFormat("HH:mm:ss")
                     .format(new Date(readTime - TimeZone.getDefault().getRawOffset()));
-            person_center_read_time_textview.setText(myJmTime);
+            person_center_read_time_textview.setText(readTimeText);
             long minReadTime = 1000 * 10;
 
             if (readTime < minReadTime) {
