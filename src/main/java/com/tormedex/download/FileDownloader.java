@@ -100,31 +100,31 @@ public class FileDownloader {
         return execute;
     }
 
-    private void notifyUnknownSize(final long l,final long l1) {
+    private void notifyUnknownSize(final long total,final long downloaded) {
         if (listener != null) {
-            listener.downLoadSizeNoServerSize(l,l1);
+            listener.downLoadSizeNoServerSize(total,downloaded);
         }
     }
 
-    private void notifyFinish(final File file,final long l,final long l1) {
+    private void notifyFinish(final File file,final long total,final long downloaded) {
         if (listener != null) {
-            listener.onFinish(file,l,l1);
+            listener.onFinish(file,total,downloaded);
         }
     }
 
-    private void notifyProgress(final String s,final int i,final int i1,final long l,final long l1) {
+    private void notifyProgress(final String msg,final int stage,final int statusCode,final long total,final long downloaded) {
         if (listener != null) {
-            listener.onProgressDl(s,i,i1,l,l1);
+            listener.onProgressDl(msg,stage,statusCode,total,downloaded);
         }
     }
 
-    private void notifyFailure(final String s,final long l,final long l1,final int i,final String s1) {
+    private void notifyFailure(final String msg,final long total,final long downloaded,final int statusCode,final String detail) {
         if (listener != null) {
-            listener.onFaileDl(s,l,l1,i,s1);
+            listener.onFaileDl(msg,total,downloaded,statusCode,detail);
         }
     }
 
-    private void reportError(final String s,final Exception e,final int statusCode,final String response) {
+    private void reportError(final String message,final Exception e,final int statusCode,final String response) {
         String trace;
         if (e == null) {
             trace = "";
@@ -143,7 +143,7 @@ public class FileDownloader {
                 totalSize,
                 downloadedSize,
                 statusCode,
-                "" + s + "" + trace + "" + response);
+                "" + message + "" + trace + "" + response);
     }
 
     private String createTempName() {
@@ -467,8 +467,8 @@ public class FileDownloader {
     }
 
 
-    public void setUrl(final String s) {
-        this.url = s;
+    public void setUrl(final String url) {
+        this.url = url;
     }
 
     public void stop() {
