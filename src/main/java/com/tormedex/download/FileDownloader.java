@@ -34,8 +34,8 @@ public class FileDownloader {
     private DownloadListener listener;
     private int unusedIndex = -1;
     private final int STATE_UNSET = -1;
-    private final int STATE_RUNNING = 1;
-    private final int STATE_FINISHED = 2;
+    private final int STATE_PAUSED = 1;
+    private final int STATE_STOPPED = 2;
     private volatile int controlFlag = STATE_UNSET;
     private File saveDir;
     private long expectedSize;
@@ -255,7 +255,7 @@ public class FileDownloader {
                 break;
             }
             // only a stop() is spent by the new try; a pause() waits for the read loop
-            if (controlFlag == STATE_FINISHED) {
+            if (controlFlag == STATE_STOPPED) {
                 controlFlag = STATE_UNSET;
             }
             errType = 0;
@@ -364,12 +364,12 @@ public class FileDownloader {
                 while (true) {
                     errType = 2;
                     // pause(): give up and report the interruption
-                    if (controlFlag == 1) {
+                    if (controlFlag == STATE_PAUSED) {
                         notifyProgress("",2,statusCode,totalSize,downloadedSize);
                         break retryLoop;
                     }
                     // stop(): drop this connection and try again
-                    if (controlFlag == 2) {
+                    if (controlFlag == STATE_STOPPED) {
                         notifyProgress("",2,statusCode,totalSize,downloadedSize);
                         e1 = null;
                         break;
@@ -472,10 +472,10 @@ public class FileDownloader {
     }
 
     public void stop() {
-        controlFlag = STATE_FINISHED;
+        controlFlag = STATE_STOPPED;
     }
 
     public void pause() {
-        controlFlag = STATE_RUNNING;
+        controlFlag = STATE_PAUSED;
     }
 }
