@@ -56,7 +56,7 @@ public class FileDownloader {
 
     private HttpResponse executeRequest(final HttpGet get,final int tryCount) {
         HttpClient client = HttpHelper.getHttpClient(context);
-        HttpResponse execute = null;
+        HttpResponse response = null;
         if (tryCount > 1) {
             for (int i = 0; i < tryCount - 1; i++) {
                 try {
@@ -88,7 +88,7 @@ public class FileDownloader {
         }
         try {
             if (tryCount >= 1) {
-                execute = client.execute(get);
+                response = client.execute(get);
             }
         } catch (Exception e) {
             notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
@@ -97,7 +97,7 @@ public class FileDownloader {
                     0,
                     "" + Log.getStackTraceString(e));
         }
-        return execute;
+        return response;
     }
 
     private void notifyUnknownSize(final long total,final long downloaded) {
@@ -166,7 +166,7 @@ public class FileDownloader {
         HttpResponse response = null;
         int statusCode = 0;
         bytes = new byte[10240];
-        IOException e1 = null;
+        IOException lastError = null;
         String r = null;
         int errType = 0; //no error
 
@@ -301,7 +301,7 @@ public class FileDownloader {
                         } else {
                             this.setUrl(location);
                             // a redirect counts as a try
-                            e1 = null;
+                            lastError = null;
                             continue;
                         }
                     default:
@@ -341,8 +341,8 @@ public class FileDownloader {
                     if(!tempFile.exists()){
                         try {
                             tempFile.createNewFile();
-                        } catch (IOException e2) {
-                            LogUtil.printStackTrace(e2);
+                        } catch (IOException e) {
+                            LogUtil.printStackTrace(e);
                         }
                     }
 
@@ -350,10 +350,10 @@ public class FileDownloader {
                     try{
                         fileOutputStream = new FileOutputStream(tempFile,downloadedSize > 0);
                         f= 4.7f;
-                    }catch(FileNotFoundException t1){
-                        LogUtil.printStackTrace(t1);
+                    }catch(FileNotFoundException e){
+                        LogUtil.printStackTrace(e);
                         errType = -2;
-                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + f,t1,statusCode,r);
+                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + f,e,statusCode,r);
                         break;
                     }
                 }
@@ -371,7 +371,7 @@ public class FileDownloader {
                     // stop(): drop this connection and try again
                     if (controlFlag == STATE_STOPPED) {
                         notifyProgress("",2,statusCode,totalSize,downloadedSize);
-                        e1 = null;
+                        lastError = null;
                         break;
                     }
 
@@ -381,7 +381,7 @@ public class FileDownloader {
                     } catch (IOException e) {
                         f =5.3f;
                         LogUtil.printStackTrace(e);
-                        e1 = e;
+                        lastError = e;
                         break;
                     } catch (Exception t) {
                         f =5.4f;
@@ -420,7 +420,7 @@ public class FileDownloader {
                             break retryLoop;
                         }
                         f =5.9f;
-                        downloadedSize = downloadedSize + (long) index;
+                        downloadedSize = downloadedSize + index;
                         notifyProgress("" + retry + "",2,statusCode,totalSize,downloadedSize);
                         f = 5.9f;
                     }
@@ -434,7 +434,7 @@ public class FileDownloader {
             } catch (IOException e) {
                 // opening the response content failed, try again
                 LogUtil.printStackTrace(e);
-                e1 = e;
+                lastError = e;
             } finally {
                 // release the streams and the request
                 if(fileOutputStream != null){
@@ -452,8 +452,8 @@ public class FileDownloader {
                 if ((response != null)) {
                     try {
                         response.getEntity().consumeContent();
-                    } catch (IOException e4) {
-                        LogUtil.printStackTrace(e4);
+                    } catch (IOException e) {
+                        LogUtil.printStackTrace(e);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class FileDownloader {
         }
         if (errType == 2) {
             notifyProgress("",-2,statusCode,totalSize,downloadedSize);
-            reportError("" + f,e1,statusCode,r);
+            reportError("" + f,lastError,statusCode,r);
         }
         HttpHelper.release();
     }
