@@ -682,11 +682,11 @@ public class PerpareDataService extends Service {
      * 判断返回码是否属于支付失败(errCode 4位)
      *
      * @param appContext      Context
-     * @param replaceMathGone 书籍id
+     * @param bookId          书籍id
      * @param buyResult       支付结果
      * @return boolean
      */
-    public static boolean isPayErrorCode(Context appContext, String replaceMathGone, Map buyResult) {
+    public static boolean isPayErrorCode(Context appContext, String bookId, Map buyResult) {
         int retryType = 0;
         if (buyResult != null) {
             String errCode = (String) buyResult.get("err_code");
@@ -714,7 +714,7 @@ public class PerpareDataService extends Service {
                         }
                         // When the book is being read under the mask, both branches force
                         // retryType to 0, so no retry is reported whatever the code is.
-                        if (ReaderUtils.readMask(appContext, replaceMathGone)) {
+                        if (ReaderUtils.readMask(appContext, bookId)) {
                             // 如果当前是遮罩阅读,则不要刷新页面
                             retryType = 0;
                         }
@@ -733,7 +733,7 @@ public class PerpareDataService extends Service {
                                 retryType = 1;
                                 break;
                         }
-                        if (ReaderUtils.readMask(appContext, replaceMathGone)) {
+                        if (ReaderUtils.readMask(appContext, bookId)) {
                             retryType = 0;
                         }
                     }
@@ -1426,11 +1426,11 @@ public class PerpareDataService extends Service {
     /**
      * 下载单个章节.
      **/
-    public void downloadChapter(CatelogInfo info, boolean isfg, String fireFrom) {
+    public void downloadChapter(CatelogInfo info, boolean isForeground, String fireFrom) {
         if (info != null) {
             ArrayList list = new ArrayList();
             list.add(info);
-            startFetchingChapters(list, isfg, fireFrom);
+            startFetchingChapters(list, isForeground, fireFrom);
         }
     }
 
@@ -1567,11 +1567,11 @@ public class PerpareDataService extends Service {
      * 开启线程下载章节.
      *
      * @param chapterInfos chapterInfos
-     * @param isfg         isfg
+     * @param isForeground isForeground
      * @param fireFrom     fireFrom
      */
-    public void startFetchingChapters(List chapterInfos, boolean isfg, String fireFrom) {
-        new Thread(new StartFetchTask(PerpareDataService.this, chapterInfos, isfg, fireFrom)).start();
+    public void startFetchingChapters(List chapterInfos, boolean isForeground, String fireFrom) {
+        new Thread(new StartFetchTask(PerpareDataService.this, chapterInfos, isForeground, fireFrom)).start();
     }
 
     /**
@@ -1751,7 +1751,7 @@ public class PerpareDataService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent args0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

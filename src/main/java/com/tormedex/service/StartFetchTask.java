@@ -10,13 +10,13 @@ import java.util.List;
 class StartFetchTask implements Runnable {
     final PerpareDataService service;
     final List chapters;
-    final boolean isfg;
+    final boolean isForeground;
     final String fireFrom;
 
-    StartFetchTask(PerpareDataService service, List chapters, boolean isfg, String fireFrom) {
+    StartFetchTask(PerpareDataService service, List chapters, boolean isForeground, String fireFrom) {
         this.service = service;
         this.chapters = chapters;
-        this.isfg = isfg;
+        this.isForeground = isForeground;
         this.fireFrom = fireFrom;
     }
 
