@@ -422,13 +422,13 @@ public class PerpareDataService extends Service {
     public static void reportErrorLog(Context context
             , String errType, String error, String bookId, String... chapterIds) {
         if (!TextUtils.isEmpty(errType) && NetUtil.isNetworkAvailable(context)) {
-            Map paramMap = new HashMap();
+            Map params = new HashMap();
             if (!TextUtils.isEmpty(bookId)) {
                 BookInfo bookInfo = BookCatelogUtil.getBookInfo(context, bookId);
                 if (bookInfo != null) {
                     error += ",payWay=" + bookInfo.payWay;
-                    paramMap.put("bookId", bookId);
-                    paramMap.put("infoFee", bookInfo.price);
+                    params.put("bookId", bookId);
+                    params.put("infoFee", bookInfo.price);
                 }
             }
             if (chapterIds != null && chapterIds.length > 0) {
@@ -438,25 +438,25 @@ public class PerpareDataService extends Service {
                     // "11,12" with chaptersNumber "2".
                     catelogId += TextUtils.isEmpty(catelogId) ? id : "," + id;
                 }
-                paramMap.put("chapterId", catelogId);
-                paramMap.put("chaptersNumber", "" + chapterIds.length);
+                params.put("chapterId", catelogId);
+                params.put("chaptersNumber", "" + chapterIds.length);
             }
-            paramMap.put("errorCode", errType);
-            paramMap.put("errorDes", error);
-            paramMap.put("recordTime", TimeUtil.getCurrentTime());
+            params.put("errorCode", errType);
+            params.put("errorDes", error);
+            params.put("recordTime", TimeUtil.getCurrentTime());
             error += "-v=" + VersionUtil.getVersionName(context) + "-name=" + AppGlobal.getAppName(context)
                     + "-apn=" + NetUtil.getApnName(context) + "-htmlStatus=" + NetLogUtils.getHtmlStatus();
-            paramMap.put("description", error);
-            paramMap.put("channelId", DeviceUtil.getChannelCode(context));
-            paramMap.put("isTobepaid", "");
+            params.put("description", error);
+            params.put("channelId", DeviceUtil.getChannelCode(context));
+            params.put("isTobepaid", "");
             String hour = SettingsUtils.getInstance(context).getInstallHour();
-            paramMap.put("installHour", hour);
-            paramMap.put("brand", DeviceUtil.getBrand());
+            params.put("installHour", hour);
+            params.put("brand", DeviceUtil.getBrand());
             // The two-thread report executor is recreated if it has been cleared.
             if (errorReportExecutor == null) {
                 errorReportExecutor = Executors.newFixedThreadPool(2);
             }
-            errorReportExecutor.execute(new ErrorReportTask(paramMap, context));
+            errorReportExecutor.execute(new ErrorReportTask(params, context));
 
         }
     }
@@ -1534,32 +1534,32 @@ public class PerpareDataService extends Service {
                 bookInfo = BookCatelogUtil.getBookInfo(this, ((CatelogInfo) infoList.get(0)).bookid);
             }
 
-            Map paramMap = new HashMap();
+            Map params = new HashMap();
             if (bookInfo != null) {
                 errorMsg += ",下载书籍:" + (bookInfo.payWay == 2 ? "自有" : "基地");
-                paramMap.put("bookId", bookInfo.bookid);
-                paramMap.put("infoFee", bookInfo.price);
+                params.put("bookId", bookInfo.bookid);
+                params.put("infoFee", bookInfo.price);
             } else {
-                paramMap.put("bookId", "");
-                paramMap.put("infoFee", "");
+                params.put("bookId", "");
+                params.put("infoFee", "");
             }
-            paramMap.put("chapterId", catelogBuilder.toString());
+            params.put("chapterId", catelogBuilder.toString());
             // Download failures are always reported with error code "911", and the request URL
             // goes in errorDes.
-            paramMap.put("errorCode", "911");
-            paramMap.put("errorDes", requestUrl);
-            paramMap.put("recordTime", TimeUtil.getCurrentTime());
-            paramMap.put("chaptersNumber", infoList.size() + "");
+            params.put("errorCode", "911");
+            params.put("errorDes", requestUrl);
+            params.put("recordTime", TimeUtil.getCurrentTime());
+            params.put("chaptersNumber", infoList.size() + "");
             errorMsg += "-v=" + VersionUtil.getVersionName(this) + "-name=" + AppGlobal.getAppName(this) + "-apn="
                     + NetUtil.getApnName(this) + "-htmlStatus=" + NetLogUtils.getHtmlStatus();
-            paramMap.put("description", errorMsg);
-            paramMap.put("channelId", DeviceUtil.getChannelCode(this));
-            paramMap.put("isTobepaid", "");
+            params.put("description", errorMsg);
+            params.put("channelId", DeviceUtil.getChannelCode(this));
+            params.put("isTobepaid", "");
             String hour = SettingsUtils.getInstance(this).getInstallHour();
-            paramMap.put("installHour", hour);
-            paramMap.put("brand", DeviceUtil.getBrand());
+            params.put("installHour", hour);
+            params.put("brand", DeviceUtil.getBrand());
 
-            threadPool.execute(new ErrorReportSendTask(PerpareDataService.this, paramMap, PerpareDataService.this));
+            threadPool.execute(new ErrorReportSendTask(PerpareDataService.this, params, PerpareDataService.this));
         }
     }
 
