@@ -279,8 +279,7 @@ public class PerpareDataService extends Service {
             params.put("pay_mask", AppContext.payMask ? "1" : "0");
 
             // 网络地址
-            String serviceUrl = ServerUrls.getServiceUrl();
-            params.put("serviceUrl", serviceUrl);
+            params.put("serviceUrl", ServerUrls.getServiceUrl());
 
             // 维护本地版本号
             params.put("apiVersion", VersionUtil.getVersionName(PerpareDataService.this));
@@ -323,8 +322,7 @@ public class PerpareDataService extends Service {
             Context appContext = context.getApplicationContext();
             rechargeMap = new HashMap();
             rechargeMap.put("desc_from", descFrom);
-            String env = ServerUrls.getServiceUrl();
-            rechargeMap.put("serviceUrl", env);
+            rechargeMap.put("serviceUrl", ServerUrls.getServiceUrl());
             rechargeMap.put("apiVersion", VersionUtil.getVersionName(appContext));
             rechargeMap.put("rCode", String.valueOf(VersionUtil.getVersionCode(appContext)));
             rechargeMap.put(RechargeMsgResult.USER_ID, SettingsUtils.getInstance(appContext).getUserId());
@@ -449,8 +447,7 @@ public class PerpareDataService extends Service {
             params.put("description", error);
             params.put("channelId", DeviceUtil.getChannelCode(context));
             params.put("isTobepaid", "");
-            String hour = SettingsUtils.getInstance(context).getInstallHour();
-            params.put("installHour", hour);
+            params.put("installHour", SettingsUtils.getInstance(context).getInstallHour());
             params.put("brand", DeviceUtil.getBrand());
             // The two-thread report executor is recreated if it has been cleared.
             if (errorReportExecutor == null) {
@@ -497,8 +494,7 @@ public class PerpareDataService extends Service {
     private void downloadChapterFiles(String requestUrl, File folder, Context context, ArrayList chapterList, DownloadCallback downloadCallback, long fileSize, String fireFrom, String requestId, ChapterOrderRequest orderRequest) {
         try {
             long startTime = System.currentTimeMillis();
-            String logInfo = "download start";
-            NetLogUtils.log(logInfo);
+            NetLogUtils.log("download start");
             FileDownloadCallback callback = new FileDownloadCallback(PerpareDataService.this, chapterList, startTime, requestUrl, folder, requestId, downloadCallback, orderRequest, fireFrom, fileSize);
             FileDownloader downloader = new FileDownloader(fileSize, PerpareDataService.this, folder, requestId, callback);
             downloader.download();
@@ -563,8 +559,7 @@ public class PerpareDataService extends Service {
                 String price_unit = (String) payResult.get("price_unit");
                 String remain_sum = (String) payResult.get("remain_sum");
                 if (!TextUtils.isEmpty(price_unit) && !TextUtils.isEmpty(remain_sum)) {
-                    SettingsUtils util = SettingsUtils.getInstance(getApplicationContext());
-                    util.saveRemainSum(remain_sum, price_unit);
+                    SettingsUtils.getInstance(getApplicationContext()).saveRemainSum(remain_sum, price_unit);
                 }
             } else {
                 // Content is saved only when isNewPayUrl is not "0" and the body is non-empty. The
@@ -849,8 +844,7 @@ public class PerpareDataService extends Service {
         } else {
             key = "_";
         }
-        ArrayList listeners = (ArrayList) getChapterListeners().get(key);
-        return listeners;
+        return (ArrayList) getChapterListeners().get(key);
     }
 
     /**
@@ -1415,8 +1409,7 @@ public class PerpareDataService extends Service {
             // status other than 1, checks are queued on the single-thread executor, so they run
             // one after another.
             if (currentBook.bookstatus == 2) {
-                int status = currentBook.getLimitConfirmStatus();
-                if (status != 1) {
+                if (currentBook.getLimitConfirmStatus() != 1) {
                     singleExecutor.execute(new CheckPayTask(this, currentBook, activuty, descFrom, orderRequest));
                 }
             }
@@ -1555,8 +1548,7 @@ public class PerpareDataService extends Service {
             params.put("description", errorMsg);
             params.put("channelId", DeviceUtil.getChannelCode(this));
             params.put("isTobepaid", "");
-            String hour = SettingsUtils.getInstance(this).getInstallHour();
-            params.put("installHour", hour);
+            params.put("installHour", SettingsUtils.getInstance(this).getInstallHour());
             params.put("brand", DeviceUtil.getBrand());
 
             threadPool.execute(new ErrorReportSendTask(PerpareDataService.this, params, PerpareDataService.this));
@@ -1581,7 +1573,7 @@ public class PerpareDataService extends Service {
     public boolean scanDownloadedChapters(String rootPath, String bookId, ArrayList downloaded, ChapterOrderRequest orderRequest) {
         boolean needPay = false;
         for (int i = 0; i < downloaded.size(); i++) {
-            String path = rootPath + "/" + (String) downloaded.get(i);
+            String path = rootPath + "/" + downloaded.get(i);
             long downLen = FileUtil.getFileSize(path);
             CatelogInfo info = new CatelogInfo(bookId, ((String) downloaded.get(i)).split("\\.")[0]);
             if (downLen > 10) { // 设置为10,避免返回空文件的问题
@@ -1623,8 +1615,7 @@ public class PerpareDataService extends Service {
      * @return ArrayList
      */
     public synchronized ArrayList getListeners(CatelogInfo catelogInfo) {
-        ArrayList list = preferLevel2Listeners(getListenersFor(catelogInfo));
-        return list;
+        return preferLevel2Listeners(getListenersFor(catelogInfo));
     }
 
     /**
@@ -1689,7 +1680,7 @@ public class PerpareDataService extends Service {
     public List getLoadingTasks() {
         List loadingNames = new ArrayList();
         for (Object o : loadingTasks.keySet()) {
-            loadingNames.add((LoadWholeORChaptersTaskInfo) loadingTasks.get(o));
+            loadingNames.add(loadingTasks.get(o));
         }
         return loadingNames;
     }
