@@ -156,16 +156,16 @@ public class LocalPushService extends Service {
                         // 版本不一样
                         if (version.equals(updateVersion) == false) {
                             String updateURL = updateAppBean.getUpdateURL();
-                            boolean showDownloadProgress = (boolean) intent.getBooleanExtra("showDownloadProgress", false);
+                            boolean showDownloadProgress = intent.getBooleanExtra("showDownloadProgress", false);
                             String fileName = FileUtil.getFileName(updateURL);
-                            String localFolder = StorageUtil.getSdcardPath() + "/.ishugui/";
-                            String localPath = localFolder + fileName;
-                            File localFile = new File(localPath);
-                            if (!isInsideFolder(new File(localFolder), localFile)) {
+                            String folder = StorageUtil.getSdcardPath() + "/.ishugui/";
+                            String apkPath = folder + fileName;
+                            File apkFile = new File(apkPath);
+                            if (!isInsideFolder(new File(folder), apkFile)) {
                                 LocalPushService.this.stopSelf();
                                 return;
                             }
-                            if (FileUtil.isFileExist(localPath) && localFile.length() > 0) {
+                            if (FileUtil.isFileExist(apkPath) && apkFile.length() > 0) {
                                 Intent downloadProgressIntent = new Intent("com.tormedex.ak405780212.service.update.progress");
                                 downloadProgressIntent.putExtra("type", 0);
                                 downloadProgressIntent.putExtra("showDownloadProgress", showDownloadProgress);
@@ -176,7 +176,7 @@ public class LocalPushService extends Service {
                             } else {
                                 //没下载过apk文件，进行下载操作
                                 DownloadManager2.getInstance().download(LocalPushService.this, true,
-                                        updateURL, localPath, new UpdateDownloadListener(this, showDownloadProgress, updateURL));
+                                        updateURL, apkPath, new UpdateDownloadListener(this, showDownloadProgress, updateURL));
                             }
                         } else {
                             LocalPushService.this.stopSelf();
@@ -207,13 +207,13 @@ public class LocalPushService extends Service {
             List<BookInfo> list = BookCatelogUtil.getBookList(LocalPushService.this);
             BookInfoRequester mainRequest = BookInfoRequester.getInstance(LocalPushService.this);
             
-            String sus = "";
+            String entry = "";
             
             for (int i = 0; i < list.size(); i++) {
                 BookInfo info = list.get(i);
                 
                 if (info != null) {
-                    String bookInfo_bookid = info.bookid;
+                    String bookId = info.bookid;
                     
                     if (1 != info.hasRead) {
                         continue;
@@ -221,14 +221,14 @@ public class LocalPushService extends Service {
                     
                     CatelogInfo catelogInfo;
                     try {
-                        catelogInfo = BookCatelogUtil.getLastReadCatelog(LocalPushService.this, bookInfo_bookid);
+                        catelogInfo = BookCatelogUtil.getLastReadCatelog(LocalPushService.this, bookId);
                     } catch (Exception e) {
                         LogUtil.printStackTrace(e);
                         continue;
                     }
                     if (catelogInfo != null && TextUtils.isEmpty(catelogInfo.catelogid) == false) {
-                        sus = bookInfo_bookid + "-" + catelogInfo.catelogid;
-                        sb.append(sus).append(",");
+                        entry = bookId + "-" + catelogInfo.catelogid;
+                        sb.append(entry).append(",");
                     }
                 }
             }
@@ -297,8 +297,8 @@ public class LocalPushService extends Service {
                 for (int i = 0; i < 3; i++) {
                     //尝试先注册一遍
                     try {
-                        String first_reg = AccountManager.getInstance().register(regParams, context, false).get("result");
-                        if ("success".equals(first_reg)) {
+                        String firstResult = AccountManager.getInstance().register(regParams, context, false).get("result");
+                        if ("success".equals(firstResult)) {
                             break;
                         }
                     } catch (Exception e) {
@@ -310,8 +310,8 @@ public class LocalPushService extends Service {
                 }
                 
                 //再注册一次，记录注册结果
-                String regFail = AccountManager.getInstance().register(regParams, context, false).get("result");
-                if (!"success".equals(regFail)) {
+                String regResult = AccountManager.getInstance().register(regParams, context, false).get("result");
+                if (!"success".equals(regResult)) {
                     reportTimesSb.append("regFail");
                 } else {
                     reportTimesSb.append("regSuccess");
