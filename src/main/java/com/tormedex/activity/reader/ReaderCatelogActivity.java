@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.tormedex.AbsLoadActivity;
@@ -97,18 +98,18 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                 // that finds 25 chapters redraws at 10 and 20, and the last 5 appear only with
                 // message 1.
                 case 0:
-                    CatelogInfo client_info = (CatelogInfo) msg.obj;
-                    tempCatelogList.add(client_info);
+                    CatelogInfo scanned = (CatelogInfo) msg.obj;
+                    tempCatelogList.add(scanned);
                     if (tempCatelogList != null && tempCatelogList.size() % 10 == 0 && adapter_catelog != null) {
                         adapter_catelog.addItem(initCatelogMarkList(tempCatelogList), true);
                         adapter_catelog.notifyDataSetChanged();
                         textview_catelognum.setText("共" + tempCatelogList.size() + "章");
                     }
-                    if (client_info != null && progressbar_scan_catelog != null) {
+                    if (scanned != null && progressbar_scan_catelog != null) {
                         // currentPos is measured against the bar maximum, which was set from the
                         // file length, so the bar shows how far through the file the scanner has
                         // read.
-                        progressbar_scan_catelog.setProgress((int) client_info.currentPos);
+                        progressbar_scan_catelog.setProgress((int) scanned.currentPos);
                     }
                     break;
                 // Message 1 carries an Integer. A value of 1 only reveals the chapter count. Any
@@ -211,8 +212,8 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
             if (2 == mBookInfo.bookfrom) {
                 textview_download_des.setText("刷新目录");
                 File file = new File(mDoc.path);
-                long clt = SettingsUtils.getInstance(getActivity()).getCatelogScanTime(mBookInfo.bookid);
-                long pclt = SettingsUtils.getInstance(getActivity()).getCatelogScanPosition(mBookInfo.bookid);
+                long scanTime = SettingsUtils.getInstance(getActivity()).getCatelogScanTime(mBookInfo.bookid);
+                long scanPosition = SettingsUtils.getInstance(getActivity()).getCatelogScanPosition(mBookInfo.bookid);
                 // A scan is already running: the list is seeded with the stored chapters plus
                 // those scanned so far, and the scanner's messages are redirected to this screen's
                 // handler.
@@ -224,9 +225,9 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                     if (list != null && list.size() > 0) {
                         tempCatelogList.addAll(list);
                     }
-                    ArrayList list1 = CatelogScanner.getInstance().getScannedCatelogs();
-                    if (list1 != null && list1.size() > 0) {
-                        tempCatelogList.addAll(list1);
+                    ArrayList scannedList = CatelogScanner.getInstance().getScannedCatelogs();
+                    if (scannedList != null && scannedList.size() > 0) {
+                        tempCatelogList.addAll(scannedList);
                     }
                     if (tempCatelogList != null && tempCatelogList.size() > 0) {
                         adapter_catelog.addItem(initCatelogMarkList(tempCatelogList), true);
@@ -237,7 +238,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                     // The rescan is skipped only when three things hold: a scan time was saved, it
                     // is not older than the file's last modification, and the saved scan position
                     // is -1. Otherwise the file is scanned again.
-                    if (clt != 0l && clt >= file.lastModified() && pclt == -1l) {
+                    if (scanTime != 0l && scanTime >= file.lastModified() && scanPosition == -1l) {
                         textview_download_des.setText("刷新目录");
                         //设置下载已购后续章节可点击
                         relative_purchased_chapters.setClickable(true);
@@ -502,7 +503,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         }
         dissMissDialog();
         if (!TextUtils.isEmpty(errorMsg)) {
-            ToastUtil.show(this, errorMsg, 0);
+            ToastUtil.show(this, errorMsg, Toast.LENGTH_SHORT);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -768,10 +769,10 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page View itself as the key, so an identity check is the
             // match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
