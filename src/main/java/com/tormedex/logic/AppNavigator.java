@@ -3,6 +3,7 @@ package com.tormedex.logic;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.iss.view.common.ToastUtil;
 import com.tormedex.activity.BookDetailActivity;
@@ -32,7 +33,7 @@ public class AppNavigator {
                 }
             }
             if (goWhere == 1) {
-                ToastUtil.show(activity, R.string.preload_load_fail, 0);
+                ToastUtil.show(activity, R.string.preload_load_fail, Toast.LENGTH_SHORT);
                 return;
             }
         }

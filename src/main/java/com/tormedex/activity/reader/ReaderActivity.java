@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iss.view.common.ToastUtil;
 import com.tormedex.ak405780212.R;
@@ -170,7 +171,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
         if (next != null) {
             openChapter(next, forward ? 0f : -1f, forward ? "1" : "2");
         } else if (!forward) {
-            ToastUtil.show(this, "已经是第一章", 0);
+            ToastUtil.show(this, "已经是第一章", Toast.LENGTH_SHORT);
         } else {
             ReaderAutoMode.getIns(this).stopAutoMode();
             showRecommend();
@@ -222,7 +223,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
 
     private void showRecommend() {
         if (!doc.isOnline || recommendDialog != null && recommendDialog.isShowing()) {
-            ToastUtil.show(this, "已经是最后一章", 0);
+            ToastUtil.show(this, "已经是最后一章", Toast.LENGTH_SHORT);
             return;
         }
         new AsyncLoadTask<String, Void, BookAddBeanInfo>(this, false, true) {
@@ -244,7 +245,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
                 if (bean != null && bean.getPublicBean() != null && "0".equals(bean.getPublicBean().getStatus())) {
                     recommendDialog = new RecommendBookDialog(ReaderActivity.this, bean);
                 } else {
-                    ToastUtil.show(activity, "已经是最后一章", 0);
+                    ToastUtil.show(activity, "已经是最后一章", Toast.LENGTH_SHORT);
                 }
             }
         }.executeNew(doc.bookId);
@@ -263,7 +264,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
         CatelogInfo chapter = BookCatelogUtil.getCatelog(this, doc.bookId, doc.chapterId);
         mark.ispay = chapter != null ? chapter.ispay : null;
         BookCatelogUtil.addBookMark(this, mark);
-        ToastUtil.show(this, "书签添加成功", 0);
+        ToastUtil.show(this, "书签添加成功", Toast.LENGTH_SHORT);
         closeMenu(true);
     }
 
@@ -336,7 +337,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
 
     public void startAutoRead() {
         ReaderAutoMode.getIns(this).startAutoMode();
-        ToastUtil.show(this, "自动阅读中，点击屏幕退出", 0);
+        ToastUtil.show(this, "自动阅读中，点击屏幕退出", Toast.LENGTH_SHORT);
     }
 
     /** Ends auto-read; false when it was not on. */
@@ -345,7 +346,7 @@ public class ReaderActivity extends AbsScreenControlActivity implements View.OnC
             return false;
         }
         ReaderAutoMode.getIns(this).stopAutoMode();
-        ToastUtil.show(this, "已退出自动阅读", 0);
+        ToastUtil.show(this, "已退出自动阅读", Toast.LENGTH_SHORT);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.tormedex.activity.reader;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.iss.view.common.ToastUtil;
 import com.tormedex.AbsLoadActivity;
@@ -57,7 +58,7 @@ public class ReaderFontActivity extends AbsLoadActivity {
             protected void onPostExecute(ReaderFontResBeanInfo result) {
                 super.onPostExecute(result);
                 if (result == null || result.fontList == null) {
-                    ToastUtil.show(activity, R.string.request_data_failed, 0);
+                    ToastUtil.show(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                     return;
                 }
                 String used = SettingsUtils.getInstance(activity).getString("reader.font", "");
