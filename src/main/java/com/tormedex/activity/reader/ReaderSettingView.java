@@ -120,15 +120,15 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 		// "keys" holds a button code: "5" checks c1, "1" checks c2, "2" checks c3 and "3" checks
 		// c4. An empty value defaults to c3, and any other value leaves none checked. The code is
 		// not the applyStyle argument.
-		String scst = SettingsUtils.getInstance(mContext).getString("keys", "");
-		if (!TextUtils.isEmpty(scst)) {
-			if (scst.equals("5")) {
+		String styleCode = SettingsUtils.getInstance(mContext).getString("keys", "");
+		if (!TextUtils.isEmpty(styleCode)) {
+			if (styleCode.equals("5")) {
 				bt_setting1_c1.setChecked(true);
-			} else if (scst.equals("1")) {
+			} else if (styleCode.equals("1")) {
 				bt_setting1_c2.setChecked(true);
-			} else if (scst.equals("2")) {
+			} else if (styleCode.equals("2")) {
 				bt_setting1_c3.setChecked(true);
-			} else if (scst.equals("3")) {
+			} else if (styleCode.equals("3")) {
 				bt_setting1_c4.setChecked(true);
 			}
 		} else {
@@ -137,15 +137,15 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
 		// "key" values "0" to "3" check im1 to im4, and an empty value defaults to im2. The stored
 		// code differs from the anim type saved in onClick.
-		String key = SettingsUtils.getInstance(mContext).getString("key", "");
-		if (!TextUtils.isEmpty(key)) {
-			if (key.equals("0")) {
+		String animCode = SettingsUtils.getInstance(mContext).getString("key", "");
+		if (!TextUtils.isEmpty(animCode)) {
+			if (animCode.equals("0")) {
 				bt_setting1_im1.setChecked(true);
-			} else if (key.equals("1")) {
+			} else if (animCode.equals("1")) {
 				bt_setting1_im2.setChecked(true);
-			} else if (key.equals("2")) {
+			} else if (animCode.equals("2")) {
 				bt_setting1_im3.setChecked(true);
-			} else if (key.equals("3")) {
+			} else if (animCode.equals("3")) {
 				bt_setting1_im4.setChecked(true);
 			}
 		} else {
@@ -154,15 +154,15 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
 		// "key1" values "0" to "3" check 5m, 10m, 15m and xitong, and an empty value defaults to
 		// xitong. The same number is passed to setCloseScreenTime.
-		String key1 = SettingsUtils.getInstance(mContext).getString("key1", "");
-		if (!TextUtils.isEmpty(key1)) {
-			if (key1.equals("0")) {
+		String screenOffCode = SettingsUtils.getInstance(mContext).getString("key1", "");
+		if (!TextUtils.isEmpty(screenOffCode)) {
+			if (screenOffCode.equals("0")) {
 				bt_setting1_5m.setChecked(true);
-			} else if (key1.equals("1")) {
+			} else if (screenOffCode.equals("1")) {
 				bt_setting1_10m.setChecked(true);
-			} else if (key1.equals("2")) {
+			} else if (screenOffCode.equals("2")) {
 				bt_setting1_15m.setChecked(true);
-			} else if (key1.equals("3")) {
+			} else if (screenOffCode.equals("3")) {
 				bt_setting1_xitong.setChecked(true);
 			}
 		} else {
