@@ -1,6 +1,5 @@
 package com.tormedex.activity.reader;
 
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -122,7 +121,7 @@ public class RecommendBookDialog extends BaseDialog implements View.OnClickListe
                     // A second view is needed because a view can be attached to only one parent,
                     // and the first one already sits in layout_author.
                     RecommendReadView recomPeopleView1 =
-                            RecommendReadView.getInstance((Activity) mContext, RecommendBookDialog.this, 0);
+                            RecommendReadView.getInstance(mContext, RecommendBookDialog.this, 0);
 
                     recomPeopleView1.setData(mBean.getBookJsonObject());
                     layout_book.addView(recomPeopleView1);

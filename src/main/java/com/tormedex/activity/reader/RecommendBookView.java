@@ -80,7 +80,7 @@ public class RecommendBookView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Each click starts a new task for the bookId captured at setData time.
-                getBookDetaiInfoDataTask = new GetBookDetaiInfoDataTask((Activity) mContext);
+                getBookDetaiInfoDataTask = new GetBookDetaiInfoDataTask(mContext);
                 getBookDetaiInfoDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bookId);
 
             }
@@ -111,9 +111,9 @@ public class RecommendBookView extends RelativeLayout {
         imageView_pic.getLayoutParams().width = itemWidth;
         // Covers keep a fixed aspect ratio. Example: a width of 200 gives a height of 255. With
         // itemWidth 0, both sizes become 0.
-        imageView_pic.getLayoutParams().height = (int) ((double) itemWidth * 1.275);
+        imageView_pic.getLayoutParams().height = (int) (itemWidth * 1.275);
         cover_imageview.getLayoutParams().width = itemWidth;
-        cover_imageview.getLayoutParams().height = (int) ((double) itemWidth * 1.275);
+        cover_imageview.getLayoutParams().height = (int) (itemWidth * 1.275);
         options = new DisplayImageOptions.Builder().cacheInMemory(true).decodingOptions(getOptions())
                 .imageScaleType(ImageScaleType.EXACTLY).build();
     }
