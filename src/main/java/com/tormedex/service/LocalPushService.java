@@ -259,12 +259,10 @@ public class LocalPushService extends Service {
                     String noticeTips = priJsonBody.optString("noticeTips");
                     String activityLink = priJsonBody.optString("activityLink");
                     
-                    NotificationUtil notificationUtil = NotificationUtil.getInstance(LocalPushService.this);
-                    notificationUtil.showNotification(LocalPushService.this, id, title, noticeTips, activityLink, action, bellType);
+                    NotificationUtil.getInstance(LocalPushService.this).showNotification(LocalPushService.this, id, title, noticeTips, activityLink, action, bellType);
                     
                 } else {
-                    NotificationUtil notificationUtil = NotificationUtil.getInstance(LocalPushService.this);
-                    notificationUtil.showNotification(LocalPushService.this, "", "快来看看我吧，好想你哦！", "备好免费、限免、特价好书等你来！", "", 0, 3);
+                    NotificationUtil.getInstance(LocalPushService.this).showNotification(LocalPushService.this, "", "快来看看我吧，好想你哦！", "备好免费、限免、特价好书等你来！", "", 0, 3);
                 }
                 
             } catch (Exception e) {
