@@ -34,8 +34,8 @@ public class FileDownloader {
     private DownloadListener listener;
     private int unusedIndex = -1;
     private final int STATE_UNSET = -1;
-    private final int STATE_RUNNING = 1;
-    private final int STATE_FINISHED = 2;
+    private final int STATE_PAUSED = 1;
+    private final int STATE_STOPPED = 2;
     private volatile int controlFlag = STATE_UNSET;
     private File saveDir;
     private long expectedSize;
@@ -56,7 +56,7 @@ public class FileDownloader {
 
     private HttpResponse executeRequest(final HttpGet get,final int tryCount) {
         HttpClient client = HttpHelper.getHttpClient(context);
-        HttpResponse execute = null;
+        HttpResponse response = null;
         if (tryCount > 1) {
             for (int i = 0; i < tryCount - 1; i++) {
                 try {
@@ -88,7 +88,7 @@ public class FileDownloader {
         }
         try {
             if (tryCount >= 1) {
-                execute = client.execute(get);
+                response = client.execute(get);
             }
         } catch (Exception e) {
             notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
@@ -97,34 +97,34 @@ public class FileDownloader {
                     0,
                     "" + Log.getStackTraceString(e));
         }
-        return execute;
+        return response;
     }
 
-    private void notifyUnknownSize(final long l,final long l1) {
+    private void notifyUnknownSize(final long total,final long downloaded) {
         if (listener != null) {
-            listener.downLoadSizeNoServerSize(l,l1);
+            listener.downLoadSizeNoServerSize(total,downloaded);
         }
     }
 
-    private void notifyFinish(final File file,final long l,final long l1) {
+    private void notifyFinish(final File file,final long total,final long downloaded) {
         if (listener != null) {
-            listener.onFinish(file,l,l1);
+            listener.onFinish(file,total,downloaded);
         }
     }
 
-    private void notifyProgress(final String s,final int i,final int i1,final long l,final long l1) {
+    private void notifyProgress(final String msg,final int stage,final int statusCode,final long total,final long downloaded) {
         if (listener != null) {
-            listener.onProgressDl(s,i,i1,l,l1);
+            listener.onProgressDl(msg,stage,statusCode,total,downloaded);
         }
     }
 
-    private void notifyFailure(final String s,final long l,final long l1,final int i,final String s1) {
+    private void notifyFailure(final String msg,final long total,final long downloaded,final int statusCode,final String detail) {
         if (listener != null) {
-            listener.onFaileDl(s,l,l1,i,s1);
+            listener.onFaileDl(msg,total,downloaded,statusCode,detail);
         }
     }
 
-    private void reportError(final String s,final Exception e,final int statusCode,final String response) {
+    private void reportError(final String message,final Exception e,final int statusCode,final String response) {
         String trace;
         if (e == null) {
             trace = "";
@@ -143,7 +143,7 @@ public class FileDownloader {
                 totalSize,
                 downloadedSize,
                 statusCode,
-                "" + s + "" + trace + "" + response);
+                "" + message + "" + trace + "" + response);
     }
 
     private String createTempName() {
@@ -166,7 +166,7 @@ public class FileDownloader {
         HttpResponse response = null;
         int statusCode = 0;
         bytes = new byte[10240];
-        IOException e1 = null;
+        IOException lastError = null;
         String r = null;
         int errType = 0; //no error
 
@@ -255,7 +255,7 @@ public class FileDownloader {
                 break;
             }
             // only a stop() is spent by the new try; a pause() waits for the read loop
-            if (controlFlag == STATE_FINISHED) {
+            if (controlFlag == STATE_STOPPED) {
                 controlFlag = STATE_UNSET;
             }
             errType = 0;
@@ -301,7 +301,7 @@ public class FileDownloader {
                         } else {
                             this.setUrl(location);
                             // a redirect counts as a try
-                            e1 = null;
+                            lastError = null;
                             continue;
                         }
                     default:
@@ -341,8 +341,8 @@ public class FileDownloader {
                     if(!tempFile.exists()){
                         try {
                             tempFile.createNewFile();
-                        } catch (IOException e2) {
-                            LogUtil.printStackTrace(e2);
+                        } catch (IOException e) {
+                            LogUtil.printStackTrace(e);
                         }
                     }
 
@@ -350,10 +350,10 @@ public class FileDownloader {
                     try{
                         fileOutputStream = new FileOutputStream(tempFile,downloadedSize > 0);
                         f= 4.7f;
-                    }catch(FileNotFoundException t1){
-                        LogUtil.printStackTrace(t1);
+                    }catch(FileNotFoundException e){
+                        LogUtil.printStackTrace(e);
                         errType = -2;
-                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + f,t1,statusCode,r);
+                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + f,e,statusCode,r);
                         break;
                     }
                 }
@@ -364,14 +364,14 @@ public class FileDownloader {
                 while (true) {
                     errType = 2;
                     // pause(): give up and report the interruption
-                    if (controlFlag == 1) {
+                    if (controlFlag == STATE_PAUSED) {
                         notifyProgress("",2,statusCode,totalSize,downloadedSize);
                         break retryLoop;
                     }
                     // stop(): drop this connection and try again
-                    if (controlFlag == 2) {
+                    if (controlFlag == STATE_STOPPED) {
                         notifyProgress("",2,statusCode,totalSize,downloadedSize);
-                        e1 = null;
+                        lastError = null;
                         break;
                     }
 
@@ -381,7 +381,7 @@ public class FileDownloader {
                     } catch (IOException e) {
                         f =5.3f;
                         LogUtil.printStackTrace(e);
-                        e1 = e;
+                        lastError = e;
                         break;
                     } catch (Exception t) {
                         f =5.4f;
@@ -420,7 +420,7 @@ public class FileDownloader {
                             break retryLoop;
                         }
                         f =5.9f;
-                        downloadedSize = downloadedSize + (long) index;
+                        downloadedSize = downloadedSize + index;
                         notifyProgress("" + retry + "",2,statusCode,totalSize,downloadedSize);
                         f = 5.9f;
                     }
@@ -434,7 +434,7 @@ public class FileDownloader {
             } catch (IOException e) {
                 // opening the response content failed, try again
                 LogUtil.printStackTrace(e);
-                e1 = e;
+                lastError = e;
             } finally {
                 // release the streams and the request
                 if(fileOutputStream != null){
@@ -452,8 +452,8 @@ public class FileDownloader {
                 if ((response != null)) {
                     try {
                         response.getEntity().consumeContent();
-                    } catch (IOException e4) {
-                        LogUtil.printStackTrace(e4);
+                    } catch (IOException e) {
+                        LogUtil.printStackTrace(e);
                     }
                 }
             }
@@ -461,21 +461,21 @@ public class FileDownloader {
         }
         if (errType == 2) {
             notifyProgress("",-2,statusCode,totalSize,downloadedSize);
-            reportError("" + f,e1,statusCode,r);
+            reportError("" + f,lastError,statusCode,r);
         }
         HttpHelper.release();
     }
 
 
-    public void setUrl(final String s) {
-        this.url = s;
+    public void setUrl(final String url) {
+        this.url = url;
     }
 
     public void stop() {
-        controlFlag = STATE_FINISHED;
+        controlFlag = STATE_STOPPED;
     }
 
     public void pause() {
-        controlFlag = STATE_RUNNING;
+        controlFlag = STATE_PAUSED;
     }
 }

@@ -279,8 +279,7 @@ public class PerpareDataService extends Service {
             params.put("pay_mask", AppContext.payMask ? "1" : "0");
 
             // 网络地址
-            String serviceUrl = ServerUrls.getServiceUrl();
-            params.put("serviceUrl", serviceUrl);
+            params.put("serviceUrl", ServerUrls.getServiceUrl());
 
             // 维护本地版本号
             params.put("apiVersion", VersionUtil.getVersionName(PerpareDataService.this));
@@ -323,8 +322,7 @@ public class PerpareDataService extends Service {
             Context appContext = context.getApplicationContext();
             rechargeMap = new HashMap();
             rechargeMap.put("desc_from", descFrom);
-            String env = ServerUrls.getServiceUrl();
-            rechargeMap.put("serviceUrl", env);
+            rechargeMap.put("serviceUrl", ServerUrls.getServiceUrl());
             rechargeMap.put("apiVersion", VersionUtil.getVersionName(appContext));
             rechargeMap.put("rCode", String.valueOf(VersionUtil.getVersionCode(appContext)));
             rechargeMap.put(RechargeMsgResult.USER_ID, SettingsUtils.getInstance(appContext).getUserId());
@@ -422,13 +420,13 @@ public class PerpareDataService extends Service {
     public static void reportErrorLog(Context context
             , String errType, String error, String bookId, String... chapterIds) {
         if (!TextUtils.isEmpty(errType) && NetUtil.isNetworkAvailable(context)) {
-            Map paramMap = new HashMap();
+            Map params = new HashMap();
             if (!TextUtils.isEmpty(bookId)) {
                 BookInfo bookInfo = BookCatelogUtil.getBookInfo(context, bookId);
                 if (bookInfo != null) {
                     error += ",payWay=" + bookInfo.payWay;
-                    paramMap.put("bookId", bookId);
-                    paramMap.put("infoFee", bookInfo.price);
+                    params.put("bookId", bookId);
+                    params.put("infoFee", bookInfo.price);
                 }
             }
             if (chapterIds != null && chapterIds.length > 0) {
@@ -438,25 +436,24 @@ public class PerpareDataService extends Service {
                     // "11,12" with chaptersNumber "2".
                     catelogId += TextUtils.isEmpty(catelogId) ? id : "," + id;
                 }
-                paramMap.put("chapterId", catelogId);
-                paramMap.put("chaptersNumber", "" + chapterIds.length);
+                params.put("chapterId", catelogId);
+                params.put("chaptersNumber", "" + chapterIds.length);
             }
-            paramMap.put("errorCode", errType);
-            paramMap.put("errorDes", error);
-            paramMap.put("recordTime", TimeUtil.getCurrentTime());
+            params.put("errorCode", errType);
+            params.put("errorDes", error);
+            params.put("recordTime", TimeUtil.getCurrentTime());
             error += "-v=" + VersionUtil.getVersionName(context) + "-name=" + AppGlobal.getAppName(context)
                     + "-apn=" + NetUtil.getApnName(context) + "-htmlStatus=" + NetLogUtils.getHtmlStatus();
-            paramMap.put("description", error);
-            paramMap.put("channelId", DeviceUtil.getChannelCode(context));
-            paramMap.put("isTobepaid", "");
-            String hour = SettingsUtils.getInstance(context).getInstallHour();
-            paramMap.put("installHour", hour);
-            paramMap.put("brand", DeviceUtil.getBrand());
+            params.put("description", error);
+            params.put("channelId", DeviceUtil.getChannelCode(context));
+            params.put("isTobepaid", "");
+            params.put("installHour", SettingsUtils.getInstance(context).getInstallHour());
+            params.put("brand", DeviceUtil.getBrand());
             // The two-thread report executor is recreated if it has been cleared.
             if (errorReportExecutor == null) {
                 errorReportExecutor = Executors.newFixedThreadPool(2);
             }
-            errorReportExecutor.execute(new ErrorReportTask(paramMap, context));
+            errorReportExecutor.execute(new ErrorReportTask(params, context));
 
         }
     }
@@ -497,8 +494,7 @@ public class PerpareDataService extends Service {
     private void downloadChapterFiles(String requestUrl, File folder, Context context, ArrayList chapterList, DownloadCallback downloadCallback, long fileSize, String fireFrom, String requestId, ChapterOrderRequest orderRequest) {
         try {
             long startTime = System.currentTimeMillis();
-            String logInfo = "download start";
-            NetLogUtils.log(logInfo);
+            NetLogUtils.log("download start");
             FileDownloadCallback callback = new FileDownloadCallback(PerpareDataService.this, chapterList, startTime, requestUrl, folder, requestId, downloadCallback, orderRequest, fireFrom, fileSize);
             FileDownloader downloader = new FileDownloader(fileSize, PerpareDataService.this, folder, requestId, callback);
             downloader.download();
@@ -563,8 +559,7 @@ public class PerpareDataService extends Service {
                 String price_unit = (String) payResult.get("price_unit");
                 String remain_sum = (String) payResult.get("remain_sum");
                 if (!TextUtils.isEmpty(price_unit) && !TextUtils.isEmpty(remain_sum)) {
-                    SettingsUtils util = SettingsUtils.getInstance(getApplicationContext());
-                    util.saveRemainSum(remain_sum, price_unit);
+                    SettingsUtils.getInstance(getApplicationContext()).saveRemainSum(remain_sum, price_unit);
                 }
             } else {
                 // Content is saved only when isNewPayUrl is not "0" and the body is non-empty. The
@@ -682,11 +677,11 @@ public class PerpareDataService extends Service {
      * 判断返回码是否属于支付失败(errCode 4位)
      *
      * @param appContext      Context
-     * @param replaceMathGone 书籍id
+     * @param bookId          书籍id
      * @param buyResult       支付结果
      * @return boolean
      */
-    public static boolean isPayErrorCode(Context appContext, String replaceMathGone, Map buyResult) {
+    public static boolean isPayErrorCode(Context appContext, String bookId, Map buyResult) {
         int retryType = 0;
         if (buyResult != null) {
             String errCode = (String) buyResult.get("err_code");
@@ -714,7 +709,7 @@ public class PerpareDataService extends Service {
                         }
                         // When the book is being read under the mask, both branches force
                         // retryType to 0, so no retry is reported whatever the code is.
-                        if (ReaderUtils.readMask(appContext, replaceMathGone)) {
+                        if (ReaderUtils.readMask(appContext, bookId)) {
                             // 如果当前是遮罩阅读,则不要刷新页面
                             retryType = 0;
                         }
@@ -733,7 +728,7 @@ public class PerpareDataService extends Service {
                                 retryType = 1;
                                 break;
                         }
-                        if (ReaderUtils.readMask(appContext, replaceMathGone)) {
+                        if (ReaderUtils.readMask(appContext, bookId)) {
                             retryType = 0;
                         }
                     }
@@ -849,8 +844,7 @@ public class PerpareDataService extends Service {
         } else {
             key = "_";
         }
-        ArrayList listeners = (ArrayList) getChapterListeners().get(key);
-        return listeners;
+        return (ArrayList) getChapterListeners().get(key);
     }
 
     /**
@@ -1415,8 +1409,7 @@ public class PerpareDataService extends Service {
             // status other than 1, checks are queued on the single-thread executor, so they run
             // one after another.
             if (currentBook.bookstatus == 2) {
-                int status = currentBook.getLimitConfirmStatus();
-                if (status != 1) {
+                if (currentBook.getLimitConfirmStatus() != 1) {
                     singleExecutor.execute(new CheckPayTask(this, currentBook, activuty, descFrom, orderRequest));
                 }
             }
@@ -1426,11 +1419,11 @@ public class PerpareDataService extends Service {
     /**
      * 下载单个章节.
      **/
-    public void downloadChapter(CatelogInfo info, boolean isfg, String fireFrom) {
+    public void downloadChapter(CatelogInfo info, boolean isForeground, String fireFrom) {
         if (info != null) {
             ArrayList list = new ArrayList();
             list.add(info);
-            startFetchingChapters(list, isfg, fireFrom);
+            startFetchingChapters(list, isForeground, fireFrom);
         }
     }
 
@@ -1534,32 +1527,31 @@ public class PerpareDataService extends Service {
                 bookInfo = BookCatelogUtil.getBookInfo(this, ((CatelogInfo) infoList.get(0)).bookid);
             }
 
-            Map paramMap = new HashMap();
+            Map params = new HashMap();
             if (bookInfo != null) {
                 errorMsg += ",下载书籍:" + (bookInfo.payWay == 2 ? "自有" : "基地");
-                paramMap.put("bookId", bookInfo.bookid);
-                paramMap.put("infoFee", bookInfo.price);
+                params.put("bookId", bookInfo.bookid);
+                params.put("infoFee", bookInfo.price);
             } else {
-                paramMap.put("bookId", "");
-                paramMap.put("infoFee", "");
+                params.put("bookId", "");
+                params.put("infoFee", "");
             }
-            paramMap.put("chapterId", catelogBuilder.toString());
+            params.put("chapterId", catelogBuilder.toString());
             // Download failures are always reported with error code "911", and the request URL
             // goes in errorDes.
-            paramMap.put("errorCode", "911");
-            paramMap.put("errorDes", requestUrl);
-            paramMap.put("recordTime", TimeUtil.getCurrentTime());
-            paramMap.put("chaptersNumber", infoList.size() + "");
+            params.put("errorCode", "911");
+            params.put("errorDes", requestUrl);
+            params.put("recordTime", TimeUtil.getCurrentTime());
+            params.put("chaptersNumber", infoList.size() + "");
             errorMsg += "-v=" + VersionUtil.getVersionName(this) + "-name=" + AppGlobal.getAppName(this) + "-apn="
                     + NetUtil.getApnName(this) + "-htmlStatus=" + NetLogUtils.getHtmlStatus();
-            paramMap.put("description", errorMsg);
-            paramMap.put("channelId", DeviceUtil.getChannelCode(this));
-            paramMap.put("isTobepaid", "");
-            String hour = SettingsUtils.getInstance(this).getInstallHour();
-            paramMap.put("installHour", hour);
-            paramMap.put("brand", DeviceUtil.getBrand());
+            params.put("description", errorMsg);
+            params.put("channelId", DeviceUtil.getChannelCode(this));
+            params.put("isTobepaid", "");
+            params.put("installHour", SettingsUtils.getInstance(this).getInstallHour());
+            params.put("brand", DeviceUtil.getBrand());
 
-            threadPool.execute(new ErrorReportSendTask(PerpareDataService.this, paramMap, PerpareDataService.this));
+            threadPool.execute(new ErrorReportSendTask(PerpareDataService.this, params, PerpareDataService.this));
         }
     }
 
@@ -1567,11 +1559,11 @@ public class PerpareDataService extends Service {
      * 开启线程下载章节.
      *
      * @param chapterInfos chapterInfos
-     * @param isfg         isfg
+     * @param isForeground isForeground
      * @param fireFrom     fireFrom
      */
-    public void startFetchingChapters(List chapterInfos, boolean isfg, String fireFrom) {
-        new Thread(new StartFetchTask(PerpareDataService.this, chapterInfos, isfg, fireFrom)).start();
+    public void startFetchingChapters(List chapterInfos, boolean isForeground, String fireFrom) {
+        new Thread(new StartFetchTask(PerpareDataService.this, chapterInfos, isForeground, fireFrom)).start();
     }
 
     /**
@@ -1581,7 +1573,7 @@ public class PerpareDataService extends Service {
     public boolean scanDownloadedChapters(String rootPath, String bookId, ArrayList downloaded, ChapterOrderRequest orderRequest) {
         boolean needPay = false;
         for (int i = 0; i < downloaded.size(); i++) {
-            String path = rootPath + "/" + (String) downloaded.get(i);
+            String path = rootPath + "/" + downloaded.get(i);
             long downLen = FileUtil.getFileSize(path);
             CatelogInfo info = new CatelogInfo(bookId, ((String) downloaded.get(i)).split("\\.")[0]);
             if (downLen > 10) { // 设置为10,避免返回空文件的问题
@@ -1623,8 +1615,7 @@ public class PerpareDataService extends Service {
      * @return ArrayList
      */
     public synchronized ArrayList getListeners(CatelogInfo catelogInfo) {
-        ArrayList list = preferLevel2Listeners(getListenersFor(catelogInfo));
-        return list;
+        return preferLevel2Listeners(getListenersFor(catelogInfo));
     }
 
     /**
@@ -1689,7 +1680,7 @@ public class PerpareDataService extends Service {
     public List getLoadingTasks() {
         List loadingNames = new ArrayList();
         for (Object o : loadingTasks.keySet()) {
-            loadingNames.add((LoadWholeORChaptersTaskInfo) loadingTasks.get(o));
+            loadingNames.add(loadingTasks.get(o));
         }
         return loadingNames;
     }
@@ -1751,7 +1742,7 @@ public class PerpareDataService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent args0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
