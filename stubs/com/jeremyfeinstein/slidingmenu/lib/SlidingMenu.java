@@ -268,7 +268,7 @@ public class SlidingMenu extends FrameLayout {
 				: touchModeBehind == TOUCHMODE_MARGIN && !onContent(downX)) {
 			return false;
 		}
-		return dx < 0 || !(getContext() instanceof b_2) || ((b_2) getContext()).menuCanDrugRight();
+		return dx < 0 || !(getContext() instanceof MenuDragChecker) || ((MenuDragChecker) getContext()).menuCanDrugRight();
 	}
 
 	private boolean startDrag(MotionEvent ev) {

@@ -19,7 +19,7 @@ import com.tormedex.ak405780212.R;
 import com.tormedex.utils.ActivityStatistics;
 import com.tormedex.utils.LogUtil;
 import com.tormedex.pay.mapping.UtilDzpay;
-import com.jeremyfeinstein.slidingmenu.lib.b_2;
+import com.jeremyfeinstein.slidingmenu.lib.MenuDragChecker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
  * 书城页面
  *
  */
-public class BookstoreFragment extends BaseFragment implements b_2 {
+public class BookstoreFragment extends BaseFragment implements MenuDragChecker {
 
     BookstoreFeaturedFragment featuredFragment;
     BookstoreClassifyFragment cassifyFragment;

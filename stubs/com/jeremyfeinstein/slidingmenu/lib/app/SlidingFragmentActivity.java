@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.b_2;
+import com.jeremyfeinstein.slidingmenu.lib.MenuDragChecker;
 
 /**
  * A FragmentActivity whose window holds a SlidingMenu: setContentView fills its content pane and
  * setBehindContentView its left menu.
  */
-public class SlidingFragmentActivity extends FragmentActivity implements b_2 {
+public class SlidingFragmentActivity extends FragmentActivity implements MenuDragChecker {
 
 	private SlidingMenu slidingMenu;
 
