@@ -42,57 +42,57 @@ public class PayRecordAdapter extends BaseAdapter {
 	/**
 	 * Returns the position itself, not the record.
 	 */
-	public Object getItem(int paramInt) {
-		return paramInt;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (paramView == null) {
-			paramView = View.inflate(this.context, R.layout.item_pay_record1, null);
+		if (convertView == null) {
+			convertView = View.inflate(this.context, R.layout.item_pay_record1, null);
 			this.holder = new ViewHolder();
-			this.holder.bookName = ((TextView) paramView.findViewById(R.id.tv_bookname_pay_record));
-			this.holder.unitTips = ((TextView) paramView.findViewById(R.id.tv_unittips_pay_record));
-			this.holder.orderTime = ((TextView) paramView.findViewById(R.id.tv_ordertime_pay_record));
-			this.holder.payPrice = ((TextView) paramView.findViewById(R.id.tv_payprice_pay_record));
-			this.holder.date = ((TextView) paramView.findViewById(R.id.tv_date_pay_record));
-			this.holder.position = ((TextView) paramView.findViewById(R.id.tv_pos_pay_record));
-			this.holder.payUnit = ((TextView) paramView.findViewById(R.id.tv_pay_unit_pay_record));
-			paramView.setTag(this.holder);
+			this.holder.bookName = ((TextView) convertView.findViewById(R.id.tv_bookname_pay_record));
+			this.holder.unitTips = ((TextView) convertView.findViewById(R.id.tv_unittips_pay_record));
+			this.holder.orderTime = ((TextView) convertView.findViewById(R.id.tv_ordertime_pay_record));
+			this.holder.payPrice = ((TextView) convertView.findViewById(R.id.tv_payprice_pay_record));
+			this.holder.date = ((TextView) convertView.findViewById(R.id.tv_date_pay_record));
+			this.holder.position = ((TextView) convertView.findViewById(R.id.tv_pos_pay_record));
+			this.holder.payUnit = ((TextView) convertView.findViewById(R.id.tv_pay_unit_pay_record));
+			convertView.setTag(this.holder);
 		} else {
-			this.holder = ((ViewHolder) paramView.getTag());
+			this.holder = ((ViewHolder) convertView.getTag());
 		}
 
-		this.holder.bookName.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getBookName());
-		this.holder.unitTips.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getUnitTips());
-		this.holder.orderTime.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getOrderTime());
-		this.holder.payPrice.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getPayPrice());
-		this.holder.payUnit.setText( ((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getPayUnit()+":");
+		this.holder.bookName.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getBookName());
+		this.holder.unitTips.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getUnitTips());
+		this.holder.orderTime.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getOrderTime());
+		this.holder.payPrice.setText(((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getPayPrice());
+		this.holder.payUnit.setText( ((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getPayUnit()+":");
 		// Numbering is 1-based.
-		this.holder.position.setText(paramInt + 1 + "、");
+		this.holder.position.setText(position + 1 + "、");
 
 		this.holder.date.setVisibility(View.VISIBLE);
 		// orderTime must look like "yyyy-MM-dd..." with at least 10 characters. Characters 5-7 are
 		// the month and 8-10 the day, and a shorter string throws StringIndexOutOfBoundsException.
 		this.holder.date.setText(
 
-				((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getOrderTime().substring(5, 7) + "月"
-						+ ((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getOrderTime().substring(8,10) + "日");// 显示月日
+				((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getOrderTime().substring(5, 7) + "月"
+						+ ((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getOrderTime().substring(8,10) + "日");// 显示月日
 
 
 		// The date label shows only when a record's first 10 characters differ from the previous
 		// record's, so records must be sorted by time to group by day. Row 0 always shows it.
-		if (paramInt != 0) {
-			if (((PayRecordBean.PayRecordInfoBean) this.records.get(paramInt)).getOrderTime().substring(0, 10).equals(((PayRecordBean.PayRecordInfoBean) this.records
-							.get(paramInt - 1)).getOrderTime().substring(0,10))) {
+		if (position != 0) {
+			if (((PayRecordBean.PayRecordInfoBean) this.records.get(position)).getOrderTime().substring(0, 10).equals(((PayRecordBean.PayRecordInfoBean) this.records
+							.get(position - 1)).getOrderTime().substring(0,10))) {
 				this.holder.date.setVisibility(View.GONE);
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 	
 	

@@ -104,28 +104,28 @@ public class ReaderFontAdapter extends BaseAdapter {
 		return this.fonts.size();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// Returns the font bean; indexes out of range throw.
-		return fonts.get(paramInt);
+		return fonts.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (paramView == null) {
-			paramView = View.inflate(this.activity, R.layout.item_readder_font, null);
-			holder = new ViewHolder(paramView);
-			paramView.setTag(holder);
+		if (convertView == null) {
+			convertView = View.inflate(this.activity, R.layout.item_readder_font, null);
+			holder = new ViewHolder(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ReaderFontResBeanInfo.ReaderFontResBean resBean = (ReaderFontResBeanInfo.ReaderFontResBean) fonts.get(paramInt);
+		ReaderFontResBeanInfo.ReaderFontResBean resBean = (ReaderFontResBeanInfo.ReaderFontResBean) fonts.get(position);
 		bindView(resBean,holder);
-		return paramView;
+		return convertView;
 	}
 	
 	private class ViewHolder{
@@ -133,11 +133,11 @@ public class ReaderFontAdapter extends BaseAdapter {
 		public TextView fontSize;
 		public TextView isFree;
 		public Button downloadButton;
-		public ViewHolder(View paramView){
-			this.fontName = ((TextView) paramView.findViewById(R.id.textview_font_name));
-			this.fontSize = ((TextView) paramView.findViewById(R.id.textview_font_size));
-			this.isFree = ((TextView) paramView.findViewById(R.id.textview_is_free));
-			this.downloadButton = ((Button) paramView.findViewById(R.id.button_download));
+		public ViewHolder(View itemView){
+			this.fontName = ((TextView) itemView.findViewById(R.id.textview_font_name));
+			this.fontSize = ((TextView) itemView.findViewById(R.id.textview_font_size));
+			this.isFree = ((TextView) itemView.findViewById(R.id.textview_is_free));
+			this.downloadButton = ((Button) itemView.findViewById(R.id.button_download));
 		}
 	}
 }
