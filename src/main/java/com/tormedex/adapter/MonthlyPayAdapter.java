@@ -61,17 +61,17 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
 	}
 
     @Override
-    public Object getChild(int arg0, int arg1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Every element of categories must be a MonthlyPayCategory with a non-null sub list.
         // Out-of-range indexes throw rather than return null.
-        return ((MonthlyPayBean.MonthlyPayCategory) categories.get(arg0)).getSubList().get(arg1);
+        return ((MonthlyPayBean.MonthlyPayCategory) categories.get(groupPosition)).getSubList().get(childPosition);
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The id is groupCount * group + child. With 3 groups, group 1 child 2 gives 3 * 1 + 2 =
         // 5.
-        return getGroupCount() * arg0 + arg1;
+        return getGroupCount() * groupPosition + childPosition;
     }
 
     @Override
@@ -107,14 +107,14 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         // Throws if the group's sub list is null.
-        return ((MonthlyPayBean.MonthlyPayCategory) categories.get(arg0)).getSubList().size();
+        return ((MonthlyPayBean.MonthlyPayCategory) categories.get(groupPosition)).getSubList().size();
     }
 
     @Override
-    public Object getGroup(int arg0) {
-        return categories.get(arg0);
+    public Object getGroup(int groupPosition) {
+        return categories.get(groupPosition);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int arg0) {
-        return arg0;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -213,7 +213,7 @@ public class MyBookAdapter extends BaseAdapter {
 			this.holder = holder;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// isAddBook is read again at click time, so a book added since the last bind opens
 			// instead of being added again.
 			if (2 == ((BookInfo) books.get(position)).isAddBook) {
