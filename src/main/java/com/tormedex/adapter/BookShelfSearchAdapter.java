@@ -25,7 +25,7 @@ import java.util.List;
 
 public class BookShelfSearchAdapter extends BaseAdapter{
 	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-	private LocalBitmapLoader localLoader;
+	private LocalBitmapLoader bitmapLoader;
 	private Activity activity;
 	//内存中书籍展示列表数据
 	private LinkedList data;
@@ -78,12 +78,12 @@ public class BookShelfSearchAdapter extends BaseAdapter{
 			}
 			else{
 				//加载本地图片资源
-				if(localLoader == null){
-					localLoader = new LocalBitmapLoader(activity, R.drawable.aa_default_icon);
+				if(bitmapLoader == null){
+					bitmapLoader = new LocalBitmapLoader(activity, R.drawable.aa_default_icon);
 				}
-				Bitmap bmpLocal = localLoader.loadBitmap(book.coverurl);
-				if(bmpLocal!=null && !bmpLocal.isRecycled()){
-					holder.cover.setImageBitmap(bmpLocal);
+				Bitmap bitmap = bitmapLoader.loadBitmap(book.coverurl);
+				if(bitmap!=null && !bitmap.isRecycled()){
+					holder.cover.setImageBitmap(bitmap);
 				}
 				else{
 					//加载本地图片,采用普通加载
