@@ -1,12 +1,14 @@
 package com.tormedex.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.tormedex.ak405780212.R;
 import com.tormedex.fragment.GuideLastFragment;
 import com.tormedex.fragment.GuideNomalFragment;
 
-public class GuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
     protected final static String[] guideTitles = {"guide1", "guide2"};
     /**
      * Titles and layouts pair by index, and pageCount follows the number of layouts.
@@ -15,7 +17,7 @@ public class GuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapt
     private int pageCount = guideLayouts.length;
 
 
-    public GuidePagerAdapter(android.support.v4.app.FragmentManager fm) {
+    public GuidePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
