@@ -86,7 +86,7 @@ public class BookListAdapter extends BaseAdapter{
 	/**
 	 * 清除holder
 	 */
-	public void clearHolder(com.tormedex.adapter.BookListAdapter.BookListViewHolder holder){
+	public void clearHolder(BookListViewHolder holder){
 		// The cover is left as is; bindBook decides whether to request a new one.
 		holder.name.setText("");
 		holder.author.setText("");
@@ -96,7 +96,7 @@ public class BookListAdapter extends BaseAdapter{
 	/**
 	 * A null firstBook leaves the row with empty texts and the previous cover.
 	 */
-	public void bindBook(BookListByTypeResBeanInfo.BookListByTypeResBean firstBook, boolean hasEx, BookListByTypeResBeanInfo.BookListByTypeResBean otherBook, com.tormedex.adapter.BookListAdapter.BookListViewHolder holder){
+	public void bindBook(BookListByTypeResBeanInfo.BookListByTypeResBean firstBook, boolean hasEx, BookListByTypeResBeanInfo.BookListByTypeResBean otherBook, BookListViewHolder holder){
 		this.clearHolder(holder);
 		if(firstBook != null){
 			// The request is skipped only when both URLs are non-empty and equal. The cover then
@@ -147,16 +147,16 @@ public class BookListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		com.tormedex.adapter.BookListAdapter.BookListViewHolder holder;
+		BookListViewHolder holder;
 		if(convertView == null){
 			//加载布局
 			convertView = View.inflate(activity, R.layout.item_bookstoretop, null);
-			holder = new com.tormedex.adapter.BookListAdapter.BookListViewHolder(convertView);
+			holder = new BookListViewHolder(convertView);
 			//附加给view对象--viewholder
 			convertView.setTag(holder);
 		}
 		else{
-			holder = (com.tormedex.adapter.BookListAdapter.BookListViewHolder) convertView.getTag();
+			holder = (BookListViewHolder) convertView.getTag();
 		}
 		//该视图应该展示的数据
     	BookListByTypeResBeanInfo.BookListByTypeResBean firstBook = (BookListByTypeResBeanInfo.BookListByTypeResBean) data.get(position);
