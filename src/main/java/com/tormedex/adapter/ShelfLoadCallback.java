@@ -24,8 +24,8 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
     final BookShelfAdapter adapter;
     final ImageView coverView;
 
-    ShelfLoadCallback(BookShelfAdapter adapter, int mTextSize, Activity mActivity, MainActivity activity, CatelogInfo catelogInfo, ImageView coverView) {
-        super(mTextSize, mActivity);
+    ShelfLoadCallback(BookShelfAdapter adapter, int level, Activity listenerActivity, MainActivity activity, CatelogInfo catelogInfo, ImageView coverView) {
+        super(level, listenerActivity);
         this.adapter = adapter;
         this.activity = activity;
         this.catelogInfo = catelogInfo;
@@ -67,12 +67,12 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
     }
 
     @Override
-    public void onLoadFail(String msg, boolean b) {
+    public void onLoadFail(String msg, boolean retry) {
         activity.dissMissDialog();
-        // When b is true and a usable stored copy exists, the book state is synced and the reader
+        // When retry is true and a usable stored copy exists, the book state is synced and the reader
         // opens despite the failure. Otherwise the error is reported with code "916" and msg is
         // shown.
-        if (b) {
+        if (retry) {
             CatelogInfo downCatelogInfo = BookCatelogUtil.getCatelog(adapter.context, catelogInfo.bookid, catelogInfo.catelogid);
             if (downCatelogInfo != null && downCatelogInfo.isAvailable()) {
                 BaseUrlUtil.syncBookState(adapter.context, catelogInfo.bookid);
