@@ -30,11 +30,11 @@ class BookClickListener implements View.OnClickListener {
     final BookView bookView;
     final ImageView coverView;
 
-    BookClickListener(BookShelfAdapter adapter, BookInfo info, CheckBox checkBox, BookView mBook, ImageView coverView) {
+    BookClickListener(BookShelfAdapter adapter, BookInfo info, CheckBox checkBox, BookView bookView, ImageView coverView) {
         this.adapter = adapter;
         this.info = info;
         this.checkBox = checkBox;
-        this.bookView = mBook;
+        this.bookView = bookView;
         this.coverView = coverView;
     }
 

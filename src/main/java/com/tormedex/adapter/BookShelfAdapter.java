@@ -248,9 +248,9 @@ public class BookShelfAdapter extends BaseAdapter {
     /**
      * 设置红点视图
      */
-    public void setCountView(int position, View convertView) {
-        if (convertView instanceof TextView) {
-            badgeView = (TextView) convertView;
+    public void setCountView(int position, View countView) {
+        if (countView instanceof TextView) {
+            badgeView = (TextView) countView;
         }
     }
     

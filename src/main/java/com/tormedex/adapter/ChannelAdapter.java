@@ -64,8 +64,8 @@ public class ChannelAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	public void setEditable(boolean b) {
-		editable = b;
+	public void setEditable(boolean editable) {
+		this.editable = editable;
 	}
 
 	public void setSelectedPosition(int position) {
@@ -89,7 +89,7 @@ public class ChannelAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View parent, ViewGroup v) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new view is inflated on every call. The recycled view is not reused, and textView ends
 		// up holding the last row bound.
 		View contentView = LayoutInflater.from(context).inflate(

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class ChapterAdapter extends BaseAdapter {
 
-    public ChapterAdapter(Activity a) {
-        activity = a;
+    public ChapterAdapter(Activity activity) {
+        this.activity = activity;
         items = new ArrayList<BookInfoResBeanInfo.ChapterInfo>();
     }
 

@@ -228,9 +228,9 @@ public class ClassifyCategoryAdapter extends BaseAdapter {
             itemView.setSingleLine(true);
             itemView.setEllipsize(TextUtils.TruncateAt.END);
             itemView.setTextSize(15);
-            int viewHolder = (int) DensityUtil.dip2px(context, 5);
-            int middle = (int) DensityUtil.dip2px(context, 10);
-            itemView.setPadding(viewHolder, middle, viewHolder, middle);
+            int sidePadding = (int) DensityUtil.dip2px(context, 5);
+            int verticalPadding = (int) DensityUtil.dip2px(context, 10);
+            itemView.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
             // AbsListView.LayoutParams because the cell's parent is the GridView; width fills the
             // column, height wraps the text.
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

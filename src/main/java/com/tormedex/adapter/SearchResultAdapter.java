@@ -80,11 +80,11 @@ public class SearchResultAdapter extends BaseAdapter{
 	}
 	/**
 	 * 给Item设置监听
-	 * @param bookstorePagerItemBeanInfo
+	 * @param item
 	 * @param viewholder
 	 */
-	private void bindClickListener(BookstoreSearchResultBeanInfo.SearchBookBean bookstorePagerItemBeanInfo, ViewHolder viewholder) {
-		viewholder.rootView.setOnClickListener(new SearchItemClickListener(this,bookstorePagerItemBeanInfo));
+	private void bindClickListener(BookstoreSearchResultBeanInfo.SearchBookBean item, ViewHolder viewholder) {
+		viewholder.rootView.setOnClickListener(new SearchItemClickListener(this,item));
 	}
 	/**
 	 * RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, e.g. a 100x140 cover takes
