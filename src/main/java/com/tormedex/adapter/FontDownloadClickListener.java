@@ -1,6 +1,7 @@
 package com.tormedex.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.iss.view.common.ToastUtil;
 import com.tormedex.activity.reader.ReaderFontActivity;
@@ -36,7 +37,7 @@ class FontDownloadClickListener implements View.OnClickListener {
         final ReaderFontActivity activity = adapter.activity;
         final File file = ReaderFontActivity.fontFile(activity, bean);
         if ("0".equals(bean.getStatus())) {
-            ToastUtil.show(activity, "正在下载" + bean.getFontName(), 0);
+            ToastUtil.show(activity, "正在下载" + bean.getFontName(), Toast.LENGTH_SHORT);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -48,7 +49,7 @@ class FontDownloadClickListener implements View.OnClickListener {
                                 bean.status = "1";
                                 adapter.notifyDataSetChanged();
                             }
-                            ToastUtil.show(activity, ok ? "下载完成" : "下载失败", 0);
+                            ToastUtil.show(activity, ok ? "下载完成" : "下载失败", Toast.LENGTH_SHORT);
                         }
                     });
                 }

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.MyBookActivity;
@@ -261,7 +262,7 @@ public class MyBookAdapter extends BaseAdapter {
 				BookCatelogUtil.updateBook(context, (BookInfo) books.get(position));
 			} catch (Exception e) {
 				LogUtil.logException(e);
-				ToastUtil.show(context, "加入书架失败", 0);
+				ToastUtil.show(context, "加入书架失败", Toast.LENGTH_SHORT);
 				loader = null;
 			}
 			return loader;
@@ -273,7 +274,7 @@ public class MyBookAdapter extends BaseAdapter {
 		 */
 		protected void onAddBookSuccess(BookInfoResBeanInfo loader) {
 			super.onPostExecute(loader);
-			ToastUtil.show(context, "加入书架成功", 0);
+			ToastUtil.show(context, "加入书架成功", Toast.LENGTH_SHORT);
 			holder.operateText.setText("继续阅读");
 			holder.operateText.setTextColor(MyBookAdapter.this.context.getResources().getColor(R.color.readerset_title_text));
 			operateIcon = MyBookAdapter.this.context.getResources().getDrawable(R.drawable.mybook_read);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.reader.ReaderUtils;
@@ -47,19 +48,19 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
             // request was made.
             CatelogInfo downCatelogInfo = BookCatelogUtil.getCatelog(adapter.context, this.catelogInfo.bookid, this.catelogInfo.catelogid);
             if (downCatelogInfo == null) {
-                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), Toast.LENGTH_SHORT);
                 return;
             }
 
             BookInfo bookInfo = BookCatelogUtil.getBookInfo(adapter.context, this.catelogInfo.bookid);
 
             if (bookInfo == null) {
-                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), Toast.LENGTH_SHORT);
                 return;
             }
             // A stored chapter with no path only shows the loading toast and is not opened.
             if (TextUtils.isEmpty(downCatelogInfo.path)) {
-                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_loading), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_loading), Toast.LENGTH_SHORT);
                 return;
             }
             ((MainActivity) adapter.context).runOnUiThread(new OpenBookRunnable(this, bookInfo, downCatelogInfo));

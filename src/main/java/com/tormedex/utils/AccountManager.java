@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
@@ -48,7 +49,7 @@ public class AccountManager {
             public void update(MsgResult msg) {
                 if (msg.what != 200) {
                     Object desc = msg.map.get("errdes");
-                    ToastUtil.show(activity, "登录失败" + (desc == null ? "" : "，" + desc), 1);
+                    ToastUtil.show(activity, "登录失败" + (desc == null ? "" : "，" + desc), Toast.LENGTH_LONG);
                 }
                 listener.onLoginResult(msg.map);
             }
