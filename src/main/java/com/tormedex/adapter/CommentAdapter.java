@@ -44,7 +44,7 @@ public class CommentAdapter extends BaseAdapter{
 
 		AbsListView.LayoutParams param;
 		param = new AbsListView.LayoutParams(
-				-1,	//MATCH_PARENT
+				AbsListView.LayoutParams.MATCH_PARENT,
 				(int) DensityUtil.dip2px(context, 65));
 		holder.container.setLayoutParams(param);
 		holder.container.setBackgroundResource(R.drawable.com_common_item_selector);
@@ -63,7 +63,7 @@ public class CommentAdapter extends BaseAdapter{
 
 				AbsListView.LayoutParams param;
 				param = new AbsListView.LayoutParams(
-						-1,	//MATCH_PARENT
+						AbsListView.LayoutParams.MATCH_PARENT,
 						(int) DensityUtil.dip2px(context, 40));
 				holder.container.setLayoutParams(param);
 				holder.container.setBackgroundResource(R.drawable.com_common_item_selector2);
