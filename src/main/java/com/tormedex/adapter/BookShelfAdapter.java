@@ -321,12 +321,11 @@ public class BookShelfAdapter extends BaseAdapter {
                 if (bitmapLoader == null) {
                     bitmapLoader = new LocalBitmapLoader(context, R.drawable.aa_shelf_icon_default);
                 }
-                String s = "file://" + result;
                 Bitmap bitmap = bitmapLoader.loadBitmap(result + "");
                 if (bitmap != null && !bitmap.isRecycled()) {
                     coverView.setImageBitmap(bitmap);
                 } else {
-                    imageLoader.displayImage(s, coverView, displayOptions);
+                    imageLoader.displayImage("file://" + result, coverView, displayOptions);
                 }
             } else {
                 imageLoader.displayImage(item.coverurl, coverView, displayOptions);

@@ -51,11 +51,11 @@ public class BookStoreTopAdapter extends BaseAdapter {
      * cover.
      */
     public BitmapFactory.Options createDecodeOptions() {
-        BitmapFactory.Options mOptions = new BitmapFactory.Options();
-        mOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        mOptions.inPurgeable = true;
-        mOptions.inInputShareable = true;
-        return mOptions;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
+        return options;
     }
 
     @Override

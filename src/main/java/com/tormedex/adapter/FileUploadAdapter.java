@@ -90,8 +90,7 @@ public class FileUploadAdapter extends BaseAdapter {
         // Files show a formatted size, and directories show the text from getFileNums.
         if (!bean.isDir()) {
             holder.icon.setBackgroundResource(R.drawable.shelf_upload_file_icon);
-            String formatFileStr = FileUtil.formatFileSize(bean.getSize());
-            holder.numView.setText(formatFileStr + "");
+            holder.numView.setText(FileUtil.formatFileSize(bean.getSize()) + "");
         } else {
             holder.icon.setBackgroundResource(R.drawable.shelf_upload_filedir_icon);
             holder.numView.setText(bean.getFileNums());

@@ -92,7 +92,7 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
     
     @Override
     public int getItemViewType(int position) {
-        PayRecordBeanInfo resBean = (PayRecordBeanInfo) getItem(position);
+        PayRecordBeanInfo resBean = getItem(position);
         // getItem must not return null here, and type must stay within 0..1.
         return resBean.type;
     }
@@ -107,10 +107,9 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        int pos = position;
-        PayRecordBeanInfo resBean = (PayRecordBeanInfo) getItem(pos);
+        PayRecordBeanInfo resBean = getItem(position);
 
-        bindView(resBean, pos, holder);
+        bindView(resBean, position, holder);
         return convertView;
     }
     
@@ -136,7 +135,7 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
             bookStatus = (TextView) itemView.findViewById(R.id.textview_book_status);
             lastPayTime = (TextView) itemView.findViewById(R.id.textview_last_pay_time);
             payMonth = (TextView) itemView.findViewById(R.id.textview_show_pay_date);
-            divider = (View) itemView.findViewById(R.id.view_line_item_pay_record);
+            divider = itemView.findViewById(R.id.view_line_item_pay_record);
         }
     }
 

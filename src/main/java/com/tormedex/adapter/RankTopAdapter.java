@@ -122,14 +122,13 @@ public class RankTopAdapter extends BaseAdapter {
                         if (null == bitmapLoader) {
                             bitmapLoader = new LocalBitmapLoader(context, R.drawable.aa_store_top_default_icon);
                         }
-                        String show = "file://" + cacheFile;
                         Bitmap bitmap = bitmapLoader.loadBitmap("" + cacheFile);
                         // A recycled bitmap cannot be drawn, so it falls back to the image loader
                         // just like a null one.
                         if (bitmap != null && !bitmap.isRecycled()) {
                             holder.iconView.setImageBitmap(bitmap);
                         } else {
-                            imageLoader.displayImage(show, holder.iconView, displayOptions);
+                            imageLoader.displayImage("file://" + cacheFile, holder.iconView, displayOptions);
                         }
                     } else {
                         imageLoader.displayImage(item.getImgIcon(),
