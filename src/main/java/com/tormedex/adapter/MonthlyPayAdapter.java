@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,10 +92,6 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
         } else {
             childHolder = (ChildHolder) convertView.getTag();
         }
-        
-		String doubleImgUrl = (String) childHolder.icon.getTag();
-	    if (doubleImgUrl != null && doubleImgUrl.equals(subCategoryInfo.getImgShow()) || TextUtils.isEmpty(doubleImgUrl)) {
-	    }
         
         childHolder.name.setText(subCategoryInfo.getName());
         

@@ -125,13 +125,9 @@ public class RankMainAdapter extends BaseAdapter {
             holder = (RankMainViewHolder) convertView.getTag();
         }
         // Items must be RankBeanInfo, or this cast throws ClassCastException.
-        RankTopResBeanInfo.RankBeanInfo tmp = (RankTopResBeanInfo.RankBeanInfo) items
+        RankTopResBeanInfo.RankBeanInfo item = (RankTopResBeanInfo.RankBeanInfo) items
                 .get(position);
-        if (position == (items.size() - 1)) {
-            bindItem(tmp, holder);
-        } else {
-            bindItem(tmp, holder);
-        }
+        bindItem(item, holder);
 
 
         return convertView;
