@@ -2,6 +2,7 @@ package com.tormedex.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -192,10 +193,10 @@ public class ClassifyCategoryAdapter extends BaseAdapter {
                 }
             } else {
 
-                // Padding cell: no text, and -1 is the int 0xFFFFFFFF, opaque white.
+                // Padding cell: no text, in opaque white.
                 if (position >= itemCount) {
                     textView.setText("");
-                    textView.setTextColor(-1);//这里是处理空格
+                    textView.setTextColor(Color.WHITE);//这里是处理空格
 
                 } else {
                     String isHot = ((ClassificationTypeResBeanInfoNew.ClassificationTypeResBeanNew) categories
