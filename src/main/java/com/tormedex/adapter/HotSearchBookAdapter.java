@@ -56,24 +56,24 @@ public class HotSearchBookAdapter extends BaseAdapter {
         resetHolder(holder);
         if (item != null) {
 
-            String string = "";
+            String html = "";
             if (AppGlobal.isNightMode()) {
                 // Rank number is position + 1, so position 0 shows "1."; positions 0 to 2 are
                 // highlighted in #6DCDFF, the rest use the plain rank color.
-                string = "<font color='" + (position < 3 ? "#6DCDFF" : "#8e8e8e") + "'>" + (position + 1)
+                html = "<font color='" + (position < 3 ? "#6DCDFF" : "#8e8e8e") + "'>" + (position + 1)
                         + ".</font>";
                 // Night mode swaps the two text colors: name in #8e8e8e and author in #383838, the
                 // reverse of day mode.
-                string += "<font color='#8e8e8e'>" + item.getBookName() + "</font>";
-                string += "<font color='#383838'> / " + item.getAuthor() + "</font>";
+                html += "<font color='#8e8e8e'>" + item.getBookName() + "</font>";
+                html += "<font color='#383838'> / " + item.getAuthor() + "</font>";
             } else {
-                string = "<font color='" + (position < 3 ? "#6DCDFF" : "#383838") + "'>" + (position + 1)
+                html = "<font color='" + (position < 3 ? "#6DCDFF" : "#383838") + "'>" + (position + 1)
                         + ".</font>";
-                string += "<font color='#383838'>" + item.getBookName() + "</font>";
-                string += "<font color='#8e8e8e'> / " + item.getAuthor() + "</font>";
+                html += "<font color='#383838'>" + item.getBookName() + "</font>";
+                html += "<font color='#8e8e8e'> / " + item.getAuthor() + "</font>";
             }
 
-            holder.nameView.setText(Html.fromHtml(string));
+            holder.nameView.setText(Html.fromHtml(html));
 
         }
     }
