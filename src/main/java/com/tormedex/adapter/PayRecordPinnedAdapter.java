@@ -48,10 +48,10 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
                 // After the decrement, position + 1 is again the adapter position, so position 3
                 // shows "3、". The coloured span covers that shown number and its "、".
                 position -= 1;
-                SpannableString ssCalculateTotal = new SpannableString((position+1) + "、" + resBean.getBookname());
+                SpannableString numberedName = new SpannableString((position+1) + "、" + resBean.getBookname());
                 ForegroundColorSpan purpleSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
-                ssCalculateTotal.setSpan(purpleSpan, 0, ((position + 1) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.bookName.setText(ssCalculateTotal);
+                numberedName.setSpan(purpleSpan, 0, ((position + 1) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.bookName.setText(numberedName);
                 SpannableString span;
                 String sumPriceStr = resBean.getSumPrice();
                 // " 元" is appended only to a non-empty price that lacks it. An empty price shows
@@ -63,9 +63,9 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
                     holder.sumPrice.setText(new SpannableString("金额：0 元"));
                 }else{
                     span = new SpannableString("金额：" + sumPriceStr);
-                    ForegroundColorSpan span2 = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
+                    ForegroundColorSpan amountColor = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
                     // Only the amount after "金额：" is coloured.
-                    span.setSpan(span2, "金额：".length(), ("金额：" + sumPriceStr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(amountColor, "金额：".length(), ("金额：" + sumPriceStr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.sumPrice.setText(span);
                 }
                 // Book status 1 is charged per book; every other value is shown as per chapter.
