@@ -118,14 +118,14 @@ public class MyBookAdapter extends BaseAdapter {
 			final CatelogInfo catelogInfo) {
 		// The context must be a MyBookActivity. The cast runs before the dialog is shown, so a
 		// wrong context fails without leaving a dialog up.
-		MyBookActivity mybook = (MyBookActivity) (context);
+		MyBookActivity activity = (MyBookActivity) context;
 		// 显示等待框
 		MainActivity.mInstance.showDialog();
 		ChapterOrderRequest order = new ChapterOrderRequest(
 				"3", book);
 		// service排队
 		MainActivity.mInstance.mService.requestChapter(book, catelogInfo, order,
-				new OpenBookDownloadListener(this, 2, mybook, catelogInfo));
+				new OpenBookDownloadListener(this, 2, activity, catelogInfo));
 	}
 
 	public BitmapFactory.Options createDisplayOptions() {
@@ -239,7 +239,7 @@ public class MyBookAdapter extends BaseAdapter {
 		}
 		
 		protected BookInfoResBeanInfo addBookInBackground(String... param) {
-			BookInfoResBeanInfo loader = null;
+			BookInfoResBeanInfo result = null;
 			try {
 				String bookid = param[0];
 				// Books not yet stored locally are requested with isdefaultbook 1.
@@ -248,9 +248,9 @@ public class MyBookAdapter extends BaseAdapter {
 				if (mybook != null)
 					isdefaultbook = mybook.isdefautbook;
 				BookInfoRequester requester = BookInfoRequester.getInstance(activity);
-				loader = requester.requestBookInfo(bookid, isdefaultbook);
+				result = requester.requestBookInfo(bookid, isdefaultbook);
 				// The result goes into adapter fields shared by every AddBookTask.
-				bookInfoBean = loader.getBookInfoBean();
+				bookInfoBean = result.getBookInfoBean();
 				chapterList = bookInfoBean.getBookChapterBeanList();
 				boolean isJumpAndPositiveOrder = true;
 				// chapterList.get(0) needs at least one chapter. An empty list throws, is caught
@@ -263,17 +263,17 @@ public class MyBookAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				LogUtil.logException(e);
 				ToastUtil.show(context, "加入书架失败", Toast.LENGTH_SHORT);
-				loader = null;
+				result = null;
 			}
-			return loader;
+			return result;
 		}
 
 		/**
 		 * Updates the holder captured at click time. If that row has since been recycled, the
 		 * change lands on whatever book it now shows.
 		 */
-		protected void onAddBookSuccess(BookInfoResBeanInfo loader) {
-			super.onPostExecute(loader);
+		protected void onAddBookSuccess(BookInfoResBeanInfo result) {
+			super.onPostExecute(result);
 			ToastUtil.show(context, "加入书架成功", Toast.LENGTH_SHORT);
 			holder.operateText.setText("继续阅读");
 			holder.operateText.setTextColor(MyBookAdapter.this.context.getResources().getColor(R.color.readerset_title_text));
