@@ -248,9 +248,9 @@ public class BookShelfAdapter extends BaseAdapter {
     /**
      * 设置红点视图
      */
-    public void setCountView(int position, View convertView) {
-        if (convertView instanceof TextView) {
-            badgeView = (TextView) convertView;
+    public void setCountView(int position, View countView) {
+        if (countView instanceof TextView) {
+            badgeView = (TextView) countView;
         }
     }
     
@@ -321,12 +321,11 @@ public class BookShelfAdapter extends BaseAdapter {
                 if (bitmapLoader == null) {
                     bitmapLoader = new LocalBitmapLoader(context, R.drawable.aa_shelf_icon_default);
                 }
-                String s = "file://" + result;
                 Bitmap bitmap = bitmapLoader.loadBitmap(result + "");
                 if (bitmap != null && !bitmap.isRecycled()) {
                     coverView.setImageBitmap(bitmap);
                 } else {
-                    imageLoader.displayImage(s, coverView, displayOptions);
+                    imageLoader.displayImage("file://" + result, coverView, displayOptions);
                 }
             } else {
                 imageLoader.displayImage(item.coverurl, coverView, displayOptions);
@@ -470,12 +469,12 @@ public class BookShelfAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

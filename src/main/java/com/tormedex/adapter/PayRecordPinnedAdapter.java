@@ -48,10 +48,10 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
                 // After the decrement, position + 1 is again the adapter position, so position 3
                 // shows "3、". The coloured span covers that shown number and its "、".
                 position -= 1;
-                SpannableString ssCalculateTotal = new SpannableString((position+1) + "、" + resBean.getBookname());
+                SpannableString numberedName = new SpannableString((position+1) + "、" + resBean.getBookname());
                 ForegroundColorSpan purpleSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
-                ssCalculateTotal.setSpan(purpleSpan, 0, ((position + 1) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.bookName.setText(ssCalculateTotal);
+                numberedName.setSpan(purpleSpan, 0, ((position + 1) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.bookName.setText(numberedName);
                 SpannableString span;
                 String sumPriceStr = resBean.getSumPrice();
                 // " 元" is appended only to a non-empty price that lacks it. An empty price shows
@@ -63,9 +63,9 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
                     holder.sumPrice.setText(new SpannableString("金额：0 元"));
                 }else{
                     span = new SpannableString("金额：" + sumPriceStr);
-                    ForegroundColorSpan span2 = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
+                    ForegroundColorSpan amountColor = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1)); 
                     // Only the amount after "金额：" is coloured.
-                    span.setSpan(span2, "金额：".length(), ("金额：" + sumPriceStr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(amountColor, "金额：".length(), ("金额：" + sumPriceStr).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.sumPrice.setText(span);
                 }
                 // Book status 1 is charged per book; every other value is shown as per chapter.
@@ -92,7 +92,7 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
     
     @Override
     public int getItemViewType(int position) {
-        PayRecordBeanInfo resBean = (PayRecordBeanInfo) getItem(position);
+        PayRecordBeanInfo resBean = getItem(position);
         // getItem must not return null here, and type must stay within 0..1.
         return resBean.type;
     }
@@ -107,10 +107,9 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        int pos = position;
-        PayRecordBeanInfo resBean = (PayRecordBeanInfo) getItem(pos);
+        PayRecordBeanInfo resBean = getItem(position);
 
-        bindView(resBean, pos, holder);
+        bindView(resBean, position, holder);
         return convertView;
     }
     
@@ -136,7 +135,7 @@ public class PayRecordPinnedAdapter extends ArrayAdapter<PayRecordBeanInfo> impl
             bookStatus = (TextView) itemView.findViewById(R.id.textview_book_status);
             lastPayTime = (TextView) itemView.findViewById(R.id.textview_last_pay_time);
             payMonth = (TextView) itemView.findViewById(R.id.textview_show_pay_date);
-            divider = (View) itemView.findViewById(R.id.view_line_item_pay_record);
+            divider = itemView.findViewById(R.id.view_line_item_pay_record);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.reader.ReaderUtils;
@@ -24,8 +25,8 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
     final BookShelfAdapter adapter;
     final ImageView coverView;
 
-    ShelfLoadCallback(BookShelfAdapter adapter, int mTextSize, Activity mActivity, MainActivity activity, CatelogInfo catelogInfo, ImageView coverView) {
-        super(mTextSize, mActivity);
+    ShelfLoadCallback(BookShelfAdapter adapter, int level, Activity listenerActivity, MainActivity activity, CatelogInfo catelogInfo, ImageView coverView) {
+        super(level, listenerActivity);
         this.adapter = adapter;
         this.activity = activity;
         this.catelogInfo = catelogInfo;
@@ -47,19 +48,19 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
             // request was made.
             CatelogInfo downCatelogInfo = BookCatelogUtil.getCatelog(adapter.context, this.catelogInfo.bookid, this.catelogInfo.catelogid);
             if (downCatelogInfo == null) {
-                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), Toast.LENGTH_SHORT);
                 return;
             }
 
             BookInfo bookInfo = BookCatelogUtil.getBookInfo(adapter.context, this.catelogInfo.bookid);
 
             if (bookInfo == null) {
-                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_load_fail), Toast.LENGTH_SHORT);
                 return;
             }
             // A stored chapter with no path only shows the loading toast and is not opened.
             if (TextUtils.isEmpty(downCatelogInfo.path)) {
-                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_loading), 0);
+                com.iss.view.common.ToastUtil.show(adapter.context, adapter.context.getResources().getString(R.string.preload_loading), Toast.LENGTH_SHORT);
                 return;
             }
             ((MainActivity) adapter.context).runOnUiThread(new OpenBookRunnable(this, bookInfo, downCatelogInfo));
@@ -67,12 +68,12 @@ class ShelfLoadCallback extends PerpareDataService.ChapterLoadListener {
     }
 
     @Override
-    public void onLoadFail(String msg, boolean b) {
+    public void onLoadFail(String msg, boolean retry) {
         activity.dissMissDialog();
-        // When b is true and a usable stored copy exists, the book state is synced and the reader
+        // When retry is true and a usable stored copy exists, the book state is synced and the reader
         // opens despite the failure. Otherwise the error is reported with code "916" and msg is
         // shown.
-        if (b) {
+        if (retry) {
             CatelogInfo downCatelogInfo = BookCatelogUtil.getCatelog(adapter.context, catelogInfo.bookid, catelogInfo.catelogid);
             if (downCatelogInfo != null && downCatelogInfo.isAvailable()) {
                 BaseUrlUtil.syncBookState(adapter.context, catelogInfo.bookid);
