@@ -3,6 +3,7 @@ package com.tormedex.crop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.iss.view.common.ToastUtil;
 
@@ -27,7 +28,7 @@ class SaveCropTask extends AsyncTask<Void, Void, Boolean> {
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra("output", path));
             activity.finish();
         } else {
-            ToastUtil.show(activity, "图片保存失败", 0);
+            ToastUtil.show(activity, "图片保存失败", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.adapter.ClassifyCategoryAdapter;
 import com.tormedex.ak405780212.R;
@@ -256,7 +257,7 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
                 // Cleared once read so the same message is not reported twice.
                 exception = null;
                 if (!blnFlag) {
-                    ToastUtil.show(activity, R.string.net_work_notcool, 0);
+                    ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_SHORT);
                     linear_load_retry.setVisibility(View.VISIBLE);
                 }
                 super.onPostExecute(result);
@@ -269,11 +270,11 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
                 if ("0".equals(status)) {
                     setClassificationType(result);
                 } else if (!blnFlag) {
-                    ToastUtil.show(activity, R.string.net_work_notcool, 0);
+                    ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_SHORT);
                     linear_load_retry.setVisibility(View.VISIBLE);
                 }
             } else if (!blnFlag) {
-                ToastUtil.show(activity, R.string.net_work_notcool, 0);
+                ToastUtil.show(activity, R.string.net_work_notcool, Toast.LENGTH_SHORT);
                 linear_load_retry.setVisibility(View.VISIBLE);
             }
             super.onPostExecute(result);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.activity.CenterDetailActivity;
@@ -593,7 +594,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                     if (StorageUtil.isSdcardAvailable()) {
                         cropRawPhoto(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                     } else {
-                        ToastUtil.show(getActivity(), "SD卡不可用，无法获取照片", 1);
+                        ToastUtil.show(getActivity(), "SD卡不可用，无法获取照片", Toast.LENGTH_LONG);
                     }
 
                     break;

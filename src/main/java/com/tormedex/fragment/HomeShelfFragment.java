@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.activity.BookDetailActivity;
@@ -1160,7 +1161,7 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                             } else if (type.equals("6")) {
                                                 String uId = SettingsUtils.getInstance(activity).getUserId();
                                                 if (TextUtils.isEmpty(uId)) {
-                                                    ToastUtil.show(activity, "您还没登录，请先登录", 1);
+                                                    ToastUtil.show(activity, "您还没登录，请先登录", Toast.LENGTH_LONG);
                                                     return;
                                                 }
                                                 Intent centerDetail = new Intent(activity,
@@ -1179,13 +1180,13 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
                                             } else if (type.equals("7") || type.equals("8")) {
                                                 boolean netConnect = NetUtil.isNetworkAvailable(activity);
                                                 if (!netConnect) {
-                                                    ToastUtil.show(activity, "网络连接错误，请检查网络..", 1);
+                                                    ToastUtil.show(activity, "网络连接错误，请检查网络..", Toast.LENGTH_LONG);
                                                     return;
                                                 }
                                                 String userId = SettingsUtils.getInstance(activity).getUserId();
 
                                                 if (TextUtils.isEmpty(userId)) {
-                                                    ToastUtil.show(activity, "您还没登录，请先登录", 1);
+                                                    ToastUtil.show(activity, "您还没登录，请先登录", Toast.LENGTH_LONG);
                                                     return;
                                                 }
 
@@ -1638,10 +1639,10 @@ public class HomeShelfFragment extends BaseFragment implements View.OnClickListe
             }.start();
         } else {
             num = 0;
-            ToastUtil.show(activity, "书架书籍不能为空！", 0);
+            ToastUtil.show(activity, "书架书籍不能为空！", Toast.LENGTH_SHORT);
         }
         if (num != 0) {
-            ToastUtil.show(activity, "删除书籍成功！", 0);
+            ToastUtil.show(activity, "删除书籍成功！", Toast.LENGTH_SHORT);
         }
         //刷新书架
         String sortType = SettingsUtils.getInstance(activity).getString(

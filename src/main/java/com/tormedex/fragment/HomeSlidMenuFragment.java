@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.AppGlobal;
@@ -431,7 +432,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 ActivityStatistics.onEvent(getActivity(), "c202", "签到", 1);
 
                 if (TextUtils.isEmpty(SettingsUtils.getInstance(activity).getUserId())) {
-                    ToastUtil.show(activity, "您还没登录，请先登录", 1);
+                    ToastUtil.show(activity, "您还没登录，请先登录", Toast.LENGTH_LONG);
                     return;
                 }
                 intent = new Intent(getActivity(), CenterDetailActivity.class);
@@ -453,7 +454,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 ActivityStatistics.onEvent(getActivity(), "c202", "抽奖", 1);
 
                 if (TextUtils.isEmpty(SettingsUtils.getInstance(activity).getUserId())) {
-                    ToastUtil.show(activity, "您还没登录，请先登录", 1);
+                    ToastUtil.show(activity, "您还没登录，请先登录", Toast.LENGTH_LONG);
                     return;
                 }
                 intent = new Intent(getActivity(), CenterDetailActivity.class);

@@ -363,7 +363,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             hidePerComtentView();
         } else {
             onBackPressed();
-            ToastUtil.show(this, "获取图书信息失败", 0);
+            ToastUtil.show(this, "获取图书信息失败", Toast.LENGTH_SHORT);
         }
     }
 

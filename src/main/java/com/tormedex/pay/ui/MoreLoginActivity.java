@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak405780212.R;
@@ -186,9 +187,9 @@ public class MoreLoginActivity extends AbsSkinActivity {
 					String pwd = input_pwd.getText().toString();
 
 					if (TextUtils.isEmpty(uname)) {
-						ToastUtil.show(MoreLoginActivity.this, "用户名不为空", 1);
+						ToastUtil.show(MoreLoginActivity.this, "用户名不为空", Toast.LENGTH_LONG);
 					} else if (TextUtils.isEmpty(pwd)) {
-						ToastUtil.show(MoreLoginActivity.this, "密码不为空", 1);
+						ToastUtil.show(MoreLoginActivity.this, "密码不为空", Toast.LENGTH_LONG);
 					} else {
 						setUserAcc(uname, pwd);
 						login(uname, pwd);
@@ -222,7 +223,7 @@ public class MoreLoginActivity extends AbsSkinActivity {
 						params.put("requestCode", String.valueOf(0));
 						UtilDzpay.getDefault(MoreLoginActivity.this).executeByCode(MoreLoginActivity.this, params, Action.ONEKEY_DAY.actionCode(), new Observer(MoreLoginActivity.this, listener, action));
 					} else {
-						ToastUtil.show(MoreLoginActivity.this, getPhoneNumTips(), 1);
+						ToastUtil.show(MoreLoginActivity.this, getPhoneNumTips(), Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -282,7 +283,7 @@ public class MoreLoginActivity extends AbsSkinActivity {
 	 * 手机账号被锁
 	 */
 	private void lockAccount(final String phoneNum, final String pageContent) {
-		ToastUtil.show(this, "您的账号已被锁定,正在给您自动解锁请稍后再试", 1);
+		ToastUtil.show(this, "您的账号已被锁定,正在给您自动解锁请稍后再试", Toast.LENGTH_LONG);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new Runnable() {
 			@Override

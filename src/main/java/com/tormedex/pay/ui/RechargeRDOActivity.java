@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsTransparencyLoadActivity;
 import com.tormedex.ak405780212.R;
@@ -123,7 +124,7 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 		String phoneNum = edittext_phonenum.getText().toString();
 		// 直接弹出输入框
 		if (TextUtils.isEmpty(phoneNum)) {
-			ToastUtil.show(context, "请输入手机号码", 1);
+			ToastUtil.show(context, "请输入手机号码", Toast.LENGTH_LONG);
 			return;
 		}
 		button_ensurePay.setEnabled(false);
@@ -157,7 +158,7 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 						timer.cancel();
 					}
 					disableSmsVerifyButton(button_identy, 0);
-					ToastUtil.show(context, "验证码获取失败", 1);
+					ToastUtil.show(context, "验证码获取失败", Toast.LENGTH_LONG);
 					RechargeRDOActivity.setPayResult(AkpayConstants.RDO_ACTIVITY_RESULT_PARAMEXCEPTION, msgResult.errType.toString());
 					dissMissDialog();
 					onBackPressed();
@@ -176,13 +177,13 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 		String phoneNum = edittext_phonenum.getText().toString();
 		// 直接弹出输入框
 		if (TextUtils.isEmpty(phoneNum)) {
-			ToastUtil.show(context, "请输入手机号码", 1);
+			ToastUtil.show(context, "请输入手机号码", Toast.LENGTH_LONG);
 			return;
 		}
 
 		String smsCode = edittext_identy.getText().toString();
 		if (TextUtils.isEmpty(smsCode)) {
-			ToastUtil.show(context, "请输短信验证码", 1);
+			ToastUtil.show(context, "请输短信验证码", Toast.LENGTH_LONG);
 			return;
 		}
 		this.showDialog("正在充值，请稍后");
@@ -203,7 +204,7 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 				} else {
 					button_ensurePay.setEnabled(true);
 					RechargeRDOActivity.setPayResult(AkpayConstants.RDO_ACTIVITY_RESULT_PARAMEXCEPTION, "充值失败，请稍后重试");
-					ToastUtil.show(context, "充值失败，请稍后重试", 1);
+					ToastUtil.show(context, "充值失败，请稍后重试", Toast.LENGTH_LONG);
 					dissMissDialog();
 					onBackPressed();
 				}

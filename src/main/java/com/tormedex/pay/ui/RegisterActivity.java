@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.AppContext;
@@ -60,7 +61,7 @@ public class RegisterActivity extends AbsSkinActivity {
 				if (error_code == 200) {
 					refresh(fileSaveName, imageview_verry_num);
 				} else {
-					ToastUtil.show(RegisterActivity.this, "验证码重新获取失败", 1);
+					ToastUtil.show(RegisterActivity.this, "验证码重新获取失败", Toast.LENGTH_LONG);
 				}
 			}
 
@@ -124,7 +125,7 @@ public class RegisterActivity extends AbsSkinActivity {
 				default:
 					getNewVerifyImg();
 					Object desc = msg.map.get("errdes");
-					ToastUtil.show(RegisterActivity.this, desc != null ? desc.toString() : getString(R.string.akpay_error_connect), 1);
+					ToastUtil.show(RegisterActivity.this, desc != null ? desc.toString() : getString(R.string.akpay_error_connect), Toast.LENGTH_LONG);
 					break;
 				}
 			}
@@ -150,7 +151,7 @@ public class RegisterActivity extends AbsSkinActivity {
 			} catch (FileNotFoundException e) {
 			}
 		} else {
-			ToastUtil.show(RegisterActivity.this, "确认图片存在？", 1);
+			ToastUtil.show(RegisterActivity.this, "确认图片存在？", Toast.LENGTH_LONG);
 		}
 	}
 

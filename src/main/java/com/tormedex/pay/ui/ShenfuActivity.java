@@ -2,6 +2,7 @@ package com.tormedex.pay.ui;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
@@ -42,7 +43,7 @@ public class ShenfuActivity extends AbsTransparencyLoadActivity {
                 dissMissDialog();
                 Object desc = msg.map.get("errdes");
                 if (msg.what != 200 && desc != null && !TextUtils.isEmpty(desc.toString())) {
-                    ToastUtil.show(ShenfuActivity.this, desc.toString(), 1);
+                    ToastUtil.show(ShenfuActivity.this, desc.toString(), Toast.LENGTH_LONG);
                 }
                 super.handleMsg(msg);
                 finish();
