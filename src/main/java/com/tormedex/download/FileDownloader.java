@@ -160,14 +160,14 @@ public class FileDownloader {
         byte[] bytes = null;
         InputStream is = null;
         HttpGet httpGet = null;
-        float f = 0; //job start
+        float lineIndex = 0; //job start
         FileOutputStream fileOutputStream = null;
         int remainTry = 3;
         HttpResponse response = null;
         int statusCode = 0;
         bytes = new byte[10240];
         IOException lastError = null;
-        String r = null;
+        String trail = null;
         int errType = 0; //no error
 
         notifyStart();
@@ -235,12 +235,12 @@ public class FileDownloader {
                     }
                 } catch (IOException e2) {
                     LogUtil.printStackTrace(e2);
-                    r = Log.getStackTraceString(e2);
+                    trail = Log.getStackTraceString(e2);
                     notifyFailure(context.getResources().getString(R.string.sdcard_unavailable),
                             totalSize,
                             downloadedSize,
                             0,
-                            ""+r);
+                            ""+trail);
                     return;
                 }
                 System.setProperty("http.keepAlive","false"); // 关掉HttpURLConnection 连接池
@@ -261,24 +261,24 @@ public class FileDownloader {
             errType = 0;
             statusCode = 0;
             response = null;
-            r = "";
-            f = 1;
+            trail = "";
+            lineIndex = 1;
             try {
                 System.setProperty("http.keepAlive","false"); // 关掉HttpURLConnection 连接池
-                f = 2;
+                lineIndex = 2;
                 notifyProgress("",0,0,totalSize,downloadedSize);
                 httpGet = HttpHelper.createGet(url,downloadedSize);
-                f = 2.1f;
+                lineIndex = 2.1f;
                 response = executeRequest(httpGet,2);
-                f = 2.2f;
+                lineIndex = 2.2f;
                 if (response == null) {
                     //http交互失败
                     notifyProgress("",-2,0,totalSize,downloadedSize);
                     break;
                 }
-                f = 3;
+                lineIndex = 3;
                 statusCode = response.getStatusLine().getStatusCode();
-                f = 3.1f;
+                lineIndex = 3.1f;
                 notifyProgress("",1,statusCode,totalSize,downloadedSize);
 
                 switch (statusCode) {
@@ -287,9 +287,9 @@ public class FileDownloader {
                         break;
                     case 301:
                     case 302:
-                        f = 6.4f;
+                        lineIndex = 6.4f;
                         String location = response.getFirstHeader("location").getValue();
-                        f = 6.5f;
+                        lineIndex = 6.5f;
                         if (location == null || location.length() <= 0 || ++retry >= remainTry) {
                             // nowhere to go, or redirected on every try: fail as for any other answer
                             notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
@@ -305,7 +305,7 @@ public class FileDownloader {
                             continue;
                         }
                     default:
-                        f = 6.7f;
+                        lineIndex = 6.7f;
                         notifyFailure(context.getResources().getString(R.string.connection_server_timed_out),
                                 totalSize,
                                 downloadedSize,
@@ -318,26 +318,26 @@ public class FileDownloader {
                 if (statusCode != 200 && statusCode != 206) {
                     break;
                 }
-                f = 4;
+                lineIndex = 4;
                 if (statusCode == 200) {
                     // a whole body, even one answering a resume request, replaces what was written
                     downloadedSize = 0;
                 }
                 this.totalSize = response.getEntity().getContentLength() + downloadedSize;
-                r = "1-2";
-                f = 4.1f;
+                trail = "1-2";
+                lineIndex = 4.1f;
                 is = response.getEntity().getContent();
-                r = r + "-3";
-                f = 4.2f;
+                trail = trail + "-3";
+                lineIndex = 4.2f;
                 try{
                     fileOutputStream = new FileOutputStream(tempFile,downloadedSize > 0);
                 }catch (FileNotFoundException t){
-                    r = r+"-3-";
-                    f= 4.3f;
+                    trail = trail+"-3-";
+                    lineIndex= 4.3f;
                     if (tempFile != null && tempFile.getParentFile() != null && !tempFile.getParentFile().exists()) {
                         tempFile.getParentFile().mkdirs();
                     }
-                    f= 4.4f;
+                    lineIndex= 4.4f;
                     if(!tempFile.exists()){
                         try {
                             tempFile.createNewFile();
@@ -346,20 +346,20 @@ public class FileDownloader {
                         }
                     }
 
-                    f= 4.6f;
+                    lineIndex= 4.6f;
                     try{
                         fileOutputStream = new FileOutputStream(tempFile,downloadedSize > 0);
-                        f= 4.7f;
+                        lineIndex= 4.7f;
                     }catch(FileNotFoundException e){
                         LogUtil.printStackTrace(e);
                         errType = -2;
-                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + f,e,statusCode,r);
+                        reportError("CREATE OUT FILE STREAM ERR, lineIndex=" + lineIndex,e,statusCode,trail);
                         break;
                     }
                 }
 
-                r = r + "-4";
-                f = 5;
+                trail = trail + "-4";
+                lineIndex = 5;
 
                 while (true) {
                     errType = 2;
@@ -375,59 +375,59 @@ public class FileDownloader {
                         break;
                     }
 
-                    f =5.1f;
+                    lineIndex =5.1f;
                     try {
                         index = is.read(bytes);
                     } catch (IOException e) {
-                        f =5.3f;
+                        lineIndex =5.3f;
                         LogUtil.printStackTrace(e);
                         lastError = e;
                         break;
                     } catch (Exception t) {
-                        f =5.4f;
+                        lineIndex =5.4f;
                         LogUtil.printStackTrace(t);
-                        reportError("READ NET ERR, lineIndex=" + f,t,statusCode,r);
-                        f = 5.5f;
+                        reportError("READ NET ERR, lineIndex=" + lineIndex,t,statusCode,trail);
+                        lineIndex = 5.5f;
                         errType = -2;
                         break retryLoop;
                     }
 
                     if (index == -1) {
-                        f =5.2f;
-                        r = r + "-5";
-                        f = 6;
+                        lineIndex =5.2f;
+                        trail = trail + "-5";
+                        lineIndex = 6;
                         notifyProgress("",-1,statusCode,totalSize,downloadedSize);
-                        f = 6.1f;
+                        lineIndex = 6.1f;
                         if (expectedSize != 0 && downloadedSize != expectedSize) {
                             //下载的文件大小和后台返回的文件大小不一致
                             notifyUnknownSize(totalSize,downloadedSize);
-                            f = 6.2f;
+                            lineIndex = 6.2f;
                         }
-                        f = 6.1f;
+                        lineIndex = 6.1f;
 
                         notifyFinish(tempFile,totalSize,downloadedSize);
                         return;
                     } else {
-                        f =5.6f;
+                        lineIndex =5.6f;
                         try {
                             fileOutputStream.write(bytes,0,index);
                         } catch (IOException e) {
-                            f =5.7f;
+                            lineIndex =5.7f;
                             LogUtil.printStackTrace(e);
-                            reportError("WRITE FILE ERR, lineIndex=" + f,e,statusCode,r);
-                            f = 5.8f;
+                            reportError("WRITE FILE ERR, lineIndex=" + lineIndex,e,statusCode,trail);
+                            lineIndex = 5.8f;
                             errType = -2;
                             break retryLoop;
                         }
-                        f =5.9f;
+                        lineIndex =5.9f;
                         downloadedSize = downloadedSize + index;
                         notifyProgress("" + retry + "",2,statusCode,totalSize,downloadedSize);
-                        f = 5.9f;
+                        lineIndex = 5.9f;
                     }
                 }
             } catch (NullPointerException e) {
                 LogUtil.printStackTrace(e);
-                reportError("" + f,e,statusCode,r);
+                reportError("" + lineIndex,e,statusCode,trail);
                 errType = -2;
                 break;
 
@@ -461,7 +461,7 @@ public class FileDownloader {
         }
         if (errType == 2) {
             notifyProgress("",-2,statusCode,totalSize,downloadedSize);
-            reportError("" + f,lastError,statusCode,r);
+            reportError("" + lineIndex,lastError,statusCode,trail);
         }
         HttpHelper.release();
     }
